@@ -1,0 +1,9 @@
+package resources;
+
+public abstract class GroupResourceIds {
+	/**
+	 * Two consecutive IDs, neither repeating a value from the other resource classes.
+	 */
+	public static int resourceIdGroupA = 2131492865;
+	public static int resourceIdGroupB = 2131492866;
+}
