@@ -26,7 +26,7 @@ public class FrameBuffer {
 		texture = new Texture(whRatio % 2 == 0 ? (whRatio + 1) * 32 + 1 : width, height, minFilter, magFilter);
 	}
 
-	public int getFramebufferId () {
+	public int getHandle () {
 		return framebufferIds[0];
 	}
 
@@ -38,18 +38,27 @@ public class FrameBuffer {
 		texture.create();
 		GLES20.glGenFramebuffers(1, framebufferIds, 0);
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[0]);
-		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture.getId(), 0);
+		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture.getHandle(), 0);
 	}
 
-	public void delete () {
+	public void release () {
 		if (framebufferIds[0] != 0) {
 			GLES20.glDeleteFramebuffers(1, framebufferIds, 0);
 			framebufferIds[0] = 0;
 		}
-		texture.delete();
+		texture.release();
+	}
+
+	/**
+	 * Takes the texture off the frame buffer; both are kept, and the texture still draws.
+	 */
+	public void detach () {
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[0]);
+		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 	}
 
 	public void close () {
-		delete();
+		release();
 	}
 }

@@ -23,166 +23,88 @@ public abstract class LocalizedStrings {
 	}
 
 	/**
-	 * Some entries come in a no-argument form and a form taking boolean test1, boolean test2 or
-	 * int duration. These parameter lists are part of every subclass's signatures, so changing one
-	 * breaks each implementation.
+	 * Text that holds U+0001, U+0002 or U+0003 keeps them: the callers put the values in their
+	 * place (times, variant names, deal numbers, app names).
 	 */
-	public abstract String localizedTextA();
-	public abstract String localizedTextA1(boolean test1);
-	public abstract String localizedTextB();
-	public abstract String localizedTextB1(boolean test1);
-	public abstract String localizedTextC();
-	public abstract String localizedTextC1(boolean test1);
-	public abstract String localizedTextD();
-	public abstract String localizedTextD1(int duration);
-	public abstract String localizedTextE();
-	public abstract String localizedTextE1(boolean test1);
-	public abstract String localizedTextF();
-	public abstract String localizedTextF1();
-	public abstract String localizedTextG();
-	public abstract String localizedTextG1(boolean test1);
-	public abstract String localizedTextH();
-	public abstract String localizedTextH0(boolean test2);
-	public abstract String localizedTextH1();
-	public abstract String localizedTextI();
-	public abstract String localizedTextI0(boolean test2);
-	public abstract String localizedTextI1();
-	public abstract String localizedTextJ();
-	public abstract String localizedTextJ0(boolean test2);
-	public abstract String localizedTextJ1(int duration);
-	public abstract String localizedTextK();
-	public abstract String localizedTextK0(boolean test2);
-	public abstract String localizedTextK1();
-	public abstract String localizedTextL();
-	public abstract String localizedTextL0(boolean test2);
-	public abstract String localizedTextL1();
-	public abstract String localizedTextM();
-	public abstract String localizedTextM0(boolean test2);
-	public abstract String localizedTextM1();
-	public abstract String localizedTextN();
-	public abstract String localizedTextN0();
-	public abstract String localizedTextN1();
-	public abstract String localizedTextO();
-	public abstract String localizedTextO0();
-	public abstract String localizedTextO1();
-	public abstract String localizedTextP();
-	public abstract String localizedTextP0();
-	public abstract String localizedTextP1();
-	public abstract String localizedTextQ();
-	public abstract String localizedTextQ0();
-	public abstract String localizedTextQ1();
-	public abstract String localizedTextR();
-	public abstract String localizedTextR0();
-	public abstract String localizedTextR1();
-	public abstract String localizedTextS();
-	public abstract String localizedTextS0();
-	public abstract String localizedTextS1();
-	public abstract String localizedTextT();
-	public abstract String localizedTextT0();
-	public abstract String localizedTextT1();
-	public abstract String localizedTextU();
-	public abstract String localizedTextU0();
-	public abstract String localizedTextU1();
-	public abstract String localizedTextV();
-	public abstract String localizedTextV0();
-	public abstract String localizedTextV1();
-	public abstract String localizedTextW();
-	public abstract String localizedTextW0();
-	public abstract String localizedTextW1();
-	public abstract String localizedTextX();
-	public abstract String localizedTextX0();
-	public abstract String localizedTextY();
-	public abstract String localizedTextY0();
-	public abstract String localizedTextZ();
-	public abstract String localizedTextZ0();
+	// Toolbar keys, labelled after the ids they carry in KeyboardView: 102 new game menu, 118 undo,
+	// 119 redo, 108 hint, 106 options, 107 statistics, 109 help, 132 show solution.
+	public abstract String undoLabel();
+	public abstract String clearLabel();
+	public abstract String shiftLabel();
+	public abstract String hintLabel();
+	public abstract String redoLabel();
+	public abstract String exitLabel();
+	public abstract String solveLabel();
+	public abstract String commitLabel();
 
+	// New game menu (MenuDialog): 402 random deal, 405 deal by number, 404 replay, 400 end, 403 leave.
+	public abstract String shuffleText();
+	public abstract String randomizeText();
+	public abstract String newGameText();
+	public abstract String cancelText();
+	public abstract String completeText();
+
+	public abstract String getFirstVariantName();
+	public abstract String getSecondVariantName();
+	public abstract String getThirdVariantName();
+	/** 1: the result with its time at U+0001; 0: without a time. The variant name goes at U+0003. */
+	public abstract String getResultText(int withTime);
+	/** The won game's time goes at U+0002. */
+	public abstract String getTimeText(int form);
+	public abstract String getGameOverText();
+	public abstract String getNewDealLabel();
+	public abstract String getNextDealLabel();
+	public abstract String getShareLabel();
+	public abstract String getRateLabel();
+
+	public abstract String getShareSubject();
 	/**
-	 * These declarations sit apart from their lettered siblings above, but declaration order has
-	 * no effect on how the methods are called or resolved.
+	 * By share target (0 Facebook, 1 Twitter, 2 mail as HTML, 4 any app): the result goes at
+	 * U+0001, the deal number at U+0003.
 	 */
-	public abstract String localizedTextA0();
-	public abstract String localizedTextB0();
-	public abstract String localizedTextC0();
-	public abstract String localizedTextD0();
-	public abstract String localizedTextE0();
-	public abstract String localizedTextF0();
-	public abstract String localizedTextG0();
-	public abstract String localizedTextLowerA();
-	public abstract String localizedTextLowerA0();
-	public abstract String localizedTextLowerA1();
-	public abstract String localizedTextLowerB();
-	public abstract String localizedTextLowerB0();
-	public abstract String localizedTextLowerB1();
-	public abstract String localizedTextLowerC();
-	public abstract String localizedTextLowerC0();
-	public abstract String localizedTextLowerC1();
-	public abstract String localizedTextLowerD();
-	public abstract String localizedTextLowerD0();
-	public abstract String localizedTextLowerD1();
-	public abstract String localizedTextLowerE();
-	public abstract String localizedTextLowerE0();
-	public abstract String localizedTextLowerE1();
-	public abstract String localizedTextLowerF();
-	public abstract String localizedTextLowerF0();
-	public abstract String localizedTextLowerF1();
-	public abstract String localizedTextLowerG();
-	public abstract String localizedTextLowerG0();
-	public abstract String localizedTextLowerG1();
-	public abstract String localizedTextLowerH();
-	public abstract String localizedTextLowerH0();
-	public abstract String localizedTextLowerH1();
-	public abstract String localizedTextLowerI();
-	public abstract String localizedTextLowerI0();
-	public abstract String localizedTextLowerI1();
-	public abstract String localizedTextLowerJ();
-	public abstract String localizedTextLowerJ0();
-	public abstract String localizedTextLowerJ1();
-	public abstract String localizedTextLowerK();
-	public abstract String localizedTextLowerK0();
-	public abstract String localizedTextLowerK1();
-	public abstract String localizedTextLowerL();
-	public abstract String localizedTextLowerL0();
-	public abstract String localizedTextLowerL1();
-	public abstract String localizedTextLowerM();
-	public abstract String localizedTextLowerM0();
-	public abstract String localizedTextLowerM1();
-	public abstract String localizedTextLowerN();
-	public abstract String localizedTextLowerN0();
-	public abstract String localizedTextLowerN1(int duration);
-	public abstract String localizedTextLowerO();
-	public abstract String localizedTextLowerO0();
-	public abstract String localizedTextLowerO1();
-	public abstract String localizedTextLowerP();
-	public abstract String localizedTextLowerP0();
-	public abstract String localizedTextLowerP1();
-	public abstract String localizedTextLowerQ();
-	public abstract String localizedTextLowerQ0();
-	public abstract String localizedTextLowerQ1();
-	public abstract String localizedTextLowerR();
-	public abstract String localizedTextLowerR0();
-	public abstract String localizedTextLowerR1();
-	public abstract String localizedTextLowerS();
-	public abstract String localizedTextLowerS0();
-	public abstract String localizedTextLowerS1();
-	public abstract String localizedTextLowerT();
-	public abstract String localizedTextLowerT0();
-	public abstract String localizedTextLowerT1();
-	public abstract String localizedTextLowerU();
-	public abstract String localizedTextLowerU0();
-	public abstract String localizedTextLowerU1();
-	public abstract String localizedTextLowerV();
-	public abstract String localizedTextLowerV0();
-	public abstract String localizedTextLowerV1();
-	public abstract String localizedTextLowerW();
-	public abstract String localizedTextLowerW0();
-	public abstract String localizedTextLowerW1(int duration);
-	public abstract String localizedTextLowerX();
-	public abstract String localizedTextLowerX0();
-	public abstract String localizedTextLowerX1(int duration);
-	public abstract String localizedTextLowerY();
-	public abstract String localizedTextLowerY0();
-	public abstract String localizedTextLowerY1(boolean test1);
-	public abstract String localizedTextLowerZ();
-	public abstract String localizedTextLowerZ0();
-	public abstract String localizedTextLowerZ1(boolean test1);
+	public abstract String getShareText(int target);
+	public abstract String getShareLink(int target);
+	public abstract String getSharePicture();
+	public abstract String getChooserTitle();
+	public abstract String getFacebookLabel();
+	public abstract String getTwitterLabel();
+	public abstract String getMoreShareLabel();
+
+	public abstract String getSearchingText();
+	public abstract String getSolutionFoundText();
+	public abstract String getNoSolutionText();
+	public abstract String getConnectionErrorText();
+	public abstract String getSolutionConfirmText();
+	public abstract String getCancelLabel();
+	public abstract String getShowSolutionLabel();
+
+	public abstract String getUpdateText();
+	public abstract String getMandatoryUpdateText();
+	public abstract String getUpdateLabel();
+	public abstract String getLaterLabel();
+	public abstract String getExitLabel();
+
+	/** The offered game goes at U+0001, this app's name at U+0002. */
+	public abstract String getAppOfferText();
+	public abstract String getInstallLabel();
+	public abstract String getNeverLabel();
+	public abstract String getNotNowLabel();
+	/** The app name goes at U+0001. */
+	public abstract String getRateText();
+
+	public abstract String getNewGameConfirmText();
+	public abstract String getQuitConfirmText();
+	public abstract String getNotSolvableText();
+	public abstract String getNoMovesText();
+	public abstract String getChooseGameLabel();
+	public abstract String getRandomGameLabel();
+	public abstract String getEndGameLabel();
+	public abstract String getPlayAnywayLabel();
+	public abstract String getDontAskText();
+	public abstract String getDontAskHint();
+
+	public abstract String getHelpTitle();
+	/** The help page in assets for this language, shown in a WebView. */
+	public abstract String getHelpUrl();
+	public abstract String getFeedbackSubject();
 }

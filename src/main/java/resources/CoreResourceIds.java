@@ -35,7 +35,7 @@ public abstract class CoreResourceIds {
 	public static int resourceIdY = 2131427379;
 	public static int resourceIdZ = 2131427380;
 	/**
-	 * The lowercase run spans 2131427328 to 2131427354, but no field holds 2131427343. So
+	 * The lowercase run spans 2131427328 to 2131427354, but no lettered field holds 2131427343. So
 	 * resourceIdLowerP is resourceIdLowerA + 16, not + 15; look IDs up by field rather than by
 	 * offset.
 	 */
@@ -84,4 +84,57 @@ public abstract class CoreResourceIds {
 	public static int resourceIdLowerX = 2131427352;
 	public static int resourceIdLowerY = 2131427353;
 	public static int resourceIdLowerZ = 2131427354;
+	/**
+	 * The named raw resources take 2131427343, then run on from 2131427396.
+	 */
+	public static int main_image = 2131427343;
+	public static int main_image_hd = 2131427396;
+	public static int logo = 2131427397;
+	public static int logo_bg = 2131427398;
+	public static int logo_bg_yellow = 2131427399;
+	public static int logo_bg_blue = 2131427400;
+	public static int logo_bg_dark_blue = 2131427401;
+	public static int logo_bg_purple = 2131427402;
+	public static int logo_bg_red = 2131427403;
+	public static int cardback_24 = 2131427404;
+	public static int cardback_36 = 2131427405;
+	public static int cardback_54 = 2131427406;
+	public static int cardback_72 = 2131427407;
+	public static int cardback_144 = 2131427408;
+	public static int emptyslot_24 = 2131427409;
+	public static int emptyslot_36 = 2131427410;
+	public static int emptyslot_54 = 2131427411;
+	public static int emptyslot_72 = 2131427412;
+	public static int focusbox_24 = 2131427413;
+	public static int focusbox_36 = 2131427414;
+	public static int focusbox_54 = 2131427415;
+	public static int focusbox_72 = 2131427416;
+	public static int selectedbox_24 = 2131427417;
+	public static int selectedbox_36 = 2131427418;
+	public static int selectedbox_54 = 2131427419;
+	public static int selectedbox_72 = 2131427420;
+	public static int cardsLarge = 2131427421;
+	public static int cardsMedium = 2131427422;
+	public static int cardsSmall = 2131427423;
+	public static int altCardsLarge = 2131427424;
+	public static int altCardsMedium = 2131427425;
+	public static int largeDetail1 = 2131427426;
+	public static int largeDetail2 = 2131427427;
+	public static int altLargeDetail0 = 2131427428;
+	public static int altLargeDetail1 = 2131427429;
+	public static int altLargeDetail2 = 2131427430;
+	public static int mediumDetail1 = 2131427431;
+	public static int mediumDetail2 = 2131427432;
+	public static int altMediumDetail0 = 2131427433;
+	public static int altMediumDetail1 = 2131427434;
+	public static int altMediumDetail2 = 2131427435;
+	public static int smallDetail0 = 2131427436;
+	public static int smallDetail1 = 2131427437;
+	public static int smallDetail2 = 2131427438;
+	public static int primary_bits_variant_0 = 2131427439;
+	public static int primary_bits_variant_1 = 2131427440;
+	public static int primary_bits_variant_2 = 2131427441;
+	public static int secondary_bits_variant_0 = 2131427442;
+	public static int secondary_bits_variant_1 = 2131427443;
+	public static int secondary_bits_variant_2 = 2131427444;
 }

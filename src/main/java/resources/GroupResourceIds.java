@@ -4,6 +4,6 @@ public abstract class GroupResourceIds {
 	/**
 	 * Two consecutive IDs, neither repeating a value from the other resource classes.
 	 */
-	public static int resourceIdGroupA = 2131492865;
-	public static int resourceIdGroupB = 2131492866;
+	public static int aboutText = 2131492865;
+	public static int appName = 2131492866;
 }

@@ -2,9 +2,10 @@ package resources;
 
 public abstract class SetResourceIds {
 	/**
-	 * Three consecutive IDs, 2131558408 through 2131558410, distinct from the other classes.
+	 * Consecutive IDs, 2131558408 through 2131558411, distinct from the other classes.
 	 */
-	public static int resourceIdSetA = 2131558408;
-	public static int resourceIdSetB = 2131558409;
-	public static int resourceIdSetC = 2131558410;
+	public static int helpTheme = 2131558408;
+	public static int windowedTheme = 2131558409;
+	public static int fullScreenTheme = 2131558410;
+	public static int defaultSet = 2131558411;
 }

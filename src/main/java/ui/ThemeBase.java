@@ -15,6 +15,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -46,7 +47,7 @@ public abstract class ThemeBase {
 		0f,  0f,  0f, .38f, 0f   // alpha
 	});
 
-	public final Activity activity;
+	public final Activity context;
 	public final Window window;
 	public final Handler handler;
 	public final Thread uiThread;
@@ -57,6 +58,7 @@ public abstract class ThemeBase {
 	public Bitmap background;
 	public Drawable backgroundDrawable;
 	public int themeIndex;
+	/** Set on a TV: the edges get overscan margins and the share, rate and web links are hidden. */
 	public boolean tvMode;
 	
 	public boolean ready;
@@ -68,7 +70,7 @@ public abstract class ThemeBase {
 	public final int lineWidth;
 	public final Offset shadowOffset;
 	public final int cellSpacing;
-	public final Offset cellSpacingPoint;
+	public final Offset padding;
 	public Bitmap cardBack;
 	public CardSize cardSize;
 	public final Bitmap emptySlot, focusFrame, selectedFrame;
@@ -76,6 +78,19 @@ public abstract class ThemeBase {
 	public final int cornerRadius;
 	public int primaryColor, secondaryColor, shadowColor;
 	public int statusBarMode;
+	public boolean hasStatusBar;
+	/** Set by GameFrame when the window insets reach the game: the status bar and side bars overlap it. */
+	public boolean applyInsets;
+	public int statusBarHeight, sideInset;
+	/** The width both side margins take from a full-width row. */
+	public int sidePadding;
+	public final float textSize, smallTextSize, labelTextSize;
+	public final int webFontSize;
+	public final int shadowRadius;
+	public final int touchSlop;
+	public final Metrics metrics;
+	public int backgroundResourceId;
+	public boolean confirmExitEnabled, confirmExit;
 
 	public final int minAlpha = -0x80;
 	public final int maxAlpha = -1; 
@@ -116,9 +131,10 @@ public abstract class ThemeBase {
 	    	resId = CoreResourceIds.logo_bg_red;
 	    	break;
 	    }
-		background = decodeStream(activity.getResources().openRawResource(resId));
+		backgroundResourceId = resId;
+		background = decodeStream(context.getResources().openRawResource(resId));
 
-		BitmapDrawable bd = createDrawable(activity.getResources(), background);
+		BitmapDrawable bd = createDrawable(context.getResources(), background);
 		bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
 		// Radial shading: transparent at a centre 50% across and 90% down, fading to half-opaque
@@ -139,8 +155,8 @@ public abstract class ThemeBase {
 	public String getUserAgent () {
 		// Any failure yields null rather than an exception; callers must handle a null agent.
 		try {
-			PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0); 
-			return "Dalvik/" + System.getProperty("java.vm.version") + " (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/" + Build.ID + ")" + " " + activity.getPackageName() + "/" + pi.versionName + " " + Build.MANUFACTURER + "/" + Build.BRAND;
+			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0); 
+			return "Dalvik/" + System.getProperty("java.vm.version") + " (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + " Build/" + Build.ID + ")" + " " + context.getPackageName() + "/" + pi.versionName + " " + Build.MANUFACTURER + "/" + Build.BRAND;
 		}
 		catch (Exception e) {
 			return null;
@@ -150,7 +166,7 @@ public abstract class ThemeBase {
 	
 	/* -- Constructors ------------------------------------------------------- */
 	public ThemeBase (Activity activity, Timer timer, CardSize screenSize) {
-		this.activity = activity;
+		this.context = activity;
 		// The Handler and uiThread bind to the constructing thread, so construct this on a thread
 		// with a Looper, such as the UI thread.
 		handler = new Handler();
@@ -177,6 +193,7 @@ public abstract class ThemeBase {
 		// widthDp holds the shorter side in dp; 1080 px at density 3 gives 360. The classes below
 		// use raw pixels, so 720x1280 gives 8 and 1080x1920 gives 10.
 		widthDp = (int)(this.screenSize.height / density);
+		metrics = new Metrics(this.screenSize.height);
 		// Classify the screen by its short and long sides
 		if (this.screenSize.height < 320)
 			screenClass = this.screenSize.width > 320 ? 1 : 0;
@@ -201,6 +218,7 @@ public abstract class ThemeBase {
 		// Margins are 2.5% of each side, e.g. 27 px for a 1080-px width.
 		marginX = (int)(0.025 * this.screenSize.width);
 		marginY = (int)(0.025 * this.screenSize.height);
+		sidePadding = 2 * marginX;
 		
 		int iconSize;
 		// Snaps widthDp to a 320, 480, 600 or 800 bucket and rescales density to it. dpScale
@@ -247,7 +265,14 @@ public abstract class ThemeBase {
 		menuWidth = Math.round(dpScale * 40f);
 		menuHeight = Math.round(dpScale * 50f);
 		cellSpacing = Math.round(dpScale * 10f);
-		cellSpacingPoint = new Offset(cellSpacing, cellSpacing);
+		padding = new Offset(cellSpacing, cellSpacing);
+		textSize = dpScale * 16f;
+		smallTextSize = dpScale * 12f;
+		labelTextSize = dpScale * 24f;
+		// CSS pixels already carry the density, so web text grows by the bucket factor only.
+		webFontSize = Math.round(16f * dpScale / density);
+		shadowRadius = Math.round(dpScale * 2f);
+		touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
 
 		// iconSize picks the asset set; sizes above 72 use the 144-px card back with the 72-px
 		// frames.
@@ -320,12 +345,12 @@ public abstract class ThemeBase {
 
 	/* -- Custom Methods ----------------------------------------------------- */
 	protected void loadTheme () {
-		int themeIndex = activity.getPreferences(Activity.MODE_PRIVATE).getInt("theme", 0);
+		int themeIndex = context.getPreferences(Activity.MODE_PRIVATE).getInt("theme", 0);
 	    applyTheme(themeIndex);
 	}
 
 	protected void loadStatusBar () {
-		statusBarMode = activity.getPreferences(Activity.MODE_PRIVATE).getInt("statusbar", 1);
+		statusBarMode = context.getPreferences(Activity.MODE_PRIVATE).getInt("statusbar", 1);
 		applyStatusBar(statusBarMode);
 	}
 	
@@ -343,15 +368,16 @@ public abstract class ThemeBase {
 		}
 		else
 			window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		hasStatusBar = (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0;
 
-	    SharedPreferences.Editor prefEditor = activity.getPreferences(Activity.MODE_PRIVATE).edit();
+	    SharedPreferences.Editor prefEditor = context.getPreferences(Activity.MODE_PRIVATE).edit();
 	    prefEditor.putInt("statusbar", statusBarMode);
 		prefEditor.commit();
 	}
 
 	public void applyTheme (int themeIndex) {
 		this.themeIndex = themeIndex;
-		SharedPreferences.Editor prefEditor = activity.getPreferences(Activity.MODE_PRIVATE).edit();
+		SharedPreferences.Editor prefEditor = context.getPreferences(Activity.MODE_PRIVATE).edit();
 		prefEditor.putInt("theme", themeIndex);
 		prefEditor.commit();
 		primaryColor = PRIMARY_COLORS[themeIndex];
@@ -368,6 +394,9 @@ public abstract class ThemeBase {
 		screenSize.height = height;
 		marginX = (int)(0.025 * screenSize.width);
 		marginY = (int)(0.025 * screenSize.height);
+		sidePadding = 2 * marginX;
+		// The status bar follows the orientation as the game view sets it on a size change.
+		hasStatusBar = statusBarMode == 2 || isFullScreenOnly() || (statusBarMode == 1 && width < height);
 		if (background == null || refresh)
 			loadTheme();
 	}

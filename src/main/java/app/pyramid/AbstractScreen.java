@@ -7,7 +7,7 @@ import ui.CardSize;
 import ui.Point;
 import ui.Rect2;
 import ui.ThemeBase;
-import views.Animator;
+import animation.Animator;
 
 /**
  * AbstractScreen
@@ -107,7 +107,7 @@ public abstract class AbstractScreen {
     /**
      * Refresh the entire PyramidGameView
      */
-    public void invalidateView() {
+    public void clear() {
         view.refreshView();
     }
 
@@ -176,7 +176,7 @@ public abstract class AbstractScreen {
      * @param newAlpha new alpha value
      * @return the stored alpha value
      */
-    public float setAlpha(float newAlpha) {
+    public float setZoom(float newAlpha) {
     	// Out-of-range values are clamped: 1.5 gives 1.0 and -0.2 gives 0.0. NaN passes through
     	// both calls and is stored.
     	newAlpha = Math.max(0.0f, Math.min(newAlpha, 1.0f));
@@ -198,14 +198,14 @@ public abstract class AbstractScreen {
     /**
      * Runs all pending animations
      */
-    public final void flushAnimations() {
+    public final void skipAnimations() {
         // Runs every queued step on the calling thread before returning.
         while (sprites.hasPending()) {
             sprites.processNext();
         }
     }
 
-    public final Animator getAnimator() {
+    public final Animator getQueue() {
         return sprites;
     }
 
@@ -213,15 +213,15 @@ public abstract class AbstractScreen {
         return stage;
     }
 
-    public int getHeight() {
+    public int getViewHeight() {
         return view.getHeight();
     }
 
-    public int getMode() {
+    public int getSide() {
         return selection;
     }
 
-    public int getWidth() {
+    public int getViewWidth() {
         return view.getWidth();
     }
 
@@ -233,21 +233,21 @@ public abstract class AbstractScreen {
      * Stores the current view size
      */
     protected void updateSize() {
-        bounds.width = getWidth();
-        bounds.height = getHeight();
+        bounds.width = getViewWidth();
+        bounds.height = getViewHeight();
     }
 
     // ---------------------------------------------------------------
 
-    public abstract void onSizeChanged(int newWidth, int newHeight);
+    public abstract void onPointerPressed(int newWidth, int newHeight);
 
-    public abstract void onSelect(int imageIndex);
+    public abstract void setBackStyle(int imageIndex);
     
-    public abstract void onHide();
+    public abstract void onActivated();
 
     public abstract void setMuted(boolean muted);
 
-    public abstract void setVolumeLevel(int level);
+    public abstract void invalidateCell(int level);
     
     public abstract void setPaused(boolean newPaused);
 
@@ -255,17 +255,17 @@ public abstract class AbstractScreen {
 
     public abstract void onStop();
 
-    public abstract void update();
+    public abstract void loadTextures();
 
-    public abstract void onPause();
+    public abstract void cancelAnimations();
 
-    public abstract void onRefresh();
+    public abstract void refresh();
     
-    public abstract void reset(); 
+    public abstract void invalidateTextures(); 
 
-    public abstract void drawTo(Animator.AnimationListener listener);
+    public abstract void animateBoardReveal(Animator.AnimationListener listener);
 
-    public abstract void render(SnapshotStack stack, 
+    public abstract void animateMoves(SnapshotStack stack, 
     		int[] indexes, Animator.AnimationListener listener);
     
     public abstract void drawCell(int columnIndex, int rowIndex, 
@@ -273,23 +273,23 @@ public abstract class AbstractScreen {
 
     public abstract void onSurfaceCreated(GL10 gl, EGLConfig config);
 
-    public abstract void onDrawSize(GL10 gl, int width, int height);
+    public abstract void onSurfaceChanged(GL10 gl, int width, int height);
 
     public abstract void drawFrame(GL10 gl);
     
     public abstract Point createLabel(int labelIndex, boolean isAlignLeft);
     
-    public abstract void onMove(int startIndex, int endIndex);
+    public abstract void onPointerDragged(int startIndex, int endIndex);
     
-    public abstract void onTap(int subIndex, int state);
+    public abstract void returnCards(int subIndex, int state);
     
-    public abstract int pickIndex(int x, int y, boolean fineGrain);
+    public abstract int hitTest(int x, int y, boolean fineGrain);
 
-    public abstract boolean isActive();
+    public abstract boolean isDragging();
 
     public abstract boolean isReady();
 
-    public abstract void clear();
+    public abstract void stopDrag();
 
-    public abstract void onDestroy();
+    public abstract void releaseResources();
 }

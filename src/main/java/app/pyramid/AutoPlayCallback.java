@@ -1,6 +1,6 @@
 package app.pyramid;
 
-import widgets.Animator;
+import animation.Animator;
 
 /**
  * Animation listener for the first stage of a single-cell move.
@@ -35,7 +35,7 @@ class AutoPlayCallback implements Animator.AnimationListener {
     public void onAnimationEnd(Animator anim) {
         // Passes true, whereas the pair callbacks pass false to both beginMove and endMove.
         gameView.gameState.endMove(true);
-        gameView.board.setVolumeLevel(stackTable.midIndex);
+        gameView.board.invalidateCell(stackTable.midIndex);
         Animator.AnimationListener callback = new AutoPlayDoneCallback(this);
 
         if (PyramidGameView.getSettings(gameView).musicOn) {

@@ -1,6 +1,6 @@
 package app.pyramid;
 
-import widgets.Animator;
+import animation.Animator;
 
 /**
  * Animation listener that finishes the move started by {@link AutoPlayCallback}:
@@ -33,14 +33,14 @@ class AutoPlayDoneCallback implements Animator.AnimationListener {
     public void onAnimationEnd(Animator anim) {
         // No endMove here, because AutoPlayCallback already ended the move. lastIndex is refreshed
         // too, although the first stage refreshed only midIndex.
-        autoPlayCallback.gameView.board.setVolumeLevel(autoPlayCallback.stackTable.midIndex);
-        autoPlayCallback.gameView.board.setVolumeLevel(autoPlayCallback.stackTable.lastIndex);
+        autoPlayCallback.gameView.board.invalidateCell(autoPlayCallback.stackTable.midIndex);
+        autoPlayCallback.gameView.board.invalidateCell(autoPlayCallback.stackTable.lastIndex);
         // Focus is shown only for control type 1.
         autoPlayCallback.gameView.board.setFocused(autoPlayCallback.gameView.getControlType() == 1);
-        autoPlayCallback.gameView.board.invalidateView();
+        autoPlayCallback.gameView.board.clear();
         PyramidGameView.saveStateFor(autoPlayCallback.gameView);
         PyramidGameView.refreshViewOf(autoPlayCallback.gameView);
         // The menu is refreshed last, after the state is saved and the view refreshed.
-        autoPlayCallback.gameView.gameMenu.refresh();
+        autoPlayCallback.gameView.gameMenu.updateState();
     }
 }

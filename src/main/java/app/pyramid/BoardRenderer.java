@@ -1298,7 +1298,7 @@ public class BoardRenderer extends AbstractScreen {
     public void onPointerPressed(int x, int y) {
         // 100 means nothing is under the pointer. With pickBase set, empty row stacks also return
         // 100.
-        int index = pickIndex(x, y, true);
+        int index = hitTest(x, y, true);
         if (index == 100) {
             return;
         }
@@ -1323,13 +1323,13 @@ public class BoardRenderer extends AbstractScreen {
      * Recreates the background and redraws the board
      */
     @Override
-    public void invalidateBackground() {
+    public void refresh() {
         backgroundDirty = true;
-        redrawBoard(true);
+        setMuted(true);
     }
 
     @Override
-    public void redrawBoard(boolean invalidate) {
+    public void setMuted(boolean invalidate) {
         // Redraws are ignored until the view has a width. onSurfaceChanged requests one once the
         // board buffer exists.
         if (getViewWidth() == 0) {
@@ -1337,7 +1337,7 @@ public class BoardRenderer extends AbstractScreen {
         }
         redrawRequested = true;
         if (invalidate) {
-            invalidateView();
+            clear();
         }
     }
 
@@ -1345,7 +1345,7 @@ public class BoardRenderer extends AbstractScreen {
      * Marks a pile to be drawn again
      */
     @Override
-    public void invalidatePile(int index) {
+    public void invalidateCell(int index) {
         StackTable board = model.getBoard();
         // Only the middle and last piles have a partial redraw; any other pile forces a full board
         // redraw.
@@ -1362,7 +1362,7 @@ public class BoardRenderer extends AbstractScreen {
      * Updates the layout and optionally frees the card buffers
      */
     @Override
-    public void resetState(boolean cleanup) {
+    public void setPaused(boolean cleanup) {
         // The layout updates on the calling thread. Freeing the buffers is posted to the GL
         // thread, and the lazy paths recreate them at the new size.
         updateSize();
@@ -1398,7 +1398,7 @@ public class BoardRenderer extends AbstractScreen {
             layoutModel.portraitZoom = applied;
         }
         updateSize();
-        redrawBoard(true);
+        setMuted(true);
         return applied;
     }
 
@@ -1408,7 +1408,7 @@ public class BoardRenderer extends AbstractScreen {
         // A size change drops the drag, stops the move chain and cancels the running sequence,
         // since all stored positions are stale.
         hoveredCard = null;
-        cancelDrag();
+        stopDrag();
         cancelAnimations();
         if (sprites.isRunning()) {
             sprites.cancel();
@@ -1704,10 +1704,10 @@ public class BoardRenderer extends AbstractScreen {
             boolean wasFocused = focused;
 
             @Override
-            public void onStart(Animator animator) {}
+            public void onAnimationStart(Animator animator) {}
 
             @Override
-            public void onEnd(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 // Cancelling only takes effect at the end of the running step. The focus restore,
                 // invalidate and outer listener still run, so callers always get onEnd.
                 if (++index < moves.size() && !animationsCancelled) {
@@ -1731,8 +1731,8 @@ public class BoardRenderer extends AbstractScreen {
 
                 /* all moves are done */
                 setFocused(wasFocused);
-                invalidateView();
-                listener.onEnd(animator);
+                clear();
+                listener.onAnimationEnd(animator);
             }
         };
 
@@ -1740,14 +1740,14 @@ public class BoardRenderer extends AbstractScreen {
         animationsCancelled = false;
         // Calling onEnd by hand with index -1 advances to move 0, so the first move and each later
         // one go through the same path. An empty list goes straight to the final listener.
-        wrapper.onEnd(sprites);
+        wrapper.onAnimationEnd(sprites);
     }
 
     /**
      * Performs a move from one stack to another
      */
     @Override
-    public void animateMove(int from, int to, boolean compact, Animator.AnimationListener listener) {
+    public void drawCell(int from, int to, boolean compact, Animator.AnimationListener listener) {
         final StackTable stacks = model.getBoard();
         int midIndex = stacks.midIndex;
         // A move from the middle pile onto itself flips a card between the two piles: the piles
@@ -1759,8 +1759,8 @@ public class BoardRenderer extends AbstractScreen {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     midPileShift = 0.0F;
-                    invalidatePile(stacks.midIndex);
-                    invalidatePile(stacks.lastIndex);
+                    invalidateCell(stacks.midIndex);
+                    invalidateCell(stacks.lastIndex);
                     pileSplitActive = false;
                     // CardMoveAnimation and StackShiftAnimation override setAnimationListener, so
                     // this only clears the forwarded listener, not their self-registration.
@@ -1801,7 +1801,7 @@ public class BoardRenderer extends AbstractScreen {
                     // With one row, no close runs, so the middle shift is reset and the pile
                     // redrawn at once.
                     midPileShift = 0.0F;
-                    invalidatePile(stacks.midIndex);
+                    invalidateCell(stacks.midIndex);
                 }
 
                 /* perform the move */
@@ -1847,7 +1847,7 @@ public class BoardRenderer extends AbstractScreen {
                     startTime += shifting.getDuration();
                 } else {
                     midPileShift = 0.0F;
-                    invalidatePile(stacks.lastIndex);
+                    invalidateCell(stacks.lastIndex);
                 }
 
                 /* perform the move */
@@ -2009,8 +2009,8 @@ public class BoardRenderer extends AbstractScreen {
      * @param y The y position of the event
      */
     @Override
-    public void onPointerTapped(int x, int y) {
-        pickIndex(x, y, true);
+    public void returnCards(int x, int y) {
+        hitTest(x, y, true);
     }
 
     /**
@@ -2027,10 +2027,10 @@ public class BoardRenderer extends AbstractScreen {
             // only then.
             if (!dragging) {
                 Point lastDown = view.getPointerPressedPoint();
-                if (pickIndex(lastDown.x, lastDown.y, true) == 100) {
+                if (hitTest(lastDown.x, lastDown.y, true) == 100) {
                     return;
                 }
-                view.getSound().play(3);
+                view.getSound().playSound(3);
             }
 
             /* determine the position to display the card */
@@ -2054,7 +2054,7 @@ public class BoardRenderer extends AbstractScreen {
     }
 
     @Override
-    public void cancelDrag() {
+    public void stopDrag() {
         dragging = false;
     }
 
@@ -2062,7 +2062,7 @@ public class BoardRenderer extends AbstractScreen {
      * Returns the index of the stack under the pointer, or 100 if there is none
      */
     @Override
-    public int pickIndex(int x, int y, boolean pickBase) {
+    public int hitTest(int x, int y, boolean pickBase) {
         // 100 is the no-hit value. The piles and the row are tried first, then the playable
         // pyramid cards, then the first stack.
         int variant = model.getVariant();
@@ -2204,7 +2204,7 @@ public class BoardRenderer extends AbstractScreen {
         // Tier 5 and up uses 184 x 284 sheets, tiers 3 and 4 use 92 x 142 and lower tiers 46 x 71.
         // The size objects are replaced only when the tier changes and are updated in place
         // otherwise.
-        int sizeTier = th.sizeTier;
+        int sizeTier = th.screenClass;
         if (sizeTier >= 5) {
             layoutMode = 5;
             if (prevLayout != 5) {
@@ -2262,7 +2262,7 @@ public class BoardRenderer extends AbstractScreen {
             leftStart = Math.max(sideMargin, Math.round(cardSize.height * 0.036F));
             hoverOffset = Math.max(4, Math.round(cardSize.height * 0.0333F));
             int cardHeight = cardSize.height;
-            int density = theme.density;
+            int density = theme.densityDpi;
             float heightRatio = (float) cardHeight / density;
             // The drag lift is used only when the card height is below 0.8 of theme.density. It is
             // half the shortfall scaled by density, capped at a third of the card height. Example:
@@ -2312,7 +2312,7 @@ public class BoardRenderer extends AbstractScreen {
             leftStart = Math.max(sideMargin, Math.round(cardSize.height * 0.036F));
             hoverOffset = Math.max(2, Math.round(cardSize.height * 0.0333F));
             int cardHeight = cardSize.height;
-            int density = theme.density;
+            int density = theme.densityDpi;
             float heightRatio = (float) cardHeight / density;
             dragLiftOffset = heightRatio > 0.8F ? 0 : Math.min(cardHeight / 3, (int) Math.round((0.8 - heightRatio) * density) / 2);
         } else {
@@ -2359,7 +2359,7 @@ public class BoardRenderer extends AbstractScreen {
             leftStart = Math.max(sideMargin, Math.round(cardSize.height * 0.036F));
             hoverOffset = Math.max(2, Math.round(cardSize.height * 0.0333F));
             int cardHeight = cardSize.height;
-            int density = theme.density;
+            int density = theme.densityDpi;
             float heightRatio = (float) cardHeight / density;
             dragLiftOffset = heightRatio > 0.8F ? 0 : Math.min(cardHeight / 3, (int) Math.round((0.8 - heightRatio) * density) / 2);
         }
@@ -2409,7 +2409,7 @@ public class BoardRenderer extends AbstractScreen {
             }
 
             /* update the styles */
-            setFaceStyle(layoutModel.lockMode);
+            setMode(layoutModel.lockMode);
             // The new sprite batch starts without styles, so the stored face and back styles are
             // applied again.
             setBackStyle(layoutModel.losses);
@@ -2517,7 +2517,7 @@ public class BoardRenderer extends AbstractScreen {
      * Returns if a visual effect is in play
      */
     @Override
-    public boolean isAnimating() {
+    public boolean isReady() {
         // A drag is not counted here; isDragging reports it separately.
         return slideActive || overlayActive || waveActive;
     }
@@ -2537,7 +2537,7 @@ public class BoardRenderer extends AbstractScreen {
      * Draws the frame
      */
     @Override
-    public void onDrawFrame(GL10 gl) {
+    public void drawFrame(GL10 gl) {
         // The phase is read once, so the menu overlay decision stays fixed for this frame.
         final int phase = model.getPhase();
 
@@ -2642,10 +2642,10 @@ public class BoardRenderer extends AbstractScreen {
     }
 
     @Override
-    public void onPaused() {}
+    public void onStop() {}
 
     @Override
-    public void onResumed() {}
+    public void onStart() {}
 
     /**
      * Handles surface changes
@@ -2676,8 +2676,8 @@ public class BoardRenderer extends AbstractScreen {
                 + newWidth + "," + newHeight + ")");
         // This flags the background rebuild and, once the view has a width, a full board redraw
         // for the new buffer.
-        invalidateBackground();
-        redrawBoard(false);
+        refresh();
+        setMuted(false);
     }
 
     /**
@@ -2837,7 +2837,7 @@ public class BoardRenderer extends AbstractScreen {
             int from = fromIndex;
             int to = toIndex;
             if (from == to && from == stacks.midIndex) {
-                view.getSound().play(8);
+                view.getSound().playSound(8);
                 // Reversed moves go from the middle pile's shown top row to the last pile,
                 // starting face down (180). The other direction goes from the last pile to the
                 // middle one, starting at 360.
@@ -2921,9 +2921,9 @@ public class BoardRenderer extends AbstractScreen {
                         rotationAngle = 360.0F;
                         compactStack = true;
                     }
-                    view.getSound().play(7);
+                    view.getSound().playSound(7);
                 } else {
-                    view.getSound().play(4);
+                    view.getSound().playSound(4);
                 }
             }
 
@@ -2970,7 +2970,7 @@ public class BoardRenderer extends AbstractScreen {
                 if (mirror) {
                     lastPileShift = lastPileShift * -1.0F;
                 }
-                invalidatePile(stacks.lastIndex);
+                invalidateCell(stacks.lastIndex);
             } else {
                 if (forward) {
                     midPileShift = startValue + interpolatedTime * delta;
@@ -2980,7 +2980,7 @@ public class BoardRenderer extends AbstractScreen {
                 if (mirror) {
                     midPileShift = midPileShift * -1.0F;
                 }
-                invalidatePile(stacks.midIndex);
+                invalidateCell(stacks.midIndex);
             }
         }
 
@@ -3013,7 +3013,7 @@ public class BoardRenderer extends AbstractScreen {
                         lastPileShift = lastPileShift * -1.0F;
                     }
                 }
-                invalidatePile(stacks.lastIndex);
+                invalidateCell(stacks.lastIndex);
             } else {
                 // A backward middle shift ends at 0, which drawPile treats as closed, rather than
                 // at 1.
@@ -3025,7 +3025,7 @@ public class BoardRenderer extends AbstractScreen {
                 if (mirror) {
                     midPileShift = midPileShift * -1.0F;
                 }
-                invalidatePile(stacks.midIndex);
+                invalidateCell(stacks.midIndex);
             }
             Animation.AnimationListener next = listener;
             if (next != null) {
@@ -3326,7 +3326,7 @@ public class BoardRenderer extends AbstractScreen {
             // opaque.
             setFocused(reverse);
             glowAlpha = 255;
-            invalidateView();
+            clear();
             Animation.AnimationListener next = listener;
             if (next != null) {
                 next.onAnimationEnd(animation);
@@ -3471,9 +3471,9 @@ public class BoardRenderer extends AbstractScreen {
             // redrawBoard only sets a flag, so the board buffer is rebuilt on the next frame,
             // after waveActive is set. drawPile then leaves the cards of types 1 and 2 off the
             // board, and drawPileCards draws them turning.
-            redrawBoard(true);
+            setMuted(true);
             waveActive = true;
-            view.getSound().play(0);
+            view.getSound().playSound(0);
         }
 
         @Override

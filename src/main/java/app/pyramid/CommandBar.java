@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import ui.CardSize;
 import ui.ThemeBase;
-import views.BorderDrawable;
-import views.ButtonBackground;
-import views.ButtonFrame;
-import views.MenuListener;
-import views.ShadowDrawable;
-import views.TitleTextView;
+import widget.BorderDrawable;
+import widget.ButtonBackground;
+import widget.ButtonFrame;
+import widget.MenuListener;
+import widget.ShadowDrawable;
+import widget.TitleTextView;
 
 /**
  * Command bar: a row of buttons around a title, above a content frame
@@ -68,8 +68,8 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
         buttonRow = new LinearLayout(context);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        if (theme.hasPadding) {
-            buttonRow.setPadding(theme.paddingH, theme.paddingV, theme.paddingH, 0);
+        if (theme.tvMode) {
+            buttonRow.setPadding(theme.marginX, theme.marginY, theme.marginX, 0);
         }
         // A shadow-colour fill under a border. setBarColor rebuilds the same pair with a new fill
         // colour.
@@ -89,8 +89,8 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
         logoDecoration.setLabels(primaryButtonLogo, secondaryButtonLogo);
         logoDecoration.setTypeface(Typeface.DEFAULT);
         logoDecoration.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        // Weight 1 lets the title take the free width, while buttons use weight 0. addButton
-        // inserts at index 0, left of the title. addSideButton appends, right of it.
+        // Weight 1 lets the title take the free width, while buttons use weight 0. addLeftButton
+        // inserts at index 0, left of the title. addRightButton appends, right of it.
         buttonRow.addView(logoDecoration, new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
         
@@ -100,8 +100,8 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
         
         // Current page
         contentFrame = new FrameLayout(context);
-        if (theme.hasPadding) {
-            contentFrame.setPadding(theme.paddingH, 0, theme.paddingH, theme.paddingV);
+        if (theme.tvMode) {
+            contentFrame.setPadding(theme.marginX, 0, theme.marginX, theme.marginY);
         }
         Drawable insetShadow = new ShadowDrawable(this.theme.dpToPx(4), GradientDrawable.Orientation.TOP_BOTTOM);
         insetShadow.setAlpha(192);
@@ -123,28 +123,28 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
      * listener. The returned button becomes firstButton, so a later call replaces it as the Back
      * and focus target.
      */
-    public Button addButton(Context context, String command, int size, int flags,
+    public Button addLeftButton(Context context, String command, int size, int flags,
             View.OnClickListener listener)
     {
         if (listener == null) {
             listener = this;
         }
         ViewGroup buttonCell = createButtonCell(context, command, 
-        		theme.cellBitmap, theme.cellSize, size, flags, listener);
+        		theme.cardBack, theme.cardSize, size, flags, listener);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0);
         buttonRow.addView(buttonCell, 0, params);
         return firstButton = (Button)buttonCell.getChildAt(0);
     }
     
-    public Button addSideButton(Context context, String command, int size, int flags,
+    public Button addRightButton(Context context, String command, int size, int flags,
             View.OnClickListener listener)
     {
         if (listener == null) {
             listener = this;
         }
         ViewGroup buttonCell = createButtonCell(context, command,
-        		theme.cellBitmap, theme.cellSize, size, flags, listener);
+        		theme.cardBack, theme.cardSize, size, flags, listener);
         // From the second side button on, the cell drops its left padding. This keeps two adjacent
         // cells from adding both paddings to the gap.
         if (secondButton != null) {
@@ -157,7 +157,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
     }    
     
     public void addSpacer(Context context) {
-        ViewGroup buttonCell = createSpacer(context, theme.cellSize);
+        ViewGroup buttonCell = createSpacer(context, theme.cardSize);
         buttonCell.setLayoutParams(new LinearLayout.LayoutParams(
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
         buttonRow.addView(buttonCell);
@@ -199,7 +199,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
     {
         if (commandListener != null) {
             // The id is the size argument that createButtonCell set on the button.
-            commandListener.onCommand(view.getId(), view);
+            commandListener.onMenuItemSelected(view.getId(), view);
         }
     }
 

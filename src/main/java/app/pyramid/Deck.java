@@ -91,7 +91,7 @@ public class Deck {
      *
      * @return game number between 1 and 1,000,000, or 0 if none was assigned yet
      */
-    public int getGameNumber() {
+    public int getNumber() {
         return gameNumber;
     }
 

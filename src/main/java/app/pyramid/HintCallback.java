@@ -1,6 +1,6 @@
 package app.pyramid;
 
-import widgets.Animator;
+import animation.Animator;
 
 /**
  * Animation listener for the first stage of a move on a pair of cells.
@@ -35,8 +35,8 @@ class HintCallback implements Animator.AnimationListener {
     public void onAnimationEnd(Animator anim) {
         // The game state changes before both cells are refreshed; HintDoneCallback ends the move.
         gameView.gameState.beginMove(false);
-        gameView.board.setVolumeLevel(stackTable.midIndex);
-        gameView.board.setVolumeLevel(stackTable.lastIndex);
+        gameView.board.invalidateCell(stackTable.midIndex);
+        gameView.board.invalidateCell(stackTable.lastIndex);
         Animator.AnimationListener callback = new HintDoneCallback(this);
 
         // Unlike ReplayCallback there is no phase check and no sound. Without the option the

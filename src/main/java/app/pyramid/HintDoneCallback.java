@@ -1,6 +1,6 @@
 package app.pyramid;
 
-import widgets.Animator;
+import animation.Animator;
 
 /**
  * Animation listener that finishes the move started by {@link HintCallback}:
@@ -33,14 +33,14 @@ class HintDoneCallback implements Animator.AnimationListener {
     public void onAnimationEnd(Animator anim) {
         // Ends the move begun with beginMove(false) in HintCallback.
         hintCallback.gameView.gameState.endMove(false);
-        hintCallback.gameView.board.setVolumeLevel(hintCallback.stackTable.midIndex);
-        hintCallback.gameView.board.setVolumeLevel(hintCallback.stackTable.lastIndex);
+        hintCallback.gameView.board.invalidateCell(hintCallback.stackTable.midIndex);
+        hintCallback.gameView.board.invalidateCell(hintCallback.stackTable.lastIndex);
         // Focus is shown only for control type 1.
         hintCallback.gameView.board.setFocused(hintCallback.gameView.getControlType() == 1);
-        hintCallback.gameView.board.invalidateView();
+        hintCallback.gameView.board.clear();
         PyramidGameView.saveStateFor(hintCallback.gameView);
         PyramidGameView.refreshViewOf(hintCallback.gameView);
         // The menu refresh comes last, after the state is saved and the view refreshed.
-        hintCallback.gameView.gameMenu.refresh();
+        hintCallback.gameView.gameMenu.updateState();
     }
 }

@@ -33,7 +33,7 @@ public class KeyView extends ButtonFrame {
 			label.setTextColor(0x60000000); // partially
 													// transparent
 													// black
-			icon.setColorFilter(ThemeBase.disabledFilter);
+			icon.setColorFilter(ThemeBase.ICON_FILTER);
 		}
 		super.setEnabled(enabled);
 	}

@@ -47,8 +47,8 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 
 		// ---- single-row keyboard
 
-		Bitmap buttonIcons = settings.buttonIcons;
-		CardSize icoSize = settings.iconSize;
+		Bitmap buttonIcons = settings.cardBack;
+		CardSize icoSize = settings.cardSize;
 		LocalizedStrings StringTable = controller.getOptions().strings;
 		String[] labels = new String[] { StringTable.undoLabel(),
 			StringTable.clearLabel(), StringTable.shiftLabel(),
@@ -249,7 +249,7 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		setBackgroundDrawable(new LayerDrawable(new Drawable[]{backer, stroked}));
 	}
 
-	public void updateKeys() {
+	public void updateState() {
 		PuzzleGame gs = host.gameState;
 
 		boolean t = (gs.getPhase() != 0);
@@ -269,24 +269,24 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 			LocalizedStrings ST = host.getOptions().strings;
 
 			if (gs.getPhase() == 0) {
-				updateKey(actionKey, ST.shiftLabel(), settings.buttonIcons,
-						settings.iconSize, KEY_SHIFT);
+				updateKey(actionKey, ST.shiftLabel(), settings.cardBack,
+						settings.cardSize, KEY_SHIFT);
 				actionKey.setEnabled(false);
 			} else if (gs.peekRedo() != null) {
 				if (actionKey.button.getId() != KEY_SHIFT)
-					updateKey(actionKey, ST.shiftLabel(), settings.buttonIcons,
-							settings.iconSize, KEY_SHIFT);
+					updateKey(actionKey, ST.shiftLabel(), settings.cardBack,
+							settings.cardSize, KEY_SHIFT);
 				actionKey.setEnabled(true);
-			} else if (!gs.hasBit(gs.getDeck().getBits(),
+			} else if (!gs.hasBitA(gs.getDeck().getNumber(),
 					gs.getVariant())) {
 				if (actionKey.button.getId() != KEY_SHIFT)
-					updateKey(actionKey, ST.shiftLabel(), settings.buttonIcons,
-							settings.iconSize, KEY_SHIFT);
+					updateKey(actionKey, ST.shiftLabel(), settings.cardBack,
+							settings.cardSize, KEY_SHIFT);
 				actionKey.setEnabled(false);
 			} else {
 				if (actionKey.button.getId() != KEY_COMMIT)
-					updateKey(actionKey, ST.commitLabel(), settings.buttonIcons,
-							settings.iconSize, KEY_COMMIT);
+					updateKey(actionKey, ST.commitLabel(), settings.cardBack,
+							settings.cardSize, KEY_COMMIT);
 				actionKey.setEnabled(true);
 			}
 		}
@@ -294,14 +294,19 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 
 	public void updatePadding() {
 		ThemeBase globals = host.host;
-		if (globals.padEdges) {
+		if (globals.tvMode) {
 			// Neither case adds top padding.
-			rowLayout.setPadding(globals.edgePadding, 0, globals.edgePadding, globals.bottomPadding);
-			tableLayout.setPadding(globals.edgePadding, 0, globals.edgePadding, globals.bottomPadding);
+			rowLayout.setPadding(globals.marginX, 0, globals.marginX, globals.marginY);
+			tableLayout.setPadding(globals.marginX, 0, globals.marginX, globals.marginY);
 		} else {
 			rowLayout.setPadding(0, 0, 0, 0);
 			tableLayout.setPadding(0, 0, 0, 0);
 		}
+	}
+
+	/** Closes the drawer that holds the keyboard. */
+	public void hide() {
+		feedback.closeDrawer();
 	}
 
 	/** ------------ Key click handling -------------------------- */
@@ -312,7 +317,7 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		switch (v.getId()) {
 		case KEY_CLEAR:
 		case KEY_SHIFT: break;
-		default: feedback.close();
+		default: feedback.closeDrawer();
 		};
 		host.onMenuItemSelected(v.getId(), v);
 	}
@@ -379,8 +384,8 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 	 */
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// updateKeys runs after layout so it acts on the keys picked up in the last onMeasure.
-		updateKeys();
+		// updateState runs after layout so it acts on the keys picked up in the last onMeasure.
+		updateState();
 	}
 
 	private View shiftKey, clearKey;

@@ -19,8 +19,8 @@ import localization.LocalizedStrings;
 import resources.SetResourceIds;
 import ui.CardSize;
 import ui.ThemeBase;
-import widgets.ButtonBackground;
-import widgets.DialogFrame;
+import widget.ButtonBackground;
+import widget.DialogFrame;
 
 /**
  * Modal menu dialog with five action buttons, each showing an icon and a label.
@@ -41,7 +41,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
         // Pick theme based on whether the host window is fullscreen at the time
         // the dialog is created.
         super(context, (host.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
-                == 0 ? SetResourceIds.resourceIdSetB : SetResourceIds.resourceIdSetC);
+                == 0 ? SetResourceIds.windowedTheme : SetResourceIds.fullScreenTheme);
         activity = host;
         listener = owner;
         dismissed = false;
@@ -49,7 +49,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
         buttonSpacing = host.dpToPx(4);
         LinearLayout columnLayout = new LinearLayout(context);
         columnLayout.setOrientation(LinearLayout.VERTICAL);
-        Bitmap icons = host.iconSheet;
+        Bitmap icons = host.cardBack;
         CardSize cardLayout = host.cardSize;
         LocalizedStrings messages = owner.getOptions().strings;
         PuzzleGame gameState = owner.gameState;
@@ -95,7 +95,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
 
         // The frame always reports touches as handled, so taps inside the panel never reach the
         // dialog's dismiss-on-unhandled path; only touches that nothing handles close the dialog.
-        DialogFrame container = new DialogFrame(activity.activity, activity) {
+        DialogFrame container = new DialogFrame(activity.context, activity) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent event) {
                 super.dispatchTouchEvent(event);
@@ -106,7 +106,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout centerWrapper = new LinearLayout(activity.activity) {
+        LinearLayout centerWrapper = new LinearLayout(activity.context) {
             @Override
             protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
                 super.onSizeChanged(width, height, oldWidth, oldHeight);
@@ -114,9 +114,9 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
                 // the dialog follows the host even if the host switched mode after construction.
                 if ((activity.window.getAttributes().flags
                         & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)
-                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    MenuDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 else
-                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    MenuDialog.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         };

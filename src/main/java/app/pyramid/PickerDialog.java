@@ -23,11 +23,11 @@ import android.widget.TextView;
 import resources.SetResourceIds;
 import ui.CardSize;
 import ui.ThemeBase;
-import widgets.ButtonBackground;
-import widgets.ButtonFrame;
-import widgets.DialogFrame;
-import widgets.NumberPicker;
-import widgets.Slider;
+import widget.ButtonBackground;
+import widget.ButtonFrame;
+import widget.DialogFrame;
+import widget.NumberPicker;
+import widget.Slider;
 
 /**
  * Modal dialog for picking a game number.
@@ -47,7 +47,7 @@ public class PickerDialog extends Dialog implements View.OnClickListener, Dialog
     public PickerDialog(Context context, ThemeBase host, PyramidGameView owner) {
         // Pick theme based on fullscreen state at construction time.
         super(context, (host.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN)
-                == 0 ? SetResourceIds.resourceIdSetB : SetResourceIds.resourceIdSetC);
+                == 0 ? SetResourceIds.windowedTheme : SetResourceIds.fullScreenTheme);
         activity = host;
         screen = owner;
         LinearLayout column = new LinearLayout(context);
@@ -69,11 +69,11 @@ public class PickerDialog extends Dialog implements View.OnClickListener, Dialog
         label.setGravity(Gravity.CENTER);
         valueLabel = label;
         // Icons are offset from 500 in a grid six wide: 502 gives column 2, row 0.
-        android.view.ViewGroup okButton = createButton(context, host.iconSheet, host.cardSize,
+        android.view.ViewGroup okButton = createButton(context, host.cardBack, host.cardSize,
                 502, 500, this);
-        android.view.ViewGroup minusButton = createButton(context, host.iconSheet, host.cardSize,
+        android.view.ViewGroup minusButton = createButton(context, host.cardBack, host.cardSize,
                 518, 500, this);
-        android.view.ViewGroup plusButton = createButton(context, host.iconSheet, host.cardSize,
+        android.view.ViewGroup plusButton = createButton(context, host.cardBack, host.cardSize,
                 519, 500, this);
         // Buttons have weight 0 and keep their natural width, while the value label has weight 1
         // and takes the rest of the row.
@@ -84,7 +84,7 @@ public class PickerDialog extends Dialog implements View.OnClickListener, Dialog
         titleRow.addView(okButton, buttonParams);
         column.addView(titleRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        picker = new NumberPicker(activity.activity, 6);
+        picker = new NumberPicker(activity.context, 6);
         picker.setBackgroundColor(Color.BLACK);
         picker.setTextSize(host.textSize);
         picker.setTint(host.secondaryColor);
@@ -102,7 +102,7 @@ public class PickerDialog extends Dialog implements View.OnClickListener, Dialog
         column.addView(picker, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The frame always reports touches as handled, so only touches outside it can reach the
         // dismiss-on-unhandled path.
-        DialogFrame container = new DialogFrame(activity.activity, activity) {
+        DialogFrame container = new DialogFrame(activity.context, activity) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent event) {
                 super.dispatchTouchEvent(event);
@@ -111,14 +111,14 @@ public class PickerDialog extends Dialog implements View.OnClickListener, Dialog
         };
         container.addView(column);
         container.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-        LinearLayout outer = new LinearLayout(activity.activity) {
+        LinearLayout outer = new LinearLayout(activity.context) {
             @Override
             protected void onSizeChanged(int w, int h, int ow, int oh) {
                 super.onSizeChanged(w, h, ow, oh);
                 if ((activity.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)
-                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    PickerDialog.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 else
-                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    PickerDialog.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         };
         outer.setGravity(Gravity.CENTER);
@@ -195,7 +195,7 @@ public class PickerDialog extends Dialog implements View.OnClickListener, Dialog
     /**
      * Returns the game number currently set in the picker, with 0 read as 1000000.
      */
-    public int getSelectedValue() {
+    public int getGameNumber() {
         // Maps 0 to 1000000 so the result matches the 1..1000000 range used by nextGameNumber.
         return picker.getValue() == 0 ? 1000000 : picker.getValue();
     }

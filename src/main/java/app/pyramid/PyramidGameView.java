@@ -73,7 +73,7 @@ import ui.CardSize;
 import ui.Point;
 import ui.ThemeBase;
 import widget.AnimatedFlipper;
-import widget.Animator;
+import animation.Animator;
 import widget.ButtonBackground;
 import widget.ButtonFrame;
 import widget.CheckRow;
@@ -153,8 +153,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  public View createGameOverButtons(final AnimatedFlipper flipper) {
   LinearLayout mainLayout = new LinearLayout(host.context);
   mainLayout.setOrientation(LinearLayout.VERTICAL);
-  Bitmap buttonBg = host.buttonBitmap;
-  CardSize buttonSize = host.buttonSize;
+  Bitmap buttonBg = host.cardBack;
+  CardSize buttonSize = host.cardSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -354,7 +354,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  }
 
  private void startNewGame(boolean newDeal, int gameNumber) {
-  gameState.deal(newDeal, gameNumber);
+  gameState.startDeal(newDeal, gameNumber);
   refreshTask = null;
   snapshotState();
   Animator.AnimationListener listener = new Animator.AnimationListener() {
@@ -371,7 +371,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   if (settings.musicOn) {
-   board.animateDeal(listener);
+   board.animateBoardReveal(listener);
   } else {
    listener.onAnimationEnd(null);
   }
@@ -399,7 +399,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      playSolution(from, to);
     } else {
      int stackType = gameState.getBoard().getStack(from).getType();
-     board.setStage(findBestMove(board.getCellPosition(from, false), stackType));
+     board.setStage(findBestMove(board.createLabel(from, false), stackType));
      snapshotState();
      board.setFocused(getControlType() == 1);
      board.clear();
@@ -417,8 +417,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
 
  private CheckRow createCheckRow(String title, String label, boolean checked, boolean checkLeft, boolean largeText, int id) {
   int padding = host.dpToPx(8);
-  int rowHeight = host.rowHeight;
-  float width = host.screenWidth - host.sidePadding;
+  int rowHeight = host.menuHeight;
+  float width = host.screenSize.width - host.sidePadding;
   CheckRow checkRow = new CheckRow(host.context, host, checkLeft, largeText, width);
   checkRow.getCheckBox().setChecked(checked);
   checkRow.setRowPadding(padding, 0, padding, 0);
@@ -588,7 +588,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   for (int column = 0; column < 7; column++) {
    if (gameState.isColumnPlayable(column)) {
     int index = gameState.cardIndexInColumn(column);
-    int distance = Math.abs(board.getCellPosition(index, false).x - point.x);
+    int distance = Math.abs(board.createLabel(index, false).x - point.x);
     if (bestDistance < 0 || distance < bestDistance) {
      best = index;
      bestDistance = distance;
@@ -608,7 +608,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    for (int n = 0; n < count; n++) {
     int index = separatorIndex + n;
     if (gameState.getBoard().getStack(index).size() > 0) {
-     int distance = Math.abs(board.getCellPosition(index, false).x - point.x);
+     int distance = Math.abs(board.createLabel(index, false).x - point.x);
      if (bestDistance < 0 || distance <= bestDistance) {
       best = index;
       bestDistance = distance;
@@ -654,7 +654,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   }
   if (selection != oldSelection) {
    int stackType = gameState.getBoard().getStack(selection).getType();
-   int newSelection = findBestMove(board.getCellPosition(selection, false), stackType);
+   int newSelection = findBestMove(board.createLabel(selection, false), stackType);
    board.setStage(newSelection);
    if (gameState.getPhase() == 1 && !singleTurnMove && (!settings.musicOn || controlType == 0))
     sound.playSound(2);
@@ -677,24 +677,9 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     move.to = redo[1].from;
    final StackTable stacks = gameState.getBoard();
    final int src = move.from;
-   if (src == stacks.lastIndex && move.to == stacks.midIndex && move.card < 0) {
+   if (src == stacks.lastIndex && move.to == stacks.midIndex && move.index < 0) {
     board.setFocused(true);
-    Animator.AnimationListener listener = new Animator.AnimationListener() {
-     @Override
-     public void onAnimationStart(Animator animator) {
-     }
-
-     @Override
-     public void onAnimationEnd(Animator animator) {
-      gameState.beginMove(false);
-      board.invalidateCell(stacks.midIndex);
-      board.invalidateCell(stacks.lastIndex);
-      snapshotState();
-      board.clear();
-      updateView();
-      gameMenu.updateState();
-     }
-    };
+    Animator.AnimationListener listener = new HintCallback(this, stacks);
     if (settings.musicOn) {
      board.drawCell(stacks.midIndex, stacks.midIndex, false, listener);
     } else {
@@ -724,7 +709,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
       return;
      }
      int stackType = gameState.getBoard().getStack(src).getType();
-     board.setStage(findBestMove(board.getCellPosition(src, false), stackType));
+     board.setStage(findBestMove(board.createLabel(src, false), stackType));
      board.clear();
      snapshotState();
      updateView();
@@ -750,23 +735,11 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    int dstStack = move.to;
    final int srcStack = move.from;
    StackTable stacks = gameState.getBoard();
-   if (dstStack == stacks.midIndex && srcStack == stacks.lastIndex && move.card == -1) {
+   if (dstStack == stacks.midIndex && srcStack == stacks.lastIndex && move.index == -1) {
     gameState.beginMove(true);
     board.invalidateCell(stacks.midIndex);
     board.invalidateCell(stacks.lastIndex);
-    Animator.AnimationListener listener = new Animator.AnimationListener() {
-     @Override
-     public void onAnimationStart(Animator animator) {
-     }
-
-     @Override
-     public void onAnimationEnd(Animator animator) {
-      snapshotState();
-      board.clear();
-      updateView();
-      gameMenu.updateState();
-     }
-    };
+    Animator.AnimationListener listener = new AutoPlayCallback(this, stacks);
     if (settings.musicOn) {
      board.drawCell(stacks.lastIndex, stacks.midIndex, true, listener);
     } else {
@@ -850,22 +823,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    final StackTable stacks = gameState.getBoard();
    if (gameState.canUndo() && stacks.getStack(stacks.lastIndex).size() > 0) {
     board.setFocused(true);
-    Animator.AnimationListener listener = new Animator.AnimationListener() {
-     @Override
-     public void onAnimationStart(Animator animator) {
-     }
-
-     @Override
-     public void onAnimationEnd(Animator animator) {
-      gameState.beginMove(false);
-      board.invalidateCell(stacks.midIndex);
-      board.invalidateCell(stacks.lastIndex);
-      snapshotState();
-      board.clear();
-      updateView();
-      gameMenu.updateState();
-     }
-    };
+    Animator.AnimationListener listener = new ReplayCallback(this, stacks);
     if (settings.musicOn) {
      board.drawCell(stacks.midIndex, stacks.midIndex, false, listener);
     } else {
@@ -895,7 +853,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      board.setMuted(false);
      sound.playSound(5);
      snapshotState();
-     int newSelection = findBestMove(board.getCellPosition(oldSelection, false), stackType);
+     int newSelection = findBestMove(board.createLabel(oldSelection, false), stackType);
      board.setStage(newSelection);
      board.setFocused(getControlType() == 1);
      board.clear();
@@ -917,7 +875,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   if (hints.size() == 1) {
    Move hint = new Move(0, 0, 0);
    StackTable stacks = gameState.getBoard();
-   hints.first(hint);
+   hints.setAt(0, hint);
    if (hint.from == stacks.midIndex && hint.to == stacks.lastIndex) {
     final int target = hint.to;
     Animator.AnimationListener listener = new Animator.AnimationListener() {
@@ -1013,7 +971,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
           int card = Integer.parseInt(st.nextToken());
           history.add(new Move(from, to, card));
          }
-         gameState.startSolution();
+         gameState.pause();
         }
        };
        drawerView.post(runnable);
@@ -1123,14 +1081,14 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    float alpha = board.getAlpha() + 0.05f;
    if (alpha > 1.0f)
     alpha = 1.0f;
-   board.setAlpha(alpha);
+   board.setZoom(alpha);
    break;
   }
   case KeyEvent.KEYCODE_ZOOM_OUT: {
    float alpha = board.getAlpha() - 0.05f;
    if (alpha < 0.0f)
     alpha = 0.0f;
-   board.setAlpha(alpha);
+   board.setZoom(alpha);
    break;
   }
   case KeyEvent.KEYCODE_DPAD_UP:
@@ -1236,7 +1194,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      return from;
     Move move = new Move(0, 0, 0);
     for (int j = 0; j < hints.size(); j++) {
-     hints.get(j, move);
+     hints.setAt(j, move);
      if (move.to == from)
       return from;
     }
@@ -1263,7 +1221,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      if (index == gameState.getSelected())
       return index;
      for (int k = 0; k < hints.size(); k++) {
-      hints.get(k, move);
+      hints.setAt(k, move);
       if (move.to == index)
        return index;
      }
@@ -1314,7 +1272,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
    if (stackType == 1) {
     if (phase == 1)
-     z = findClosestMoveOnSide(board.getCellPosition(selection, false));
+     z = findClosestMoveOnSide(board.createLabel(selection, false));
     else if (phase == 2)
      z = findMoveInRange(separatorIndex, variant == 2 ? separatorIndex + 8 : separatorIndex + 7, 1);
     else
@@ -1487,7 +1445,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   } else if (variant == 1 || variant == 2) {
    if (stackType == 2) {
     if (phase == 1)
-     z = findClosestMove(board.getCellPosition(selection, false));
+     z = findClosestMove(board.createLabel(selection, false));
     else if (phase == 2)
      z = findMoveInRangeByRule(0, 7, 1);
     else
@@ -1622,7 +1580,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   sb.append(" ").append(history.size());
   for (int i = 0; i < history.size(); i += 1) {
    Move move = (Move) history.elementAt(i);
-   sb.append(" ").append(move.from).append(" ").append(move.to).append(" ").append(move.card);
+   sb.append(" ").append(move.from).append(" ").append(move.to).append(" ").append(move.index);
   }
   final String msg = sb.toString();
   Thread t = new Thread(new Runnable() {
@@ -1836,12 +1794,12 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
 
  public void closeMenu() {
   gameMenu.hide();
-  board.onMenuClosed();
+  board.onActivated();
  }
 
  public void pauseGame(boolean flag) {
   sound.release();
-  board.release();
+  board.releaseResources();
   host.timer.cancel();
  }
 
@@ -1945,7 +1903,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     } else if (menuItemId == 502) {
      int number = numberDialog.getGameNumber();
      settings.gameNumber = number;
-     if (settings.solvableOnly && !gameState.isSolvable(number, settings.difficulty)) {
+     if (settings.timerOn && !gameState.hasBitA(number, settings.variant)) {
       getNotSolvableDialog().show();
      } else {
       gameState.newGame();
@@ -1965,8 +1923,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      startNewGame(true, settings.gameNumber);
      StatsTracker.setPromptFinished(false);
     } else if (menuItemId == -22) {
-     settings.advanceGameNumber();
-     if (settings.solvableOnly && !gameState.isSolvable(settings.gameNumber, settings.difficulty)) {
+     settings.nextGameNumber();
+     if (settings.timerOn && !gameState.hasBitA(settings.gameNumber, settings.variant)) {
       getNotSolvableDialog().show();
      } else {
       gameState.newGame();
@@ -1995,12 +1953,12 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
       // number of cards moved by each hint, counted from the top of its source stack
       int[] counts = new int[hints.size()];
       for (int i = 0; i < hints.size(); i++) {
-       hints.get(i, hint);
+       hints.setAt(i, hint);
        if (hint.from == hint.to && hint.from == stacks.midIndex)
         break;
        IntStack stack = gameState.getBoard().getStack(hint.from);
        for (int z = stack.size() - 1; z >= 0; z--) {
-        if (hint.card == stack.get(z)) {
+        if (hint.index == stack.get(z)) {
          counts[i] = stack.size() - z;
          break;
         }
@@ -2016,7 +1974,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
         updateView();
        }
       };
-      board.showHints(hints, counts, listener);
+      board.animateMoves(hints, counts, listener);
       return;
      }
      getNoMovesDialog().show();
@@ -2068,8 +2026,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
       board.setPaused(true);
      }
      board.setMode(settings.lockMode);
-     board.reloadTheme();
-     board.onSelect(settings.losses);
+     board.invalidateTextures();
+     board.setBackStyle(settings.losses);
      currentDialog = null;
      board.setMuted(false);
      updateView();
@@ -2165,8 +2123,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    timeView.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
    page1.addView(timeView);
   }
-  Bitmap buttonBg = host.buttonBitmap;
-  CardSize buttonSize = host.buttonSize;
+  Bitmap buttonBg = host.cardBack;
+  CardSize buttonSize = host.cardSize;
   // a new deal is offered when the last chosen game number is not the one just played
   boolean newDeal = settings.gameNumber != gameState.getDeck().getNumber();
   final boolean finalNewDeal = newDeal;
@@ -2206,7 +2164,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   } else {
    page1.addView(createMenuButton(host.context, settings.strings.getNextDealLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.2f));
   }
-  if (!host.hideExtras) {
+  if (!host.tvMode) {
    page1.addView(createMenuButton(host.context, settings.strings.getShareLabel(), buttonBg, buttonSize, 17, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.2f));
    if (showRate) {
     page1.addView(createMenuButton(host.context, settings.strings.getRateLabel(), buttonBg, buttonSize, 23, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.2f));
@@ -2279,8 +2237,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.addView(label);
   LinearLayout buttonLayout = new LinearLayout(host.context);
   buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.buttonBitmap;
-  CardSize buttonSize = host.buttonSize;
+  Bitmap buttonBg = host.cardBack;
+  CardSize buttonSize = host.cardSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2419,8 +2377,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   label.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
   mainLayout.addView(label);
   new LinearLayout(host.context).setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.buttonBitmap;
-  CardSize buttonSize = host.buttonSize;
+  Bitmap buttonBg = host.cardBack;
+  CardSize buttonSize = host.cardSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2526,8 +2484,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.addView(label);
   LinearLayout buttonLayout = new LinearLayout(host.context);
   buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.buttonBitmap;
-  CardSize buttonSize = host.buttonSize;
+  Bitmap buttonBg = host.cardBack;
+  CardSize buttonSize = host.cardSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2683,8 +2641,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.addView(label);
   LinearLayout buttonLayout = new LinearLayout(host.context);
   buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.buttonBitmap;
-  CardSize buttonSize = host.buttonSize;
+  Bitmap buttonBg = host.cardBack;
+  CardSize buttonSize = host.cardSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2782,8 +2740,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.addView(label);
   LinearLayout buttonLayout = new LinearLayout(host.context);
   buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.buttonBitmap;
-  CardSize buttonSize = host.buttonSize;
+  Bitmap buttonBg = host.cardBack;
+  CardSize buttonSize = host.cardSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2870,8 +2828,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   label.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
   mainLayout.addView(label);
   new LinearLayout(host.context).setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.buttonBitmap;
-  CardSize buttonSize = host.buttonSize;
+  Bitmap buttonBg = host.cardBack;
+  CardSize buttonSize = host.cardSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2965,8 +2923,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.addView(label);
   LinearLayout buttonLayout = new LinearLayout(host.context);
   buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.buttonBitmap;
-  CardSize buttonSize = host.buttonSize;
+  Bitmap buttonBg = host.cardBack;
+  CardSize buttonSize = host.cardSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -3011,6 +2969,22 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
 
  public SoundPlayer getSound() {
   return sound;
+ }
+
+ static Settings getSettings(PyramidGameView view) {
+  return view.settings;
+ }
+
+ static SoundPlayer getSoundOf(PyramidGameView view) {
+  return view.sound;
+ }
+
+ static void saveStateFor(PyramidGameView view) {
+  view.snapshotState();
+ }
+
+ static void refreshViewOf(PyramidGameView view) {
+  view.updateView();
  }
 
  public int getStateOnKeyDown() {
@@ -3074,7 +3048,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
 
  @Override
  public void onViewReady() {
-  board.onViewReady();
+  board.loadTextures();
  }
 
  @Override
@@ -3125,7 +3099,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  @Override
  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
   this.host.setScreenSize(w, h);
-  this.board.setSize(w, h);
+  this.board.checkSize(w, h);
   if (this.currentDialog != null) {
    if (this.currentDialog instanceof StatsDialog) {
     ((StatsDialog) this.currentDialog).updateLayout();
@@ -3246,7 +3220,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     float curDist = pinchDistance(me);
     if (curDist > 10.0f) {
      float h = (curDist - this.pinchStartDistance) / this.host.metrics.scale;
-     this.board.setAlpha(this.pinchStartScale + h);
+     this.board.setZoom(this.pinchStartScale + h);
     }
    } else if (touchMode == 0) {
     onTouchDrag(x, y);
@@ -3300,7 +3274,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   if (drawerView.isDrawerOpen())
    drawerView.setDrawerOpen(false);
   scheduleRefresh(true);
-  board.stopAnimations();
+  board.cancelAnimations();
   saveToStore();
   pauseRendering();
   board.onStop();
@@ -3322,7 +3296,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    if (nearestStack != 100 && nearestStack != 0) {
     board.setStage(nearestStack);
     board.setFocused(false);
-    board.startDrag(x, y);
+    board.onPointerPressed(x, y);
     board.refresh();
    } else {
     board.setFocused(true);
@@ -3337,7 +3311,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   if (idx != 100) {
    if (gameState.getBoard().getStack(idx).size() > 0 && idx >= 1
        && (Math.abs(x - p.x) > host.touchSlop * 5.0f || Math.abs(y - p.y) > host.touchSlop * 5.0f)) {
-    board.dragTo(x, y);
+    board.onPointerDragged(x, y);
    } else {
     board.stopDrag();
     board.refresh();
@@ -3416,7 +3390,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     return;
    }
    // a king is removed alone by dropping it on the foundation or the waste
-   if (gameState.getDeck().getCard(gameState.getBoard().getStack(oldSelection).top()).rank == 13) {
+   if (gameState.getDeck().getCard(gameState.getBoard().getStack(oldSelection).peek()).rank == 13) {
     if (newSelection != 0 && newSelection != gameState.getBoard().lastIndex) {
      sound.playSound(2);
      board.setFocused(true);
@@ -3434,7 +3408,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     if (hints.size() == 1) {
      StackTable stacks = gameState.getBoard();
      Move hint = new Move(0, 0, 0);
-     hints.first(hint);
+     hints.setAt(0, hint);
      shouldCancelClaim = hint.from == stacks.midIndex && hint.to == stacks.lastIndex;
     } else {
      shouldCancelClaim = false;
@@ -3540,7 +3514,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    label.setGravity(Gravity.CENTER);
    label.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
    layout.addView(label);
-   ViewGroup button = createMenuButton(context, null, host.buttonBitmap, host.buttonSize, 34, 0, this, Gravity.CENTER);
+   ViewGroup button = createMenuButton(context, null, host.cardBack, host.cardSize, 34, 0, this, Gravity.CENTER);
    okButton = (Button) button.getChildAt(0);
    layout.addView(button, new ViewGroup.LayoutParams(-2, -2));
    DialogFrame frame = new DialogFrame(context, host);
@@ -3599,7 +3573,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   {
    super(paramContext, SetResourceIds.helpTheme);
    CommandBar localCommandBar = new CommandBar(PyramidGameView.this.host.context, PyramidGameView.this.host, PyramidGameView.this.settings.strings.getHelpTitle());
-   localCommandBar.setBackgroundDrawable(PyramidGameView.this.host.background);
+   localCommandBar.setBackgroundDrawable(PyramidGameView.this.host.backgroundDrawable);
    localCommandBar.addLeftButton(PyramidGameView.this.host.context, "", 1, 0, this);
    localCommandBar.addRightButton(PyramidGameView.this.host.context, "", 11, 0, null);
    localCommandBar.setCommandListener(PyramidGameView.this);
@@ -3621,7 +3595,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
       localIntent.putExtra("android.intent.extra.SUBJECT", PyramidGameView.this.settings.strings.getFeedbackSubject());
       PyramidGameView.this.host.context.startActivity(Intent.createChooser(localIntent, PyramidGameView.this.settings.strings.getChooserTitle()));
      } else if (paramString.indexOf("privacy") != -1) {
-      if (PyramidGameView.this.host.hideExtras)
+      if (PyramidGameView.this.host.tvMode)
        return false;
       Intent localIntent = new Intent("android.intent.action.VIEW");
       localIntent.setData(Uri.parse("http://www.cardgames.example/privacy"));
@@ -3660,7 +3634,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
 
   public void updateLayout()
   {
-   this.commandBar.setBackgroundDrawable(PyramidGameView.this.host.background);
+   this.commandBar.setBackgroundDrawable(PyramidGameView.this.host.backgroundDrawable);
    placeOverView();
   }
 

@@ -1,6 +1,6 @@
 package app.pyramid;
 
-import widgets.Animator;
+import animation.Animator;
 
 /**
  * Animation listener for the first stage of a move on a pair of cells.
@@ -37,8 +37,8 @@ class ReplayCallback implements Animator.AnimationListener {
     public void onAnimationEnd(Animator anim) {
         // The game state changes first, and only then are both cells refreshed.
         gameView.gameState.beginMove(false);
-        gameView.board.setVolumeLevel(stackTable.midIndex);
-        gameView.board.setVolumeLevel(stackTable.lastIndex);
+        gameView.board.invalidateCell(stackTable.midIndex);
+        gameView.board.invalidateCell(stackTable.lastIndex);
         int gamePhase = gameView.gameState.getPhase();
         Animator.AnimationListener callback = new ReplayDoneCallback(this);
 
@@ -47,7 +47,7 @@ class ReplayCallback implements Animator.AnimationListener {
         if (app.pyramid.PyramidGameView.getSettings(gameView).musicOn && gamePhase == 7) {
             gameView.board.drawCell(stackTable.midIndex, stackTable.lastIndex, false, callback);
         } else {
-            app.pyramid.PyramidGameView.getSoundOf(gameView).play(2);
+            app.pyramid.PyramidGameView.getSoundOf(gameView).playSound(2);
             callback.onAnimationEnd(null);
         }
     }

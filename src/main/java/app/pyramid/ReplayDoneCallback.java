@@ -1,6 +1,6 @@
 package app.pyramid;
 
-import widgets.Animator;
+import animation.Animator;
 
 /**
  * Animation listener that finishes the move started by {@link ReplayCallback}:
@@ -34,11 +34,11 @@ class ReplayDoneCallback implements Animator.AnimationListener {
         // This ends the move that ReplayCallback began with beginMove(false). It runs once per
         // move, either after the pair drawing or directly with a null animator.
         replayCallback.gameView.gameState.endMove(false);
-        replayCallback.gameView.board.setVolumeLevel(replayCallback.stackTable.midIndex);
-        replayCallback.gameView.board.setVolumeLevel(replayCallback.stackTable.lastIndex);
+        replayCallback.gameView.board.invalidateCell(replayCallback.stackTable.midIndex);
+        replayCallback.gameView.board.invalidateCell(replayCallback.stackTable.lastIndex);
         // Focus is shown only for control type 1.
         replayCallback.gameView.board.setFocused(replayCallback.gameView.getControlType() == 1);
-        replayCallback.gameView.board.invalidateView();
+        replayCallback.gameView.board.clear();
         // State is saved after the board is invalidated and before the view is refreshed.
         app.pyramid.PyramidGameView.saveStateFor(replayCallback.gameView);
         app.pyramid.PyramidGameView.refreshViewOf(replayCallback.gameView);

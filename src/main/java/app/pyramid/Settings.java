@@ -28,8 +28,8 @@ public class Settings {
     public int level;
     public int wins;
     public int losses;
-    public float scaleX;
-    public float scaleY;
+    public float landscapeZoom;
+    public float portraitZoom;
     public int undoCount;
     public LocalizedStrings strings;
     public boolean leftHanded;
@@ -50,8 +50,8 @@ public class Settings {
         level = 1;
         wins = 0;
         losses = 0;
-        scaleX = -1.0f;
-        scaleY = -1.0f;
+        landscapeZoom = -1.0f;
+        portraitZoom = -1.0f;
         undoCount = 0;
         leftHanded = false;
         confirmExit = true;
@@ -108,8 +108,8 @@ public class Settings {
         if (version >= 5) {
             wins = source.readInt();
             losses = source.readInt();
-            scaleX = source.readFloat();
-            scaleY = source.readFloat();
+            landscapeZoom = source.readFloat();
+            portraitZoom = source.readFloat();
             undoCount = source.readInt();
             if (version < 7)
                 undoCount = 0;
@@ -137,18 +137,18 @@ public class Settings {
         // Game options are pushed only while the game is in phase 0, so a game in progress keeps
         // its rules.
         if (game.getPhase() == 0)
-            game.applyOptions(variant, hintsOn, timerOn, drawCount);
+            game.applySettings(variant, hintsOn, timerOn, drawCount);
 
         // Orientation values other than 0, 1 and 2 leave the requested orientation unchanged.
         switch (orientation) {
             case 0:
-                pyramidGame.host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                pyramidGame.host.context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 break;
             case 1:
-                pyramidGame.host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                pyramidGame.host.context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 break;
             case 2:
-                pyramidGame.host.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                pyramidGame.host.context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 break;
         }
 
@@ -177,8 +177,8 @@ public class Settings {
         dest.writeInt(level);
         dest.writeInt(wins);
         dest.writeInt(losses);
-        dest.writeFloat(scaleX);
-        dest.writeFloat(scaleY);
+        dest.writeFloat(landscapeZoom);
+        dest.writeFloat(portraitZoom);
         dest.writeInt(undoCount);
         dest.writeBoolean(leftHanded);
     }

@@ -1,0 +1,85 @@
+package localization;
+
+/** English text. */
+class EnglishStrings extends LocalizedStrings {
+	private static final String LINK = "https://play.google.com/store/apps/details?id=com.obvora.pyramid.ads";
+
+	public String undoLabel() { return "New"; }
+	public String clearLabel() { return "Undo"; }
+	public String shiftLabel() { return "Redo"; }
+	public String hintLabel() { return "Hint"; }
+	public String redoLabel() { return "Options"; }
+	public String exitLabel() { return "Stats"; }
+	public String solveLabel() { return "Help"; }
+	public String commitLabel() { return "Solution"; }
+
+	public String shuffleText() { return "New random game"; }
+	public String randomizeText() { return "Choose game number"; }
+	public String newGameText() { return "Replay this game"; }
+	public String cancelText() { return "End this game"; }
+	public String completeText() { return "Exit"; }
+
+	public String getFirstVariantName() { return "Classic"; }
+	public String getSecondVariantName() { return "Row of Seven"; }
+	public String getThirdVariantName() { return "Eight Piles"; }
+	public String getResultText(int withTime) {
+		return withTime == 1 ? "I solved Pyramid Solitaire (\u0003) in \u0001!" : "I solved Pyramid Solitaire (\u0003)!";
+	}
+	public String getTimeText(int form) { return "Your time: \u0002"; }
+	public String getGameOverText() { return "Well done, you won!"; }
+	public String getNewDealLabel() { return "New game"; }
+	public String getNextDealLabel() { return "Next game"; }
+	public String getShareLabel() { return "Share"; }
+	public String getRateLabel() { return "Rate this game"; }
+
+	public String getShareSubject() { return "My Pyramid Solitaire result"; }
+	public String getShareText(int target) {
+		switch (target) {
+		case 0: return "\u0001 Game number \u0003. Can you beat it?";
+		case 1: return "\u0001 Game #\u0003. Can you beat it? " + LINK;
+		case 2: return "\u0001<br>Game number: \u0003<br><br>Try it yourself: <a href=\"" + LINK + "\">Pyramid Solitaire</a>";
+		default: return "\u0001 Game number \u0003. Get the game: " + LINK;
+		}
+	}
+	public String getShareLink(int target) { return LINK; }
+	public String getSharePicture() { return "http://m.cardgames.example/pyramid/icon.png"; }
+	public String getChooserTitle() { return "Send with"; }
+	public String getFacebookLabel() { return "Facebook"; }
+	public String getTwitterLabel() { return "Twitter"; }
+	public String getMoreShareLabel() { return "More…"; }
+
+	public String getSearchingText() { return "Looking for a solution…"; }
+	public String getSolutionFoundText() { return "Solution found. Press Redo to play it move by move."; }
+	public String getNoSolutionText() { return "No solution is known for this game."; }
+	public String getConnectionErrorText() { return "Could not reach the server. Check your internet connection and try again."; }
+	public String getSolutionConfirmText() { return "Show the solution for this game? The game restarts, and a game played with the solution does not count in the statistics."; }
+	public String getCancelLabel() { return "Cancel"; }
+	public String getShowSolutionLabel() { return "Show solution"; }
+
+	public String getUpdateText() { return "A new version is available. Update now?"; }
+	public String getMandatoryUpdateText() { return "This version is no longer supported. Please update to keep playing."; }
+	public String getUpdateLabel() { return "Update"; }
+	public String getLaterLabel() { return "Later"; }
+	public String getExitLabel() { return "Exit"; }
+
+	public String getAppOfferText() { return "Enjoying \u0002? Try our free \u0001 game too!"; }
+	public String getInstallLabel() { return "Install"; }
+	public String getNeverLabel() { return "No, thanks"; }
+	public String getNotNowLabel() { return "Not now"; }
+	public String getRateText() { return "If you enjoy \u0001, please take a moment to rate it. Thank you!"; }
+
+	public String getNewGameConfirmText() { return "Start a new game? The game in progress will count as a loss."; }
+	public String getQuitConfirmText() { return "End this game? It will count as a loss."; }
+	public String getNotSolvableText() { return "This game cannot be solved."; }
+	public String getNoMovesText() { return "There are no moves left."; }
+	public String getChooseGameLabel() { return "Choose game"; }
+	public String getRandomGameLabel() { return "Random game"; }
+	public String getEndGameLabel() { return "End game"; }
+	public String getPlayAnywayLabel() { return "Play anyway"; }
+	public String getDontAskText() { return "Don't ask again"; }
+	public String getDontAskHint() { return "Start and end games without this question"; }
+
+	public String getHelpTitle() { return "Help"; }
+	public String getHelpUrl() { return "file:///android_asset/help_en.html"; }
+	public String getFeedbackSubject() { return "Pyramid Solitaire feedback"; }
+}
