@@ -32,7 +32,7 @@ import app.pyramid.PyramidGameView;
 public class StartExample {
 	@Test
 	public void start () throws Exception {
-		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get();
 		View root = launcher.getWindow().getDecorView();
 		System.out.println("before the start delay: " + describe(root));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
