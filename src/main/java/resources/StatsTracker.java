@@ -39,7 +39,6 @@ public class StatsTracker {
 	private final SharedPreferences prefs;
 	private final int version;
 	private RewardManager rewards;
-	private boolean promptFinished;
 
 	public StatsTracker (GameFrame frame, ThemeBase theme, int version) {
 		this.frame = frame;
@@ -102,13 +101,13 @@ public class StatsTracker {
 			instance.rewards.pause();
 	}
 
-	/** Ends a prompt round when finished is set after a new game cleared it. */
+	/**
+	 * A won game whose prompts are settled (finished) ends a prompt round; the start of a new game
+	 * (not finished) counts nothing, as "next deal" starts one without telling.
+	 */
 	public static void setPromptFinished (boolean finished) {
-		if (instance == null)
-			return;
-		if (finished && !instance.promptFinished)
+		if (finished)
 			put(ROUNDS, get(ROUNDS, 0) + 1);
-		instance.promptFinished = finished;
 	}
 
 	public static void onNewGameDialog () {

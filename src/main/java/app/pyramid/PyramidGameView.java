@@ -2138,21 +2138,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
       host.context.startActivity(intent);
      } catch (Exception e) {}
     } else if (v.getId() == 17) {
-     String[] variants = new String[] {
-         settings.strings.getFirstVariantName(),
-         settings.strings.getSecondVariantName(),
-         settings.strings.getThirdVariantName()
-     };
-     String statusText;
-     if (gameState.getRecordStats())
-      statusText = replaceFirstMatch(settings.strings.getResultText(1), "\u0001", AbstractScreen.formatTime(gameState.getMoveCount(), false));
-     else
-      statusText = settings.strings.getResultText(0);
-     String completionText = replaceFirstMatch(statusText, "\u0003", variants[gameState.getVariant()]);
-     String subject = settings.strings.getShareSubject();
-     String body = replaceFirstMatch(settings.strings.getShareText(4), "\u0001", completionText);
-     body = replaceFirstMatch(body, "\u0003", String.valueOf(gameState.getDeck().getNumber()));
-     shareResult(4, subject, body);
+     flipper.showNext();
     } else if (v.getId() == 2) {
      pendingAction = finalNewDeal ? 2 : -22;
      dialog.dismiss();
