@@ -82,4 +82,40 @@ class BulgarianStrings extends LocalizedStrings {
 	public String getHelpTitle() { return "Помощ"; }
 	public String getHelpUrl() { return "file:///android_asset/help_bg.html"; }
 	public String getFeedbackSubject() { return "Мнение за пасианса Пирамида"; }
+
+	public String getOptionsTitle() { return "Настройки"; }
+	public String getVariantLabel() { return "Игра"; }
+	public String getGoalLabel() { return "Цел"; }
+	public String getGoalText(int difficulty) { return new String[] {"Изчисти пирамидата", "Махни всички карти"}[difficulty]; }
+	public String getClockLabel() { return "Показвай часовника"; }
+	public String getSolvableLabel() { return "Само игри с решение"; }
+	public String getAnimationLabel() { return "Анимации"; }
+	public String getSoundLabel() { return "Звук"; }
+	public String getVolumeLabel() { return "Сила на звука"; }
+	public String getOrientationLabel() { return "Ориентация на екрана"; }
+	public String getOrientationText(int orientation) { return new String[] {"Автоматична", "Хоризонтална", "Вертикална"}[orientation]; }
+	public String getPilesLabel() { return "Тесте и открита купчина"; }
+	public String getPilesText(int side) { return new String[] {"Вляво", "Вдясно"}[side]; }
+	public String getFaceLabel() { return "Лица на картите"; }
+	public String getFaceText(int style) { return new String[] {"Автоматично", "Класически", "Алтернативни"}[style]; }
+	public String getDetailLabel() { return "Фигури"; }
+	public String getDetailText(int level) { return new String[] {"Прости", "Нормални", "Подробни"}[level]; }
+	public String getBackLabel() { return "Гръб на картите"; }
+	public String getConfirmExitLabel() { return "Потвърждение при изход"; }
+	public String getColorLabel() { return "Цвят"; }
+	public String getColorText(int theme) { return new String[] {"Зелен", "Жълт", "Син", "Тъмносин", "Лилав", "Червен"}[theme]; }
+	public String getStatusBarLabel() { return "Лента на състоянието"; }
+	public String getStatusBarText(int mode) { return new String[] {"Скрита", "Само вертикално", "Видима"}[mode]; }
+
+	public String getStatsTitle() { return "Статистика"; }
+	public String getWinsLabel() { return "Спечелени игри"; }
+	public String getLossesLabel() { return "Загубени игри"; }
+	public String getWinStreakLabel() { return "Най-дълга серия победи"; }
+	public String getLossStreakLabel() { return "Най-дълга серия загуби"; }
+	public String getStreakLabel() { return "Текуща серия"; }
+	public String getStreakText(int won) { return won == 1 ? "\u0001 победи" : "\u0001 загуби"; }
+	public String getBestTimeLabel() { return "Най-добро време"; }
+	public String getAverageTimeLabel() { return "Средно време"; }
+	public String getClearStatsLabel() { return "Изчисти"; }
+	public String getClearStatsText() { return "Да се изчисти ли статистиката за \u0003?"; }
 }

@@ -82,4 +82,40 @@ class EnglishStrings extends LocalizedStrings {
 	public String getHelpTitle() { return "Help"; }
 	public String getHelpUrl() { return "file:///android_asset/help_en.html"; }
 	public String getFeedbackSubject() { return "Pyramid Solitaire feedback"; }
+
+	public String getOptionsTitle() { return "Options"; }
+	public String getVariantLabel() { return "Game"; }
+	public String getGoalLabel() { return "Goal"; }
+	public String getGoalText(int difficulty) { return new String[] {"Clear the pyramid", "Remove all cards"}[difficulty]; }
+	public String getClockLabel() { return "Show the clock"; }
+	public String getSolvableLabel() { return "Solvable games only"; }
+	public String getAnimationLabel() { return "Animations"; }
+	public String getSoundLabel() { return "Sound"; }
+	public String getVolumeLabel() { return "Volume"; }
+	public String getOrientationLabel() { return "Screen orientation"; }
+	public String getOrientationText(int orientation) { return new String[] {"Automatic", "Landscape", "Portrait"}[orientation]; }
+	public String getPilesLabel() { return "Stock and waste"; }
+	public String getPilesText(int side) { return new String[] {"Left", "Right"}[side]; }
+	public String getFaceLabel() { return "Card faces"; }
+	public String getFaceText(int style) { return new String[] {"Automatic", "Classic", "Alternative"}[style]; }
+	public String getDetailLabel() { return "Court cards"; }
+	public String getDetailText(int level) { return new String[] {"Simple", "Normal", "Detailed"}[level]; }
+	public String getBackLabel() { return "Card back"; }
+	public String getConfirmExitLabel() { return "Confirm exit"; }
+	public String getColorLabel() { return "Colour"; }
+	public String getColorText(int theme) { return new String[] {"Green", "Yellow", "Blue", "Dark blue", "Purple", "Red"}[theme]; }
+	public String getStatusBarLabel() { return "Status bar"; }
+	public String getStatusBarText(int mode) { return new String[] {"Hidden", "In portrait", "Shown"}[mode]; }
+
+	public String getStatsTitle() { return "Statistics"; }
+	public String getWinsLabel() { return "Games won"; }
+	public String getLossesLabel() { return "Games lost"; }
+	public String getWinStreakLabel() { return "Longest winning streak"; }
+	public String getLossStreakLabel() { return "Longest losing streak"; }
+	public String getStreakLabel() { return "Current streak"; }
+	public String getStreakText(int won) { return won == 1 ? "\u0001 won" : "\u0001 lost"; }
+	public String getBestTimeLabel() { return "Best time"; }
+	public String getAverageTimeLabel() { return "Average time"; }
+	public String getClearStatsLabel() { return "Clear"; }
+	public String getClearStatsText() { return "Clear the statistics of \u0003?"; }
 }

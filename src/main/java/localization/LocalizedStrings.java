@@ -107,4 +107,51 @@ public abstract class LocalizedStrings {
 	/** The help page in assets for this language, shown in a WebView. */
 	public abstract String getHelpUrl();
 	public abstract String getFeedbackSubject();
+
+	// Options dialog (106): each row's name, then the names of its values by the value they set.
+	public abstract String getOptionsTitle();
+	public abstract String getVariantLabel();
+	public abstract String getGoalLabel();
+	/** 0: the cleared pyramid wins, 1: all cards removed. */
+	public abstract String getGoalText(int difficulty);
+	public abstract String getClockLabel();
+	public abstract String getSolvableLabel();
+	public abstract String getAnimationLabel();
+	public abstract String getSoundLabel();
+	public abstract String getVolumeLabel();
+	public abstract String getOrientationLabel();
+	/** 0 follows the device, 1 landscape, 2 portrait. */
+	public abstract String getOrientationText(int orientation);
+	public abstract String getPilesLabel();
+	/** The side of the stock and waste: 0 left, 1 right. */
+	public abstract String getPilesText(int side);
+	public abstract String getFaceLabel();
+	/** 0 picks the card set by the card size, 1 the classic set, 2 the alternative set. */
+	public abstract String getFaceText(int style);
+	public abstract String getDetailLabel();
+	/** The court card pictures, 0 to 2. */
+	public abstract String getDetailText(int level);
+	public abstract String getBackLabel();
+	public abstract String getConfirmExitLabel();
+	public abstract String getColorLabel();
+	/** The six theme colours in ThemeBase's order. */
+	public abstract String getColorText(int theme);
+	public abstract String getStatusBarLabel();
+	/** 0 hidden, 1 shown in portrait, 2 shown. */
+	public abstract String getStatusBarText(int mode);
+
+	// Statistics dialog (107)
+	public abstract String getStatsTitle();
+	public abstract String getWinsLabel();
+	public abstract String getLossesLabel();
+	public abstract String getWinStreakLabel();
+	public abstract String getLossStreakLabel();
+	public abstract String getStreakLabel();
+	/** The streak's length goes at U+0001; 1: a winning streak, 0: a losing one. */
+	public abstract String getStreakText(int won);
+	public abstract String getBestTimeLabel();
+	public abstract String getAverageTimeLabel();
+	public abstract String getClearStatsLabel();
+	/** The variant name goes at U+0003. */
+	public abstract String getClearStatsText();
 }

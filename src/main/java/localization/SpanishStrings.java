@@ -82,4 +82,40 @@ class SpanishStrings extends LocalizedStrings {
 	public String getHelpTitle() { return "Ayuda"; }
 	public String getHelpUrl() { return "file:///android_asset/help_es.html"; }
 	public String getFeedbackSubject() { return "Comentarios sobre el Solitario Pirámide"; }
+
+	public String getOptionsTitle() { return "Opciones"; }
+	public String getVariantLabel() { return "Juego"; }
+	public String getGoalLabel() { return "Objetivo"; }
+	public String getGoalText(int difficulty) { return new String[] {"Despejar la pirámide", "Quitar todas las cartas"}[difficulty]; }
+	public String getClockLabel() { return "Mostrar el reloj"; }
+	public String getSolvableLabel() { return "Solo partidas con solución"; }
+	public String getAnimationLabel() { return "Animaciones"; }
+	public String getSoundLabel() { return "Sonido"; }
+	public String getVolumeLabel() { return "Volumen"; }
+	public String getOrientationLabel() { return "Orientación de la pantalla"; }
+	public String getOrientationText(int orientation) { return new String[] {"Automática", "Horizontal", "Vertical"}[orientation]; }
+	public String getPilesLabel() { return "Mazo y descarte"; }
+	public String getPilesText(int side) { return new String[] {"Izquierda", "Derecha"}[side]; }
+	public String getFaceLabel() { return "Caras de las cartas"; }
+	public String getFaceText(int style) { return new String[] {"Automáticas", "Clásicas", "Alternativas"}[style]; }
+	public String getDetailLabel() { return "Figuras"; }
+	public String getDetailText(int level) { return new String[] {"Sencillas", "Normales", "Detalladas"}[level]; }
+	public String getBackLabel() { return "Reverso"; }
+	public String getConfirmExitLabel() { return "Confirmar al salir"; }
+	public String getColorLabel() { return "Color"; }
+	public String getColorText(int theme) { return new String[] {"Verde", "Amarillo", "Azul", "Azul oscuro", "Morado", "Rojo"}[theme]; }
+	public String getStatusBarLabel() { return "Barra de estado"; }
+	public String getStatusBarText(int mode) { return new String[] {"Oculta", "En vertical", "Visible"}[mode]; }
+
+	public String getStatsTitle() { return "Estadísticas"; }
+	public String getWinsLabel() { return "Partidas ganadas"; }
+	public String getLossesLabel() { return "Partidas perdidas"; }
+	public String getWinStreakLabel() { return "Racha más larga de victorias"; }
+	public String getLossStreakLabel() { return "Racha más larga de derrotas"; }
+	public String getStreakLabel() { return "Racha actual"; }
+	public String getStreakText(int won) { return won == 1 ? "\u0001 ganadas" : "\u0001 perdidas"; }
+	public String getBestTimeLabel() { return "Mejor tiempo"; }
+	public String getAverageTimeLabel() { return "Tiempo medio"; }
+	public String getClearStatsLabel() { return "Borrar"; }
+	public String getClearStatsText() { return "¿Borrar las estadísticas de \u0003?"; }
 }
