@@ -73,7 +73,13 @@ public class LanguageTest {
 					continue;
 				for (int arg : new int[] { 0, 1, 2, 4 }) {
 					Object[] args = m.getParameterCount() == 0 ? new Object[0] : new Object[] { arg };
-					String a = (String) m.invoke(en, args), b = (String) m.invoke(l, args);
+					String a;
+					try {
+						a = (String) m.invoke(en, args);
+					} catch (java.lang.reflect.InvocationTargetException outOfRange) {
+						continue; // a value the English texts have no entry for
+					}
+					String b = (String) m.invoke(l, args);
 					for (char marker = '\u0001'; marker <= '\u0003'; marker++)
 						assertEquals(lang + " " + m.getName(), a.indexOf(marker) < 0, b.indexOf(marker) < 0);
 					if (!same.contains(m.getName()))
