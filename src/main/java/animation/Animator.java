@@ -79,14 +79,17 @@ public abstract class Animator {
 		return !animations.isEmpty();
 	}
 
-	/** Runs the next animation to its end at once, and ends the sequence after the last */
+	/**
+	 * Runs the next animation to its end at once. After the last, the sequence ends on the coming
+	 * frame, so a touch that skips it is queued before the listener hears the end.
+	 */
 	public void processNext() {
 		if (!animations.isEmpty()) {
 			Animation animation = animations.remove(0);
 			animation.getTransformation(endTime(animation), transformation);
 		}
 		if (animations.isEmpty() && running)
-			finish();
+			schedule();
 	}
 
 	/**
@@ -96,6 +99,8 @@ public abstract class Animator {
 	public void cancel() {
 		for (int count = animations.size(); count > 0; count--)
 			processNext();
+		if (running)
+			finish();
 	}
 
 	private static long endTime(Animation animation) {
