@@ -40,7 +40,7 @@ public final class Harness {
 		idle(2000);
 	}
 
-	static <T> T find (View v, Class<T> type) {
+	public static <T> T find (View v, Class<T> type) {
 		if (type.isInstance(v))
 			return type.cast(v);
 		if (v instanceof ViewGroup)

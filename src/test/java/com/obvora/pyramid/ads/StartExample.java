@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.pyramid.Harness;
 import app.pyramid.PyramidGameView;
 
 /**
@@ -36,7 +37,7 @@ public class StartExample {
 		View root = launcher.getWindow().getDecorView();
 		System.out.println("before the start delay: " + describe(root));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		PyramidGameView view = find(root, PyramidGameView.class);
+		PyramidGameView view = Harness.find(root, PyramidGameView.class);
 		view.onSurfaceCreated(null, null);
 		view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
 		view.onDrawFrame(null);
@@ -52,18 +53,6 @@ public class StartExample {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: target/start.png");
-	}
-
-	private static <T> T find (View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static String describe (View v) {
