@@ -665,6 +665,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   board.setFocused(getControlType() == 1);
   board.clear();
   updateView();
+  gameMenu.updateState();
  }
 
  private void redoMove() {
@@ -2440,7 +2441,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
      if (event.getAction() == KeyEvent.ACTION_UP) {
       dismiss();
-      onMenuItemSelected(102, null);
+      PyramidGameView.this.onMenuItemSelected(102, null);
      }
      return true;
     }
@@ -2597,7 +2598,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
      if (event.getAction() == KeyEvent.ACTION_UP) {
       dismiss();
-      onMenuItemSelected(405, null);
+      PyramidGameView.this.onMenuItemSelected(405, null);
      }
      return true;
     }
@@ -2696,7 +2697,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
      if (event.getAction() == KeyEvent.ACTION_UP) {
       dismiss();
-      onMenuItemSelected(102, null);
+      PyramidGameView.this.onMenuItemSelected(102, null);
      }
      return true;
     }

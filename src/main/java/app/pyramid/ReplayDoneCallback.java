@@ -42,5 +42,6 @@ class ReplayDoneCallback implements Animator.AnimationListener {
         // State is saved after the board is invalidated and before the view is refreshed.
         app.pyramid.PyramidGameView.saveStateFor(replayCallback.gameView);
         app.pyramid.PyramidGameView.refreshViewOf(replayCallback.gameView);
+        replayCallback.gameView.gameMenu.updateState();
     }
 }

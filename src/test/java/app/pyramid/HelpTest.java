@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewRootImpl;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import localization.LocalizedStrings;
 
@@ -45,6 +50,26 @@ public class HelpTest {
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about != help && about.isShowing());
 		assertEquals("Pyramid|Version 1.0||A solitaire card game.|", StatsTest.shown(about.getWindow().getDecorView()).replace('\n', '|'));
+	}
+
+	/** On a touch screen the system Back reaches the help's CommandBar, which closes it as its back button does. */
+	@Test
+	public void systemBackOnTheHelpClosesItAndATapOpensTheToolbar () {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		Harness h = Harness.start();
+		Dialog help = OptionsTest.open(h, 109);
+		ViewRootImpl root = help.getWindow().getDecorView().getViewRootImpl();
+		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Harness.idle(100);
+		assertFalse(help.isShowing());
+		assertNull(h.view.currentDialog);
+		assertFalse(h.view.drawerView.isDrawerOpen());
+		long t = SystemClock.uptimeMillis();
+		h.view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 380, 0));
+		h.view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 380, 0));
+		Harness.idle(1000);
+		assertTrue(h.view.drawerView.isDrawerOpen());
 	}
 
 	/** The mail link starts a mail chooser, the privacy link the browser except on a TV; other links do nothing. */

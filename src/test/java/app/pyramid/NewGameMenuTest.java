@@ -134,6 +134,28 @@ public class NewGameMenuTest {
 		assertEquals(2, losses(h.view));
 	}
 
+	/** Back on the two confirmations reopens the new game menu, on "not solvable" the picker, as their first buttons do. */
+	@Test
+	public void backOnTheConfirmationsGoesBackToTheMenuOrThePicker () throws Exception {
+		Harness h = Harness.start();
+		menu(h, 402);
+		menu(h, 402);
+		back(dialog());
+		assertTrue(dialog() instanceof MenuDialog && dialog().isShowing());
+		click(400);
+		back(dialog());
+		assertTrue(dialog() instanceof MenuDialog && dialog().isShowing());
+		assertEquals(1, h.view.gameState.getPhase());
+
+		Field table = PuzzleGame.class.getDeclaredField("sA");
+		table.setAccessible(true);
+		((byte[]) table.get(h.view.gameState))[0] &= ~(1 << 1);
+		click(405);
+		click(502);
+		back(dialog());
+		assertTrue(dialog() instanceof PickerDialog && dialog().isShowing());
+	}
+
 	static String shown (PickerDialog picker) {
 		return ((TextView) ((ViewGroup) picker.findViewById(518).getParent().getParent()).getChildAt(2)).getText().toString();
 	}

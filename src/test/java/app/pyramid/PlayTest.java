@@ -201,6 +201,25 @@ public class PlayTest {
 		assertEquals(empty, piles());
 	}
 
+	/** With the toolbar open, a draw and a turn-back tapped on the board set its Undo and Redo keys. */
+	@Test
+	public void toolbarKeysFollowDrawsAndTurnBacksTappedOnTheBoard () {
+		start();
+		deal(0, 7, 3000);
+		v.drawerView.openDrawer(false);
+		Harness.idle(300);
+		draw();
+		assertToolbar();
+		while (size(29) > 0)
+			draw();
+		tap(29);
+		toolbar(118);
+		assertToolbar();
+		tap(29);
+		assertEquals(1, size(30));
+		assertToolbar();
+	}
+
 	@Test
 	public void keysAndPinchPlayAndZoom () throws Exception {
 		start();
