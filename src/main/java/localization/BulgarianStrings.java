@@ -7,8 +7,8 @@ class BulgarianStrings extends LocalizedStrings {
 	public String undoLabel() { return "Нова"; }
 	public String clearLabel() { return "Отмени"; }
 	public String shiftLabel() { return "Повтори"; }
-	public String hintLabel() { return "Подсказка"; }
-	public String redoLabel() { return "Настройки"; }
+	public String hintLabel() { return "Съвет"; }
+	public String redoLabel() { return "Опции"; }
 	public String exitLabel() { return "Статистика"; }
 	public String solveLabel() { return "Помощ"; }
 	public String commitLabel() { return "Решение"; }
@@ -54,7 +54,7 @@ class BulgarianStrings extends LocalizedStrings {
 	public String getConnectionErrorText() { return "Няма връзка със сървъра. Провери интернет връзката си и опитай отново."; }
 	public String getSolutionConfirmText() { return "Да се покаже ли решението на тази игра? Играта започва отначало и, изиграна с решението, не се брои в статистиката."; }
 	public String getCancelLabel() { return "Отказ"; }
-	public String getShowSolutionLabel() { return "Покажи решението"; }
+	public String getShowSolutionLabel() { return "Покажи"; }
 
 	public String getUpdateText() { return "Има нова версия. Да се обнови ли сега?"; }
 	public String getMandatoryUpdateText() { return "Тази версия вече не се поддържа. Обнови играта, за да продължиш."; }
@@ -72,10 +72,10 @@ class BulgarianStrings extends LocalizedStrings {
 	public String getQuitConfirmText() { return "Да се прекрати ли тази игра? Ще се брои за загубена."; }
 	public String getNotSolvableText() { return "Тази игра няма решение."; }
 	public String getNoMovesText() { return "Няма повече ходове."; }
-	public String getChooseGameLabel() { return "Избери игра"; }
+	public String getChooseGameLabel() { return "Избор"; }
 	public String getRandomGameLabel() { return "Случайна игра"; }
 	public String getEndGameLabel() { return "Прекрати"; }
-	public String getPlayAnywayLabel() { return "Играй въпреки това"; }
+	public String getPlayAnywayLabel() { return "Играй"; }
 	public String getDontAskText() { return "Не питай повече"; }
 	public String getDontAskHint() { return "Започвай и прекратявай игри без този въпрос"; }
 
@@ -101,7 +101,6 @@ class BulgarianStrings extends LocalizedStrings {
 	public String getDetailLabel() { return "Фигури"; }
 	public String getDetailText(int level) { return new String[] {"Прости", "Нормални", "Подробни"}[level]; }
 	public String getBackLabel() { return "Гръб на картите"; }
-	public String getConfirmExitLabel() { return "Потвърждение при изход"; }
 	public String getColorLabel() { return "Цвят"; }
 	public String getColorText(int theme) { return new String[] {"Зелен", "Жълт", "Син", "Тъмносин", "Лилав", "Червен"}[theme]; }
 	public String getStatusBarLabel() { return "Лента на състоянието"; }

@@ -72,10 +72,10 @@ class EnglishStrings extends LocalizedStrings {
 	public String getQuitConfirmText() { return "End this game? It will count as a loss."; }
 	public String getNotSolvableText() { return "This game cannot be solved."; }
 	public String getNoMovesText() { return "There are no moves left."; }
-	public String getChooseGameLabel() { return "Choose game"; }
+	public String getChooseGameLabel() { return "Select"; }
 	public String getRandomGameLabel() { return "Random game"; }
 	public String getEndGameLabel() { return "End game"; }
-	public String getPlayAnywayLabel() { return "Play anyway"; }
+	public String getPlayAnywayLabel() { return "Play it"; }
 	public String getDontAskText() { return "Don't ask again"; }
 	public String getDontAskHint() { return "Start and end games without this question"; }
 
@@ -101,7 +101,6 @@ class EnglishStrings extends LocalizedStrings {
 	public String getDetailLabel() { return "Court cards"; }
 	public String getDetailText(int level) { return new String[] {"Simple", "Normal", "Detailed"}[level]; }
 	public String getBackLabel() { return "Card back"; }
-	public String getConfirmExitLabel() { return "Confirm exit"; }
 	public String getColorLabel() { return "Colour"; }
 	public String getColorText(int theme) { return new String[] {"Green", "Yellow", "Blue", "Dark blue", "Purple", "Red"}[theme]; }
 	public String getStatusBarLabel() { return "Status bar"; }

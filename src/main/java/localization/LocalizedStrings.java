@@ -132,7 +132,6 @@ public abstract class LocalizedStrings {
 	/** The court card pictures, 0 to 2. */
 	public abstract String getDetailText(int level);
 	public abstract String getBackLabel();
-	public abstract String getConfirmExitLabel();
 	public abstract String getColorLabel();
 	/** The six theme colours in ThemeBase's order. */
 	public abstract String getColorText(int theme);

@@ -8,7 +8,7 @@ class SpanishStrings extends LocalizedStrings {
 	public String clearLabel() { return "Deshacer"; }
 	public String shiftLabel() { return "Rehacer"; }
 	public String hintLabel() { return "Pista"; }
-	public String redoLabel() { return "Opciones"; }
+	public String redoLabel() { return "Ajustes"; }
 	public String exitLabel() { return "Estadísticas"; }
 	public String solveLabel() { return "Ayuda"; }
 	public String commitLabel() { return "Solución"; }
@@ -72,10 +72,10 @@ class SpanishStrings extends LocalizedStrings {
 	public String getQuitConfirmText() { return "¿Terminar esta partida? Contará como perdida."; }
 	public String getNotSolvableText() { return "Esta partida no tiene solución."; }
 	public String getNoMovesText() { return "No quedan movimientos."; }
-	public String getChooseGameLabel() { return "Elegir partida"; }
+	public String getChooseGameLabel() { return "Elegir"; }
 	public String getRandomGameLabel() { return "Partida al azar"; }
 	public String getEndGameLabel() { return "Terminar"; }
-	public String getPlayAnywayLabel() { return "Jugar igualmente"; }
+	public String getPlayAnywayLabel() { return "Jugarla"; }
 	public String getDontAskText() { return "No volver a preguntar"; }
 	public String getDontAskHint() { return "Empezar y terminar partidas sin esta pregunta"; }
 
@@ -101,7 +101,6 @@ class SpanishStrings extends LocalizedStrings {
 	public String getDetailLabel() { return "Figuras"; }
 	public String getDetailText(int level) { return new String[] {"Sencillas", "Normales", "Detalladas"}[level]; }
 	public String getBackLabel() { return "Reverso"; }
-	public String getConfirmExitLabel() { return "Confirmar al salir"; }
 	public String getColorLabel() { return "Color"; }
 	public String getColorText(int theme) { return new String[] {"Verde", "Amarillo", "Azul", "Azul oscuro", "Morado", "Rojo"}[theme]; }
 	public String getStatusBarLabel() { return "Barra de estado"; }

@@ -34,7 +34,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
     static final int VARIANT = 601, GOAL = 602, ORIENTATION = 603, PILES = 604, FACES = 605,
             DETAIL = 606, BACK = 607, COLOR = 608, STATUS_BAR = 609;
     static final int CLOCK = 621, SOLVABLE = 622, ANIMATIONS = 623, SOUND = 624, DONT_ASK = 625,
-            CONFIRM_EXIT = 626, VOLUME = 627;
+            VOLUME = 627;
 
     private final PyramidGameView owner;
     private final ThemeBase host;
@@ -86,7 +86,6 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
         addChoice(STATUS_BAR, strings.getStatusBarLabel(), strings.getStatusBarText(0),
                 strings.getStatusBarText(1), strings.getStatusBarText(2));
         addCheck(DONT_ASK, strings.getDontAskText(), strings.getDontAskHint(), settings.leftHanded);
-        addCheck(CONFIRM_EXIT, strings.getConfirmExitLabel(), null, settings.confirmExit);
 
         ScrollContainer scroll = host.createStore(context);
         scroll.setId(62001);
@@ -218,7 +217,6 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
         case ANIMATIONS: settings.musicOn = checked; break;
         case SOUND: settings.animate = checked; break;
         case DONT_ASK: settings.leftHanded = checked; break;
-        default: settings.confirmExit = checked;
         }
     }
 

@@ -41,8 +41,8 @@ public class LanguageTest {
 	@Test
 	public void theSystemLocalePicksSpanishOrBulgarian () throws Exception {
 		String[][] cases = {
-			{ "es", "[Nuevo][Deshacer][Rehacer][Pista][Opciones][Estadísticas][Ayuda]", "Versión 1.0" },
-			{ "bg", "[Нова][Отмени][Повтори][Подсказка][Настройки][Статистика][Помощ]", "Версия 1.0" } };
+			{ "es", "[Nuevo][Deshacer][Rehacer][Pista][Ajustes][Estadísticas][Ayuda]", "Versión 1.0" },
+			{ "bg", "[Нова][Отмени][Повтори][Съвет][Опции][Статистика][Помощ]", "Версия 1.0" } };
 		for (String[] c : cases) {
 			RuntimeEnvironment.setQualifiers(c[0]);
 			Locale.setDefault(new Locale(c[0]));

@@ -116,7 +116,7 @@ public class NewGameMenuTest {
 		menu(h, 402);
 		Harness.find(dialog().getWindow().getDecorView(), CheckBox.class).performClick();
 		assertTrue(h.view.getOptions().leftHanded);
-		// "Choose game" goes back to the menu, where the new deal no longer asks
+		// "Select" goes back to the menu, where the new deal no longer asks
 		click(1);
 		int number = h.view.gameState.getDeck().getNumber();
 		click(402);
@@ -211,7 +211,7 @@ public class NewGameMenuTest {
 		click(502);
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(v.getOptions().strings.getNotSolvableText()));
 		assertEquals(0, v.gameState.getPhase());
-		// "Choose game" opens the picker again
+		// "Select" opens the picker again
 		click(1);
 		assertTrue(dialog() instanceof PickerDialog);
 		click(502);
