@@ -99,13 +99,19 @@ public class HelpTest {
 		assertNull(activity.getNextStartedActivity());
 	}
 
-	/** Each language's help page is in the assets, and its stats texts keep the markers that the dialogs fill. */
+	/** Each language's help page is in the assets and names every toolbar key as the toolbar shows it, and its
+	 * stats texts keep the markers that the dialogs fill. */
 	@Test
 	public void eachLanguageHasItsHelpPageAndMarkers () throws Exception {
 		for (String language : new String[] {"en", "es", "bg"}) {
 			LocalizedStrings strings = LocalizedStrings.forLanguage(language);
 			assertEquals("file:///android_asset/help_" + language + ".html", strings.getHelpUrl());
-			RuntimeEnvironment.getApplication().getAssets().open("help_" + language + ".html").close();
+			java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open("help_" + language + ".html");
+			String page = new String(in.readAllBytes(), "UTF-8");
+			in.close();
+			for (String key : new String[] {strings.undoLabel(), strings.clearLabel(), strings.shiftLabel(),
+					strings.hintLabel(), strings.redoLabel(), strings.exitLabel(), strings.solveLabel(), strings.commitLabel()})
+				assertTrue(language + " " + key, page.contains("<b>" + key + "</b>") || page.contains("<b>" + key + ":</b>"));
 			assertTrue(strings.getStreakText(0).contains("\u0001") && strings.getStreakText(1).contains("\u0001"));
 			assertTrue(strings.getClearStatsText().contains("\u0003"));
 		}
