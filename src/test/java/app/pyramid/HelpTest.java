@@ -49,7 +49,7 @@ public class HelpTest {
 		OptionsTest.click(help, 11, 1);
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about != help && about.isShowing());
-		assertEquals("Pyramid|Version 1.0||A solitaire card game.|", StatsTest.shown(about.getWindow().getDecorView()).replace('\n', '|'));
+		assertEquals("Pyramid|Version 1.0||A solitaire card game.|", NewGameMenuTest.texts(about.getWindow().getDecorView()).replace('\n', '|'));
 	}
 
 	/** On a touch screen the system Back reaches the help's CommandBar, which closes it as its back button does. */

@@ -1,5 +1,6 @@
 package app.pyramid;
 
+import static app.pyramid.NewGameMenuTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,8 +13,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -112,16 +111,6 @@ public class PlayTest {
 		assertEquals(g.peekUndo() != null, v.gameMenu.findViewById(118).isEnabled());
 		View redo = v.gameMenu.findViewById(119);
 		assertEquals(g.peekRedo() != null, redo != null && redo.isEnabled());
-	}
-
-	private static String texts (View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + "|";
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-		return sb.toString();
 	}
 
 	@Test

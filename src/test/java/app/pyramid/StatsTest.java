@@ -1,14 +1,12 @@
 package app.pyramid;
 
+import static app.pyramid.NewGameMenuTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -40,18 +38,8 @@ public class StatsTest {
 		out.close();
 	}
 
-	static String shown (View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(shown(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
-	}
-
 	static String stats (Dialog d) {
-		String all = shown(d.findViewById(62002));
+		String all = texts(d.findViewById(62002));
 		return all.substring(0, all.lastIndexOf('|', all.length() - 2));
 	}
 
@@ -69,7 +57,7 @@ public class StatsTest {
 
 		OptionsTest.click(d, StatsDialog.CLEAR, 1);
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(shown(confirm.getWindow().getDecorView()).startsWith("Clear the statistics of Row of Seven?|"));
+		assertTrue(texts(confirm.getWindow().getDecorView()).startsWith("Clear the statistics of Row of Seven?|"));
 		confirm.findViewById(StatsDialog.CANCEL).performClick();
 		assertFalse(confirm.isShowing());
 		assertEquals(1, h.view.gameState.getStats(1)[0]);

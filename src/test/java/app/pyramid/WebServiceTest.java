@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -313,18 +312,6 @@ public class WebServiceTest {
 
 	/** The dialog's first text. */
 	private static String text (Dialog d) {
-		return d == null ? null : firstText(d.getWindow().getDecorView());
-	}
-
-	private static String firstText (View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String found = firstText(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+		return d == null ? null : Harness.find(d.getWindow().getDecorView(), TextView.class).getText().toString();
 	}
 }
