@@ -272,6 +272,9 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
        String version = st.nextToken();
        boolean isMandatory = Integer.parseInt(st.nextToken()) == 1;
        String updateUrl = st.nextToken();
+       // Only a web or store link is kept, as the update button opens it.
+       if (!updateUrl.matches("(https?|market)://.+"))
+        throw new IOException("Update URL not accepted: " + updateUrl);
        SharedPreferences.Editor ed = host.context.getPreferences(Context.MODE_PRIVATE).edit();
        ed.putLong("updateCheckTime", newCheckTime.getTimeInMillis());
        ed.putBoolean("updateAvailable", true);
@@ -295,7 +298,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      Log.i("UpdateCheck", e.toString());
     } finally {
      SharedPreferences prefs = host.context.getPreferences(Context.MODE_PRIVATE);
-     boolean updateAvailable = prefs.getBoolean("updateAvailable", false);
+     boolean updateAvailable = prefs.getBoolean("updateAvailable", false)
+         & prefs.getInt("updateAppVersion", 0) == getVersionCode();
      final boolean isMandatory = prefs.getBoolean("updateMandatory", false);
      final String version = prefs.getString("updateVersion", null);
      final String updateUrl = prefs.getString("updateURL", null);

@@ -113,6 +113,10 @@ public class SaveTest {
 
 	@Test
 	public void dataActivityHandsOnTheStoreAsWritten () throws Exception {
+		// Before the first save there is no store: the caller gets RESULT_CANCELED and the activity ends.
+		Activity none = Robolectric.buildActivity(Data.class).setup().get();
+		assertTrue(none.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
 		Harness h = Harness.start();
 		h.view.onMenuItemSelected(402, null);
 		settle(h);

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import localization.LocalizedStrings;
@@ -149,6 +150,15 @@ public class WebServiceTest {
 	}
 
 	@Test
+	public void updateLinkThatIsNeitherWebNorStoreIsNotOffered () throws Exception {
+		serve("2.0", "0", "ftp://example.org/pyramid.apk");
+		start();
+		quiet();
+		assertNull(dialog());
+		assertFalse(v.host.context.getPreferences(Context.MODE_PRIVATE).getBoolean("updateAvailable", false));
+	}
+
+	@Test
 	public void mandatoryUpdateLeavesOnlyExitOrUpdate () throws Exception {
 		serve("2.0", "1", "http://example.org/pyramid");
 		start();
@@ -180,6 +190,10 @@ public class WebServiceTest {
 	@Test
 	public void withNoServiceEachRequestFailsIntoItsDialogAndPlayGoesOn () throws Exception {
 		proxy(freePort());
+		// A mandatory update stored by an older version of the app is not shown when the check fails.
+		RuntimeEnvironment.getApplication().getSharedPreferences("Launcher", Context.MODE_PRIVATE).edit()
+				.putBoolean("updateAvailable", true).putBoolean("updateMandatory", true).putString("updateVersion", "2.0")
+				.putString("updateURL", "http://example.org/pyramid").putInt("updateAppVersion", 0).commit();
 		start();
 		quiet();
 		assertNull(dialog());

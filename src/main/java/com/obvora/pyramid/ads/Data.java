@@ -36,6 +36,10 @@ public class Data extends Activity {
 				f.close();
 			}
 		}
-		catch (IOException e) {}
+		catch (IOException e) {
+			// No store yet, or it can't be read: the caller gets RESULT_CANCELED and no data.
+			setResult(RESULT_CANCELED);
+			finish();
+		}
 	}
 }
