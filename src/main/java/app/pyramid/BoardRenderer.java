@@ -1307,6 +1307,8 @@ public class BoardRenderer extends AbstractScreen {
         final IntStack cardStack = model.getBoard().getStack(index);
         if (cardStack.size() > 0) {
             hoveredCard = model.getDeck().getCard(cardStack.peek());
+        } else {
+            hoveredCard = null;
         }
         // The drag image is rendered through runOnGlThread because it issues GL calls.
         if (hoveredCard != null) {

@@ -191,7 +191,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
             }
             return true;
         }
-        return super.dispatchKeyEvent(event);
+        return super.dispatchKeyEventPreIme(event);
     }
     
     @Override

@@ -157,6 +157,7 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 				boolean gainFocus,
 				int direction,
 				Rect previouslyFocusedRect) {
+				super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 				if (!gainFocus) { // drop the pressed state when focus leaves
 					setPressed(false);
 					if (!isEnabled()) {

@@ -112,17 +112,20 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  private class RefreshTask extends TimerTask {
   @Override
   public void run() {
-   int phase = gameState.getPhase();
-   if (gameState.getRecordStats() && refreshTask == this && (phase == 1 || phase == 2)) {
-    RefreshTask task = new RefreshTask();
-    refreshTask = task;
-    gameState.incrementMoves();
-    host.timer.schedule(task, 1000L);
-    return;
+   // The timer thread and scheduleRefresh test and set refreshTask under the same lock.
+   synchronized (PyramidGameView.this) {
+    int phase = gameState.getPhase();
+    if (gameState.getRecordStats() && refreshTask == this && (phase == 1 || phase == 2)) {
+     RefreshTask task = new RefreshTask();
+     refreshTask = task;
+     gameState.incrementMoves();
+     host.timer.schedule(task, 1000L);
+     return;
+    }
+    if (refreshTask == this)
+     refreshTask = null;
+    cancel();
    }
-   if (refreshTask == this)
-    refreshTask = null;
-   cancel();
   }
  }
 
@@ -1506,7 +1509,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   return show;
  }
 
- private void scheduleRefresh(boolean stop) {
+ private synchronized void scheduleRefresh(boolean stop) {
   if (gameState.getRecordStats() && gameState.getPhase() != 4) {
    RefreshTask task = null;
    if (stop) {
