@@ -4,20 +4,20 @@ package localization;
 class BulgarianStrings extends LocalizedStrings {
 	private static final String LINK = "https://play.google.com/store/apps/details?id=com.obvora.pyramid.ads";
 
-	public String undoLabel() { return "Нова"; }
-	public String clearLabel() { return "Отмени"; }
-	public String shiftLabel() { return "Повтори"; }
+	public String newGameLabel() { return "Нова"; }
+	public String undoLabel() { return "Отмени"; }
+	public String redoLabel() { return "Повтори"; }
 	public String hintLabel() { return "Съвет"; }
-	public String redoLabel() { return "Опции"; }
-	public String exitLabel() { return "Статистика"; }
-	public String solveLabel() { return "Помощ"; }
-	public String commitLabel() { return "Решение"; }
+	public String optionsLabel() { return "Опции"; }
+	public String statsLabel() { return "Статистика"; }
+	public String helpLabel() { return "Помощ"; }
+	public String solutionLabel() { return "Решение"; }
 
-	public String shuffleText() { return "Нова случайна игра"; }
-	public String randomizeText() { return "Избор на номер на игра"; }
-	public String newGameText() { return "Играй тази игра отново"; }
-	public String cancelText() { return "Край на тази игра"; }
-	public String completeText() { return "Изход"; }
+	public String newRandomGameText() { return "Нова случайна игра"; }
+	public String chooseGameNumberText() { return "Избор на номер на игра"; }
+	public String replayGameText() { return "Играй тази игра отново"; }
+	public String endGameText() { return "Край на тази игра"; }
+	public String exitText() { return "Изход"; }
 
 	public String getFirstVariantName() { return "Класическа"; }
 	public String getSecondVariantName() { return "Ред от седем"; }

@@ -4,20 +4,20 @@ package localization;
 class EnglishStrings extends LocalizedStrings {
 	private static final String LINK = "https://play.google.com/store/apps/details?id=com.obvora.pyramid.ads";
 
-	public String undoLabel() { return "New"; }
-	public String clearLabel() { return "Undo"; }
-	public String shiftLabel() { return "Redo"; }
+	public String newGameLabel() { return "New"; }
+	public String undoLabel() { return "Undo"; }
+	public String redoLabel() { return "Redo"; }
 	public String hintLabel() { return "Hint"; }
-	public String redoLabel() { return "Options"; }
-	public String exitLabel() { return "Stats"; }
-	public String solveLabel() { return "Help"; }
-	public String commitLabel() { return "Solution"; }
+	public String optionsLabel() { return "Options"; }
+	public String statsLabel() { return "Stats"; }
+	public String helpLabel() { return "Help"; }
+	public String solutionLabel() { return "Solution"; }
 
-	public String shuffleText() { return "New random game"; }
-	public String randomizeText() { return "Choose game number"; }
-	public String newGameText() { return "Replay this game"; }
-	public String cancelText() { return "End this game"; }
-	public String completeText() { return "Exit"; }
+	public String newRandomGameText() { return "New random game"; }
+	public String chooseGameNumberText() { return "Choose game number"; }
+	public String replayGameText() { return "Replay this game"; }
+	public String endGameText() { return "End this game"; }
+	public String exitText() { return "Exit"; }
 
 	public String getFirstVariantName() { return "Classic"; }
 	public String getSecondVariantName() { return "Row of Seven"; }

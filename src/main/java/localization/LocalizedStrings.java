@@ -28,21 +28,21 @@ public abstract class LocalizedStrings {
 	 */
 	// Toolbar keys, labelled after the ids they carry in KeyboardView: 102 new game menu, 118 undo,
 	// 119 redo, 108 hint, 106 options, 107 statistics, 109 help, 132 show solution.
+	public abstract String newGameLabel();
 	public abstract String undoLabel();
-	public abstract String clearLabel();
-	public abstract String shiftLabel();
-	public abstract String hintLabel();
 	public abstract String redoLabel();
-	public abstract String exitLabel();
-	public abstract String solveLabel();
-	public abstract String commitLabel();
+	public abstract String hintLabel();
+	public abstract String optionsLabel();
+	public abstract String statsLabel();
+	public abstract String helpLabel();
+	public abstract String solutionLabel();
 
 	// New game menu (MenuDialog): 402 random deal, 405 deal by number, 404 replay, 400 end, 403 leave.
-	public abstract String shuffleText();
-	public abstract String randomizeText();
-	public abstract String newGameText();
-	public abstract String cancelText();
-	public abstract String completeText();
+	public abstract String newRandomGameText();
+	public abstract String chooseGameNumberText();
+	public abstract String replayGameText();
+	public abstract String endGameText();
+	public abstract String exitText();
 
 	public abstract String getFirstVariantName();
 	public abstract String getSecondVariantName();

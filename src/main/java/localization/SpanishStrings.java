@@ -4,20 +4,20 @@ package localization;
 class SpanishStrings extends LocalizedStrings {
 	private static final String LINK = "https://play.google.com/store/apps/details?id=com.obvora.pyramid.ads";
 
-	public String undoLabel() { return "Nuevo"; }
-	public String clearLabel() { return "Deshacer"; }
-	public String shiftLabel() { return "Rehacer"; }
+	public String newGameLabel() { return "Nuevo"; }
+	public String undoLabel() { return "Deshacer"; }
+	public String redoLabel() { return "Rehacer"; }
 	public String hintLabel() { return "Pista"; }
-	public String redoLabel() { return "Ajustes"; }
-	public String exitLabel() { return "Estadísticas"; }
-	public String solveLabel() { return "Ayuda"; }
-	public String commitLabel() { return "Solución"; }
+	public String optionsLabel() { return "Ajustes"; }
+	public String statsLabel() { return "Estadísticas"; }
+	public String helpLabel() { return "Ayuda"; }
+	public String solutionLabel() { return "Solución"; }
 
-	public String shuffleText() { return "Nueva partida al azar"; }
-	public String randomizeText() { return "Elegir número de partida"; }
-	public String newGameText() { return "Repetir esta partida"; }
-	public String cancelText() { return "Terminar esta partida"; }
-	public String completeText() { return "Salir"; }
+	public String newRandomGameText() { return "Nueva partida al azar"; }
+	public String chooseGameNumberText() { return "Elegir número de partida"; }
+	public String replayGameText() { return "Repetir esta partida"; }
+	public String endGameText() { return "Terminar esta partida"; }
+	public String exitText() { return "Salir"; }
 
 	public String getFirstVariantName() { return "Clásica"; }
 	public String getSecondVariantName() { return "Fila de siete"; }

@@ -30,8 +30,8 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 	 * Key ids are also the buttons' view ids and their icons' sprite-sheet positions, so changing
 	 * a value moves its icon.
 	 */
-	private static final int KEY_UNDO = 102, KEY_REDO = 106, KEY_EXIT = 107, KEY_HINT = 108,
-			KEY_SOLVE = 109, KEY_CLEAR = 118, KEY_SHIFT = 119, KEY_COMMIT = 132;
+	private static final int KEY_NEW_GAME = 102, KEY_OPTIONS = 106, KEY_STATS = 107, KEY_HINT = 108,
+			KEY_HELP = 109, KEY_UNDO = 118, KEY_REDO = 119, KEY_SOLUTION = 132;
 
 	public KeyboardView(Context context, ThemeBase settings, DrawerView anim, PyramidGameView controller) {
 		super(context);
@@ -50,13 +50,13 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		Bitmap buttonIcons = settings.cardBack;
 		CardSize icoSize = settings.cardSize;
 		LocalizedStrings StringTable = controller.getOptions().strings;
-		String[] labels = new String[] { StringTable.undoLabel(),
-			StringTable.clearLabel(), StringTable.shiftLabel(),
-			StringTable.hintLabel(), StringTable.redoLabel(),
-			StringTable.exitLabel(),
-			StringTable.solveLabel(), };
-		int[] iconIndex = new int[] { KEY_UNDO, KEY_CLEAR, KEY_SHIFT, KEY_HINT, KEY_REDO,
-				KEY_EXIT, KEY_SOLVE };
+		String[] labels = new String[] { StringTable.newGameLabel(),
+			StringTable.undoLabel(), StringTable.redoLabel(),
+			StringTable.hintLabel(), StringTable.optionsLabel(),
+			StringTable.statsLabel(),
+			StringTable.helpLabel(), };
+		int[] iconIndex = new int[] { KEY_NEW_GAME, KEY_UNDO, KEY_REDO, KEY_HINT, KEY_OPTIONS,
+				KEY_STATS, KEY_HELP };
 		// Only keys marked false here get the theme's styleView, and only in the single row. The
 		// table keys are never styled.
 		boolean[] nooverlay = new boolean[] { true, false, false, false, true, true,
@@ -69,14 +69,14 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 			View someButton = createKey(context, labels[j], buttonIcons, icoSize, iconIndex[j]);
 			if (!nooverlay[j]) settings.styleView(someButton);
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f);
-			// The shift slot later switches to the commit label, so its width is set to the wider
-			// of the two to keep the row from reflowing. The commit key built here serves only
+			// The redo slot later switches to the solution label, so its width is set to the wider
+			// of the two to keep the row from reflowing. The solution key built here serves only
 			// this measurement.
-			if (iconIndex[j] == KEY_SHIFT) {
+			if (iconIndex[j] == KEY_REDO) {
 				someButton.measure(0, 0);
 				int ww = someButton.getMeasuredWidth();
 
-				View someLButton = createKey(context, StringTable.commitLabel(), buttonIcons, icoSize, KEY_COMMIT);
+				View someLButton = createKey(context, StringTable.solutionLabel(), buttonIcons, icoSize, KEY_SOLUTION);
 				someLButton.measure(0, 0);
 				int wl = someLButton.getMeasuredWidth();
 
@@ -114,11 +114,11 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		for (int j=0; j < labels.length; j++) { // add keys
 			View someButton = createKey(context, labels[j], buttonIcons, icoSize, iconIndex[j]);
 			TableRow.LayoutParams p = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			if (iconIndex[j] == KEY_SHIFT) {
+			if (iconIndex[j] == KEY_REDO) {
 				someButton.measure(0, 0);
 				int ww = someButton.getMeasuredWidth();
 
-				View someLButton = createKey(context, StringTable.commitLabel(), buttonIcons, icoSize, KEY_COMMIT);
+				View someLButton = createKey(context, StringTable.solutionLabel(), buttonIcons, icoSize, KEY_SOLUTION);
 				someLButton.measure(0, 0);
 				int wl = someLButton.getMeasuredWidth();
 
@@ -140,7 +140,7 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 
 		this.tableLayout = tw;
 
-		setDefaultView(KEY_UNDO);
+		setDefaultView(KEY_NEW_GAME);
 		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		updatePadding();
 	}
@@ -193,7 +193,7 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		// icon is cut from the sprite sheet, six icons per row, ids start at 100
 
 		int indexx = join - 100;
-		// KEY_COMMIT 132 gives index 32, which is column 2, row 5. KEY_UNDO 102 gives column 2,
+		// KEY_SOLUTION 132 gives index 32, which is column 2, row 5. KEY_NEW_GAME 102 gives column 2,
 		// row 0.
 		int xx = indexx % 6, yy = indexx / 6;
 
@@ -256,38 +256,38 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		boolean t = (gs.getPhase() != 0);
 		// Key fields stay null until the first onMeasure, hence the null checks. setEnabled is
 		// called only when the state differs.
-		if (shiftKey != null && shiftKey.isEnabled() != t)
-			shiftKey.setEnabled(t);
+		if (hintKey != null && hintKey.isEnabled() != t)
+			hintKey.setEnabled(t);
 
 		t = gs.getPhase() != 0 && gs.peekUndo() != null;
-		if (clearKey != null && clearKey.isEnabled() != t)
-			clearKey.setEnabled(t);
+		if (undoKey != null && undoKey.isEnabled() != t)
+			undoKey.setEnabled(t);
 
-		// The action key has four states. Phase 0 shows shift, disabled. A pending redo shows
-		// shift, enabled. A false hasBit shows shift, disabled. Otherwise it shows commit,
+		// The action key has four states. Phase 0 shows redo, disabled. A pending redo shows
+		// redo, enabled. A false hasBit shows redo, disabled. Otherwise it shows solution,
 		// enabled. Label and id are swapped only when they differ.
 		if (actionKey!=null) {
 			LocalizedStrings ST = host.getOptions().strings;
 
 			if (gs.getPhase() == 0) {
-				updateKey(actionKey, ST.shiftLabel(), settings.cardBack,
-						settings.cardSize, KEY_SHIFT);
+				updateKey(actionKey, ST.redoLabel(), settings.cardBack,
+						settings.cardSize, KEY_REDO);
 				actionKey.setEnabled(false);
 			} else if (gs.peekRedo() != null) {
-				if (actionKey.button.getId() != KEY_SHIFT)
-					updateKey(actionKey, ST.shiftLabel(), settings.cardBack,
-							settings.cardSize, KEY_SHIFT);
+				if (actionKey.button.getId() != KEY_REDO)
+					updateKey(actionKey, ST.redoLabel(), settings.cardBack,
+							settings.cardSize, KEY_REDO);
 				actionKey.setEnabled(true);
 			} else if (!gs.hasBitA(gs.getDeck().getNumber(),
 					gs.getVariant())) {
-				if (actionKey.button.getId() != KEY_SHIFT)
-					updateKey(actionKey, ST.shiftLabel(), settings.cardBack,
-							settings.cardSize, KEY_SHIFT);
+				if (actionKey.button.getId() != KEY_REDO)
+					updateKey(actionKey, ST.redoLabel(), settings.cardBack,
+							settings.cardSize, KEY_REDO);
 				actionKey.setEnabled(false);
 			} else {
-				if (actionKey.button.getId() != KEY_COMMIT)
-					updateKey(actionKey, ST.commitLabel(), settings.cardBack,
-							settings.cardSize, KEY_COMMIT);
+				if (actionKey.button.getId() != KEY_SOLUTION)
+					updateKey(actionKey, ST.solutionLabel(), settings.cardBack,
+							settings.cardSize, KEY_SOLUTION);
 				actionKey.setEnabled(true);
 			}
 		}
@@ -313,11 +313,11 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 	/** ------------ Key click handling -------------------------- */
 
 	public void onClick(View v) { // click Key views
-		// Clear and shift leave the drawer open. Every other key closes it before the host handles
+		// Undo and redo leave the drawer open. Every other key closes it before the host handles
 		// the id.
 		switch (v.getId()) {
-		case KEY_CLEAR:
-		case KEY_SHIFT: break;
+		case KEY_UNDO:
+		case KEY_REDO: break;
 		default: feedback.closeDrawer();
 		};
 		host.onMenuItemSelected(v.getId(), v);
@@ -334,17 +334,17 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		int w = widthMeasureSpec;
 		if (rowLayout.getMeasuredWidth() <= MeasureSpec.getSize(w)) {
 			// Key references are taken again on each pass, from the layout about to be shown,
-			// because both layouts hold their own keys with the same ids. Both the shift and
-			// commit ids are checked, since the action key may carry either.
+			// because both layouts hold their own keys with the same ids. Both the redo and
+			// solution ids are checked, since the action key may carry either.
 			for (int j = 0; j < rowLayout.getChildCount(); j++) {
 				View buttonView = rowLayout.getChildAt(j);
 				if (buttonView.findViewById(KEY_HINT)!=null)
-					shiftKey = buttonView;
-				if (buttonView.findViewById(KEY_CLEAR)!=null)
-					clearKey = buttonView;
-				if (buttonView.findViewById(KEY_SHIFT)!=null)
+					hintKey = buttonView;
+				if (buttonView.findViewById(KEY_UNDO)!=null)
+					undoKey = buttonView;
+				if (buttonView.findViewById(KEY_REDO)!=null)
 					actionKey = (KeyView) buttonView;
-				if (buttonView.findViewById(KEY_COMMIT)!=null)
+				if (buttonView.findViewById(KEY_SOLUTION)!=null)
 					actionKey = (KeyView) buttonView;
 			}
 			if (getChildAt(0) != rowLayout) {
@@ -361,12 +361,12 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 				for (int i = 0; i < tableRow.getChildCount(); i++) {
 					View buttonView = tableRow.getChildAt(i);
 					if (buttonView.findViewById(KEY_HINT)!=null)
-						shiftKey = buttonView;
-					if (buttonView.findViewById(KEY_CLEAR)!=null)
-						clearKey = buttonView;
-					if (buttonView.findViewById(KEY_SHIFT)!=null)
+						hintKey = buttonView;
+					if (buttonView.findViewById(KEY_UNDO)!=null)
+						undoKey = buttonView;
+					if (buttonView.findViewById(KEY_REDO)!=null)
 						actionKey = (KeyView) buttonView;
-					if (buttonView.findViewById(KEY_COMMIT)!=null)
+					if (buttonView.findViewById(KEY_SOLUTION)!=null)
 						actionKey = (KeyView) buttonView;
 				}
 			}
@@ -389,7 +389,7 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		updateState();
 	}
 
-	private View shiftKey, clearKey;
+	private View hintKey, undoKey;
 	private KeyView actionKey; // switches between two functions depending on game state
 	private LinearLayout rowLayout;
 	private TableLayout tableLayout;

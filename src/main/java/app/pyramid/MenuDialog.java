@@ -68,11 +68,11 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
         // Labels line up by index with buttonIds and buttonEnabled, so reordering one array
         // without the others mismatches id, icon and label.
         String[] buttonLabels = {
-            messages.shuffleText(),
-            messages.randomizeText(),
-            messages.newGameText(),
-            messages.cancelText(),
-            messages.completeText()
+            messages.newRandomGameText(),
+            messages.chooseGameNumberText(),
+            messages.replayGameText(),
+            messages.endGameText(),
+            messages.exitText()
         };
 
         // Only the third and fourth items can be disabled, and only while the game is still in

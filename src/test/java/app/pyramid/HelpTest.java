@@ -109,8 +109,8 @@ public class HelpTest {
 			java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open("help_" + language + ".html");
 			String page = new String(in.readAllBytes(), "UTF-8");
 			in.close();
-			for (String key : new String[] {strings.undoLabel(), strings.clearLabel(), strings.shiftLabel(),
-					strings.hintLabel(), strings.redoLabel(), strings.exitLabel(), strings.solveLabel(), strings.commitLabel()})
+			for (String key : new String[] {strings.newGameLabel(), strings.undoLabel(), strings.redoLabel(),
+					strings.hintLabel(), strings.optionsLabel(), strings.statsLabel(), strings.helpLabel(), strings.solutionLabel()})
 				assertTrue(language + " " + key, page.contains("<b>" + key + "</b>") || page.contains("<b>" + key + ":</b>"));
 			assertTrue(strings.getStreakText(0).contains("\u0001") && strings.getStreakText(1).contains("\u0001"));
 			assertTrue(strings.getClearStatsText().contains("\u0003"));
