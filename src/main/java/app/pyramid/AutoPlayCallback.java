@@ -38,7 +38,7 @@ class AutoPlayCallback implements Animator.AnimationListener {
         gameView.board.invalidateCell(stackTable.midIndex);
         Animator.AnimationListener callback = new AutoPlayDoneCallback(this);
 
-        if (PyramidGameView.getSettings(gameView).musicOn) {
+        if (PyramidGameView.getSettings(gameView).animations) {
             // Both indices are midIndex, so only that one cell is drawn.
             gameView.board.drawCell(stackTable.midIndex, stackTable.midIndex, true, callback);
         } else

@@ -1481,11 +1481,11 @@ public class BoardRenderer extends AbstractScreen {
                     int secondLargeSheet;
                     int secondMediumDetail;
                     int secondLargeDetail;
-                    // largeDetails and mediumDetails are read only when level is not 0, so their 0
-                    // entries are never used. level must stay within 0..2 or the detail lookups
+                    // largeDetails and mediumDetails are read only when detail is not 0, so their 0
+                    // entries are never used. detail must stay within 0..2 or the detail lookups
                     // throw.
-                    if (layoutModel.wins != 2 && layoutModel.level != 0) {
-                        if (layoutModel.wins != 1) {
+                    if (layoutModel.faceStyle != 2 && layoutModel.detail != 0) {
+                        if (layoutModel.faceStyle != 1) {
                             if (largeTextures) {
                                 int cardWidth = spriteBatch.getCardWidth();
                                 // The choice follows the current card width. At or above
@@ -1496,37 +1496,37 @@ public class BoardRenderer extends AbstractScreen {
                                 if (cardWidth > smallestCardWidth) {
                                     if (cardWidth >= largestCardWidth) {
                                         largeSheet = CoreResourceIds.altCardsLarge;
-                                        largeDetail = altLargeDetails[layoutModel.level];
+                                        largeDetail = altLargeDetails[layoutModel.detail];
                                         mediumSheet = CoreResourceIds.altCardsMedium;
-                                        mediumDetail = altMediumDetails[layoutModel.level];
+                                        mediumDetail = altMediumDetails[layoutModel.detail];
                                         secondLargeSheet = 0;
                                         secondMediumDetail = 0;
                                         secondMediumSheet = 0;
                                         secondLargeDetail = 0;
                                     } else if (cardWidth >= baseCardSize.width / 2) {
                                         largeSheet = CoreResourceIds.cardsLarge;
-                                        largeDetail = largeDetails[layoutModel.level];
+                                        largeDetail = largeDetails[layoutModel.detail];
                                         secondLargeSheet = CoreResourceIds.altCardsLarge;
-                                        secondLargeDetail = altLargeDetails[layoutModel.level];
+                                        secondLargeDetail = altLargeDetails[layoutModel.detail];
                                         secondMediumSheet = CoreResourceIds.altCardsMedium;
-                                        secondMediumDetail = altMediumDetails[layoutModel.level];
+                                        secondMediumDetail = altMediumDetails[layoutModel.detail];
                                         mediumDetail = 0;
                                         mediumSheet = 0;
                                     } else {
                                         largeSheet = CoreResourceIds.cardsLarge;
-                                        largeDetail = largeDetails[layoutModel.level];
+                                        largeDetail = largeDetails[layoutModel.detail];
                                         mediumSheet = CoreResourceIds.cardsMedium;
-                                        mediumDetail = mediumDetails[layoutModel.level];
+                                        mediumDetail = mediumDetails[layoutModel.detail];
                                         secondMediumSheet = CoreResourceIds.altCardsMedium;
-                                        secondMediumDetail = altMediumDetails[layoutModel.level];
+                                        secondMediumDetail = altMediumDetails[layoutModel.detail];
                                         secondLargeSheet = 0;
                                         secondLargeDetail = 0;
                                     }
                                 } else {
                                     largeSheet = CoreResourceIds.cardsLarge;
-                                    largeDetail = largeDetails[layoutModel.level];
+                                    largeDetail = largeDetails[layoutModel.detail];
                                     mediumSheet = CoreResourceIds.cardsMedium;
-                                    mediumDetail = mediumDetails[layoutModel.level];
+                                    mediumDetail = mediumDetails[layoutModel.detail];
                                     secondLargeSheet = 0;
                                     secondMediumDetail = 0;
                                     secondMediumSheet = 0;
@@ -1535,8 +1535,8 @@ public class BoardRenderer extends AbstractScreen {
                             } else {
                                 mediumSheet = CoreResourceIds.cardsMedium;
                                 secondMediumSheet = CoreResourceIds.altCardsMedium;
-                                mediumDetail = mediumDetails[layoutModel.level];
-                                secondMediumDetail = altMediumDetails[layoutModel.level];
+                                mediumDetail = mediumDetails[layoutModel.detail];
+                                secondMediumDetail = altMediumDetails[layoutModel.detail];
                                 largeSheet = 0;
                                 secondLargeSheet = 0;
                                 largeDetail = 0;
@@ -1545,13 +1545,13 @@ public class BoardRenderer extends AbstractScreen {
                         } else {
                             if (largeTextures) {
                                 largeSheet = CoreResourceIds.cardsLarge;
-                                largeDetail = largeDetails[layoutModel.level];
+                                largeDetail = largeDetails[layoutModel.detail];
                             } else {
                                 largeDetail = 0;
                                 largeSheet = 0;
                             }
                             mediumSheet = CoreResourceIds.cardsMedium;
-                            mediumDetail = mediumDetails[layoutModel.level];
+                            mediumDetail = mediumDetails[layoutModel.detail];
                             secondMediumSheet = 0;
                             secondLargeSheet = 0;
                             secondMediumDetail = 0;
@@ -1560,13 +1560,13 @@ public class BoardRenderer extends AbstractScreen {
                     } else {
                         if (largeTextures) {
                             largeSheet = CoreResourceIds.altCardsLarge;
-                            largeDetail = altLargeDetails[layoutModel.level];
+                            largeDetail = altLargeDetails[layoutModel.detail];
                         } else {
                             largeSheet = 0;
                             largeDetail = 0;
                         }
                         mediumSheet = CoreResourceIds.altCardsMedium;
-                        mediumDetail = altMediumDetails[layoutModel.level];
+                        mediumDetail = altMediumDetails[layoutModel.detail];
                         secondMediumSheet = 0;
                         secondLargeSheet = 0;
                         secondMediumDetail = 0;
@@ -1625,21 +1625,21 @@ public class BoardRenderer extends AbstractScreen {
                     int detail;
                     int altSheet;
                     int altDetail;
-                    if (layoutModel.wins != 2 && layoutModel.level != 0) {
-                        if (layoutModel.wins == 1) {
+                    if (layoutModel.faceStyle != 2 && layoutModel.detail != 0) {
+                        if (layoutModel.faceStyle == 1) {
                             sheet = CoreResourceIds.cardsMedium;
-                            detail = mediumDetails[layoutModel.level];
+                            detail = mediumDetails[layoutModel.detail];
                             altSheet = 0;
                             altDetail = 0;
                         } else {
                             sheet = CoreResourceIds.cardsMedium;
                             altSheet = CoreResourceIds.altCardsMedium;
-                            detail = mediumDetails[layoutModel.level];
-                            altDetail = altMediumDetails[layoutModel.level];
+                            detail = mediumDetails[layoutModel.detail];
+                            altDetail = altMediumDetails[layoutModel.detail];
                         }
                     } else {
                         sheet = CoreResourceIds.altCardsMedium;
-                        detail = altMediumDetails[layoutModel.level];
+                        detail = altMediumDetails[layoutModel.detail];
                         altSheet = 0;
                         altDetail = 0;
                     }
@@ -1657,9 +1657,9 @@ public class BoardRenderer extends AbstractScreen {
                     }
                 } else if (mode == 3) {
                     int sheet = CoreResourceIds.cardsSmall;
-                    // Tier 3 has a single small sheet, with its detail picked by level.
+                    // Tier 3 has a single small sheet, with its detail picked by the detail setting.
                     int detail = (new int[]{CoreResourceIds.smallDetail0, CoreResourceIds.smallDetail1
-                            , CoreResourceIds.smallDetail2})[layoutModel.level];
+                            , CoreResourceIds.smallDetail2})[layoutModel.detail];
                     spriteBatch.setTextures(spriteBatch.loadCardTextures(sheet, detail, provider
                             , baseCardSize.width, baseCardSize.height
                             , zoomCardSize.width, zoomCardSize.height
@@ -2411,10 +2411,10 @@ public class BoardRenderer extends AbstractScreen {
             }
 
             /* update the styles */
-            setMode(layoutModel.lockMode);
+            setMode(layoutModel.pilesSide);
             // The new sprite batch starts without styles, so the stored face and back styles are
             // applied again.
-            setBackStyle(layoutModel.losses);
+            setBackStyle(layoutModel.backStyle);
         }
 
         /* compute the parameters for the shadow */

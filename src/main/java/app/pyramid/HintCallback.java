@@ -41,7 +41,7 @@ class HintCallback implements Animator.AnimationListener {
 
         // Unlike ReplayCallback there is no phase check and no sound. Without the option the
         // finish runs at once with a null animator.
-        if (PyramidGameView.getSettings(gameView).musicOn) {
+        if (PyramidGameView.getSettings(gameView).animations) {
             gameView.board.drawCell(stackTable.midIndex, stackTable.lastIndex, false, callback);
         } else
             callback.onAnimationEnd(null);

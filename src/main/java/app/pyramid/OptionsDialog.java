@@ -49,8 +49,8 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
         host = owner.host;
         settings = owner.getOptions();
         LocalizedStrings strings = settings.strings;
-        values = new int[] {settings.variant, settings.drawCount, settings.orientation,
-                settings.lockMode, settings.wins, settings.level, settings.losses,
+        values = new int[] {settings.variant, settings.difficulty, settings.orientation,
+                settings.pilesSide, settings.faceStyle, settings.detail, settings.backStyle,
                 host.themeIndex, host.statusBarMode};
         commandBar = new CommandBar(context, host, strings.getOptionsTitle());
         commandBar.setBackgroundDrawable(host.backgroundDrawable);
@@ -62,14 +62,14 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
         addChoice(VARIANT, strings.getVariantLabel(), strings.getFirstVariantName(),
                 strings.getSecondVariantName(), strings.getThirdVariantName());
         addChoice(GOAL, strings.getGoalLabel(), strings.getGoalText(0), strings.getGoalText(1));
-        addCheck(CLOCK, strings.getClockLabel(), null, settings.hintsOn);
-        addCheck(SOLVABLE, strings.getSolvableLabel(), null, settings.timerOn);
-        addCheck(ANIMATIONS, strings.getAnimationLabel(), null, settings.musicOn);
-        addCheck(SOUND, strings.getSoundLabel(), null, settings.animate);
+        addCheck(CLOCK, strings.getClockLabel(), null, settings.clockOn);
+        addCheck(SOLVABLE, strings.getSolvableLabel(), null, settings.solvableOnly);
+        addCheck(ANIMATIONS, strings.getAnimationLabel(), null, settings.animations);
+        addCheck(SOUND, strings.getSoundLabel(), null, settings.soundOn);
         SeekBar volume = new SeekBar(context);
         volume.setId(VOLUME);
         volume.setMax(10);
-        volume.setProgress(Math.round(settings.animationSpeed * 10));
+        volume.setProgress(Math.round(settings.volume * 10));
         volume.setOnSeekBarChangeListener(this);
         addRow(strings.getVolumeLabel(), volume, 1);
         addChoice(ORIENTATION, strings.getOrientationLabel(), strings.getOrientationText(0),
@@ -85,7 +85,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
                 strings.getColorText(5));
         addChoice(STATUS_BAR, strings.getStatusBarLabel(), strings.getStatusBarText(0),
                 strings.getStatusBarText(1), strings.getStatusBarText(2));
-        addCheck(DONT_ASK, strings.getDontAskText(), strings.getDontAskHint(), settings.leftHanded);
+        addCheck(DONT_ASK, strings.getDontAskText(), strings.getDontAskHint(), settings.dontAsk);
 
         ScrollContainer scroll = host.createStore(context);
         scroll.setId(62001);
@@ -193,12 +193,12 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
         ((Button) view).setText(names[value]);
         switch (id) {
         case VARIANT: settings.variant = value; break;
-        case GOAL: settings.drawCount = value; break;
+        case GOAL: settings.difficulty = value; break;
         case ORIENTATION: settings.orientation = value; break;
-        case PILES: settings.lockMode = value; break;
-        case FACES: settings.wins = value; break;
-        case DETAIL: settings.level = value; break;
-        case BACK: settings.losses = value; break;
+        case PILES: settings.pilesSide = value; break;
+        case FACES: settings.faceStyle = value; break;
+        case DETAIL: settings.detail = value; break;
+        case BACK: settings.backStyle = value; break;
         case COLOR:
             host.applyTheme(value);
             commandBar.setBackgroundDrawable(host.backgroundDrawable);
@@ -212,17 +212,17 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
     @Override
     public void onCheckedChanged(CompoundButton box, boolean checked) {
         switch (box.getId()) {
-        case CLOCK: settings.hintsOn = checked; break;
-        case SOLVABLE: settings.timerOn = checked; break;
-        case ANIMATIONS: settings.musicOn = checked; break;
-        case SOUND: settings.animate = checked; break;
-        case DONT_ASK: settings.leftHanded = checked; break;
+        case CLOCK: settings.clockOn = checked; break;
+        case SOLVABLE: settings.solvableOnly = checked; break;
+        case ANIMATIONS: settings.animations = checked; break;
+        case SOUND: settings.soundOn = checked; break;
+        case DONT_ASK: settings.dontAsk = checked; break;
         }
     }
 
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        settings.animationSpeed = progress / 10f;
+        settings.volume = progress / 10f;
     }
 
     @Override

@@ -377,7 +377,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     updateView();
    }
   };
-  if (settings.musicOn) {
+  if (settings.animations) {
    board.animateBoardReveal(listener);
   } else {
    listener.onAnimationEnd(null);
@@ -415,7 +415,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     }
    }
   };
-  if (settings.musicOn) {
+  if (settings.animations) {
    board.drawCell(to, 0, false, listener);
   } else {
    listener.onAnimationEnd(null);
@@ -654,7 +654,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    sound.playSound(5);
   stateOnKeyDown = 1;
   if (gameState.getPhase() == 5) {
-   if (!settings.musicOn)
+   if (!settings.animations)
     sound.playSound(2);
    playSolution(selection, oldSelection);
    return;
@@ -663,7 +663,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    int stackType = gameState.getBoard().getStack(selection).getType();
    int newSelection = findBestMove(board.createLabel(selection, false), stackType);
    board.setStage(newSelection);
-   if (gameState.getPhase() == 1 && !singleTurnMove && (!settings.musicOn || controlType == 0))
+   if (gameState.getPhase() == 1 && !singleTurnMove && (!settings.animations || controlType == 0))
     sound.playSound(2);
   } else {
    sound.playSound(2);
@@ -688,7 +688,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    if (src == stacks.lastIndex && move.to == stacks.midIndex && move.index < 0) {
     board.setFocused(true);
     Animator.AnimationListener listener = new HintCallback(this, stacks);
-    if (settings.musicOn) {
+    if (settings.animations) {
      board.drawCell(stacks.midIndex, stacks.midIndex, false, listener);
     } else {
      sound.playSound(2);
@@ -724,7 +724,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      gameMenu.updateState();
     }
    };
-   if (settings.musicOn) {
+   if (settings.animations) {
     board.drawCell(src, dst, false, listener);
    } else {
     sound.playSound(2);
@@ -748,7 +748,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     board.invalidateCell(stacks.midIndex);
     board.invalidateCell(stacks.lastIndex);
     Animator.AnimationListener listener = new AutoPlayCallback(this, stacks);
-    if (settings.musicOn) {
+    if (settings.animations) {
      board.drawCell(stacks.lastIndex, stacks.midIndex, true, listener);
     } else {
      sound.playSound(2);
@@ -782,7 +782,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
       board.setStage(temp);
       gameState.selectCard(temp, true);
       board.setMuted(false);
-      if (settings.musicOn) {
+      if (settings.animations) {
        board.drawCell(temp, target, true, this);
       } else {
        onAnimationEnd(null);
@@ -795,7 +795,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      }
     }
    };
-   if (settings.musicOn) {
+   if (settings.animations) {
     board.drawCell(dstStack, srcStack, true, listener);
    } else {
     sound.playSound(2);
@@ -816,7 +816,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      updateView();
     }
    };
-   if (settings.musicOn && currentCol != targetCol) {
+   if (settings.animations && currentCol != targetCol) {
     board.drawCell(currentCol, targetCol, false, listener);
    } else {
     listener.onAnimationEnd(null);
@@ -832,7 +832,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    if (gameState.canUndo() && stacks.getStack(stacks.lastIndex).size() > 0) {
     board.setFocused(true);
     Animator.AnimationListener listener = new ReplayCallback(this, stacks);
-    if (settings.musicOn) {
+    if (settings.animations) {
      board.drawCell(stacks.midIndex, stacks.midIndex, false, listener);
     } else {
      if (controlType == 0)
@@ -871,7 +871,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      }
     }
    };
-   if (settings.musicOn) {
+   if (settings.animations) {
     board.drawCell(oldSelection, 0, false, listener);
    } else {
     sound.playSound(2);
@@ -897,7 +897,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
       resolveMove();
      }
     };
-    if (settings.musicOn) {
+    if (settings.animations) {
      board.drawCell(hint.from, hint.to, false, listener);
     } else {
      sound.playSound(2);
@@ -1163,11 +1163,11 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     drawerView.closeDrawer();
    snapshotState();
    touchEvents.removeAllElements();
-   if (settings.undoCount >= 0)
-    settings.undoCount += 1;
+   if (settings.gamesPlayed >= 0)
+    settings.gamesPlayed += 1;
    if (shouldShowRewardPrompt()) {
     createGameOverDialog(true).show();
-    settings.undoCount = -1;
+    settings.gamesPlayed = -1;
    } else {
     createGameOverDialog(false).show();
    }
@@ -1304,7 +1304,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      board.clear();
     }
    };
-   if (settings.musicOn && phase == 2) {
+   if (settings.animations && phase == 2) {
     board.drawCell(selection, z, false, listener);
    } else {
     if (phase == 2)
@@ -1365,7 +1365,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      board.clear();
     }
    };
-   if (settings.musicOn && phase == 2) {
+   if (settings.animations && phase == 2) {
     board.drawCell(selection, z, false, listener);
    } else {
     if (phase == 2)
@@ -1425,7 +1425,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      board.clear();
     }
    };
-   if (settings.musicOn && phase == 2) {
+   if (settings.animations && phase == 2) {
     board.drawCell(selection, z, false, listener);
    } else {
     if (phase == 2)
@@ -1479,7 +1479,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      board.clear();
     }
    };
-   if (settings.musicOn && phase == 2) {
+   if (settings.animations && phase == 2) {
     board.drawCell(selection, z, false, listener);
    } else {
     if (phase == 2)
@@ -1491,7 +1491,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
 
  // Asks for a rating once enough games were played with a good win ratio.
  private boolean shouldShowRewardPrompt() {
-  int played = settings.undoCount;
+  int played = settings.gamesPlayed;
   boolean show = !(played < 10 && played != -1);
   if (show) {
    int wins = 0;
@@ -1882,7 +1882,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     startNewGame(true, 0);
     StatsTracker.setPromptFinished(false);
    } else if (menuItemId == 402) {
-    if (gameState.getPhase() != 0 && !settings.leftHanded) {
+    if (gameState.getPhase() != 0 && !settings.dontAsk) {
      getNewGameConfirmDialog().show();
     } else {
      gameState.newGame();
@@ -1899,7 +1899,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    } else if (menuItemId == 404) {
     startNewGame(false, 0);
     StatsTracker.setPromptFinished(false);
-   } else if (menuItemId == 400 && !settings.leftHanded) {
+   } else if (menuItemId == 400 && !settings.dontAsk) {
     getQuitGameConfirmDialog().show();
    } else if (menuItemId != 0 && menuItemId != 400) {
     if (menuItemId == 401) {
@@ -1911,7 +1911,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     } else if (menuItemId == 502) {
      int number = numberDialog.getGameNumber();
      settings.gameNumber = number;
-     if (settings.timerOn && !gameState.hasBitA(number, settings.variant)) {
+     if (settings.solvableOnly && !gameState.hasBitA(number, settings.variant)) {
       getNotSolvableDialog().show();
      } else {
       gameState.newGame();
@@ -1932,7 +1932,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      StatsTracker.setPromptFinished(false);
     } else if (menuItemId == -22) {
      settings.nextGameNumber();
-     if (settings.timerOn && !gameState.hasBitA(settings.gameNumber, settings.variant)) {
+     if (settings.solvableOnly && !gameState.hasBitA(settings.gameNumber, settings.variant)) {
       getNotSolvableDialog().show();
      } else {
       gameState.newGame();
@@ -2033,9 +2033,9 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      if (gameState.getPhase() == 0) {
       board.setPaused(true);
      }
-     board.setMode(settings.lockMode);
+     board.setMode(settings.pilesSide);
      board.invalidateTextures();
-     board.setBackStyle(settings.losses);
+     board.setBackStyle(settings.backStyle);
      currentDialog = null;
      board.setMuted(false);
      updateView();
@@ -2506,7 +2506,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   checkRow.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
    @Override
    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    settings.leftHanded = isChecked;
+    settings.dontAsk = isChecked;
    }
   });
   layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
@@ -2762,7 +2762,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   checkRow.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
    @Override
    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    settings.leftHanded = isChecked;
+    settings.dontAsk = isChecked;
    }
   });
   layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
@@ -3450,7 +3450,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
       resolveMove();
      }
     };
-    if (settings.musicOn)
+    if (settings.animations)
      board.drawCell(oldSelection, nearestStack, false, listener);
     else
      listener.onAnimationEnd(null);
@@ -3479,7 +3479,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
        resolveMove();
       }
      };
-     if (settings.musicOn) {
+     if (settings.animations) {
       board.drawCell(selection, nearestStack, false, listener);
      } else {
       listener.onAnimationEnd(null);

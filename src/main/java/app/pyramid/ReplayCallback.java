@@ -42,9 +42,9 @@ class ReplayCallback implements Animator.AnimationListener {
         int gamePhase = gameView.gameState.getPhase();
         Animator.AnimationListener callback = new ReplayDoneCallback(this);
 
-        // The pair is drawn only when the musicOn option is set and the game is in phase 7.
+        // The pair is drawn only when the animations option is set and the game is in phase 7.
         // Otherwise sound 2 plays and the finishing callback runs at once with a null animator.
-        if (app.pyramid.PyramidGameView.getSettings(gameView).musicOn && gamePhase == 7) {
+        if (app.pyramid.PyramidGameView.getSettings(gameView).animations && gamePhase == 7) {
             gameView.board.drawCell(stackTable.midIndex, stackTable.lastIndex, false, callback);
         } else {
             app.pyramid.PyramidGameView.getSoundOf(gameView).playSound(2);

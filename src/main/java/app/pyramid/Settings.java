@@ -15,45 +15,45 @@ import resources.StatsTracker;
  */
 public class Settings {
     public int variant;
-    public int drawCount;
-    public boolean hintsOn;
-    public boolean timerOn;
-    public boolean musicOn;
+    public int difficulty;
+    public boolean clockOn;
+    public boolean solvableOnly;
+    public boolean animations;
     public String language;
-    public boolean animate;
-    public float animationSpeed;
+    public boolean soundOn;
+    public float volume;
     public int gameNumber;
     public int orientation;
-    public int lockMode;
-    public int level;
-    public int wins;
-    public int losses;
+    public int pilesSide;
+    public int detail;
+    public int faceStyle;
+    public int backStyle;
     public float landscapeZoom;
     public float portraitZoom;
-    public int undoCount;
+    public int gamesPlayed;
     public LocalizedStrings strings;
-    public boolean leftHanded;
+    public boolean dontAsk;
     public boolean confirmExit;
 
     public Settings() {
         variant = 0;
-        drawCount = 0;
-        hintsOn = true;
-        timerOn = true;
-        musicOn = true;
+        difficulty = 0;
+        clockOn = true;
+        solvableOnly = true;
+        animations = true;
         language = "en";
-        animate = true;
-        animationSpeed = 0.5f;
+        soundOn = true;
+        volume = 0.5f;
         gameNumber = 1;
         orientation = 0;
-        lockMode = 1;
-        level = 1;
-        wins = 0;
-        losses = 0;
+        pilesSide = 1;
+        detail = 1;
+        faceStyle = 0;
+        backStyle = 0;
         landscapeZoom = -1.0f;
         portraitZoom = -1.0f;
-        undoCount = 0;
-        leftHanded = false;
+        gamesPlayed = 0;
+        dontAsk = false;
         confirmExit = true;
     }
 
@@ -72,24 +72,24 @@ public class Settings {
     public void readFrom(DataInputStream source, int version) throws IOException {
         variant = source.readInt();
 
-        // Saves older than version 11 have no draw count. It is set to 1, not the constructor's 0.
+        // Saves older than version 11 have no difficulty. It is set to 1, not the constructor's 0.
         if (version >= 11)
-            drawCount = source.readInt();
+            difficulty = source.readInt();
         else
-            drawCount = 1;
+            difficulty = 1;
 
         if (version >= 6)
-            hintsOn = source.readBoolean();
+            clockOn = source.readBoolean();
 
         if (version >= 9)
-            timerOn = source.readBoolean();
+            solvableOnly = source.readBoolean();
 
-        musicOn = source.readBoolean();
+        animations = source.readBoolean();
         language = source.readUTF();
 
         if (version >= 8) {
-            animate = source.readBoolean();
-            animationSpeed = source.readFloat();
+            soundOn = source.readBoolean();
+            volume = source.readFloat();
         }
 
         if (version >= 6)
@@ -97,33 +97,33 @@ public class Settings {
 
         if (version >= 5) {
             orientation = source.readInt();
-            lockMode = source.readInt();
+            pilesSide = source.readInt();
         }
 
         if (version >= 4)
-            level = source.readInt();
+            detail = source.readInt();
 
-        // undoCount is still read for versions 5 and 6, so the stream stays aligned, and is then
+        // gamesPlayed is still read for versions 5 and 6, so the stream stays aligned, and is then
         // discarded.
         if (version >= 5) {
-            wins = source.readInt();
-            losses = source.readInt();
+            faceStyle = source.readInt();
+            backStyle = source.readInt();
             landscapeZoom = source.readFloat();
             portraitZoom = source.readFloat();
-            undoCount = source.readInt();
+            gamesPlayed = source.readInt();
             if (version < 7)
-                undoCount = 0;
+                gamesPlayed = 0;
         }
 
-        // Version 4 and older saves have level 1 raised to 2 and wins set to 2.
+        // Version 4 and older saves have detail 1 raised to 2 and faceStyle set to 2.
         if (version < 5) {
-            if (level == 1)
-                level = 2;
-            wins = 2;
+            if (detail == 1)
+                detail = 2;
+            faceStyle = 2;
         }
 
         if (version >= 10)
-            leftHanded = source.readBoolean();
+            dontAsk = source.readBoolean();
     }
 
     public void apply(PyramidGameView pyramidGame) {
@@ -137,7 +137,7 @@ public class Settings {
         // Game options are pushed only while the game is in phase 0, so a game in progress keeps
         // its rules.
         if (game.getPhase() == 0)
-            game.applySettings(variant, hintsOn, timerOn, drawCount);
+            game.applySettings(variant, clockOn, solvableOnly, difficulty);
 
         // Orientation values other than 0, 1 and 2 leave the requested orientation unchanged.
         switch (orientation) {
@@ -155,7 +155,7 @@ public class Settings {
         if (pyramidGame.host.confirmExitEnabled)
             pyramidGame.host.confirmExit = confirmExit;
 
-        StatsTracker.applySpeedSettings(animationSpeed, !animate);
+        StatsTracker.applySpeedSettings(volume, !soundOn);
     }
 
     /**
@@ -164,22 +164,22 @@ public class Settings {
      */
     public void writeTo(DataOutputStream dest) throws IOException {
         dest.writeInt(variant);
-        dest.writeInt(drawCount);
-        dest.writeBoolean(hintsOn);
-        dest.writeBoolean(timerOn);
-        dest.writeBoolean(musicOn);
+        dest.writeInt(difficulty);
+        dest.writeBoolean(clockOn);
+        dest.writeBoolean(solvableOnly);
+        dest.writeBoolean(animations);
         dest.writeUTF(language);
-        dest.writeBoolean(animate);
-        dest.writeFloat(animationSpeed);
+        dest.writeBoolean(soundOn);
+        dest.writeFloat(volume);
         dest.writeInt(gameNumber);
         dest.writeInt(orientation);
-        dest.writeInt(lockMode);
-        dest.writeInt(level);
-        dest.writeInt(wins);
-        dest.writeInt(losses);
+        dest.writeInt(pilesSide);
+        dest.writeInt(detail);
+        dest.writeInt(faceStyle);
+        dest.writeInt(backStyle);
         dest.writeFloat(landscapeZoom);
         dest.writeFloat(portraitZoom);
-        dest.writeInt(undoCount);
-        dest.writeBoolean(leftHanded);
+        dest.writeInt(gamesPlayed);
+        dest.writeBoolean(dontAsk);
     }
 }

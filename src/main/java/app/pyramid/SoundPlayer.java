@@ -152,11 +152,11 @@ public class SoundPlayer {
 			return;
 		}	
 		
-		// The state above is updated even when nothing is played. A sound plays only when animate
-		// is set and animationSpeed is above zero. That value is used as both the left and right
+		// The state above is updated even when nothing is played. A sound plays only when soundOn
+		// is set and volume is above zero. That value is used as both the left and right
 		// volume, with priority 1, no loop and normal rate.
-		if (settings.animate) {
-			final float volume = settings.animationSpeed;
+		if (settings.soundOn) {
+			final float volume = settings.volume;
 			if (volume > 0.0f) {
 			    soundPool.play(soundId, volume, volume, 1, 0, 1.0f);			
 			}

@@ -126,7 +126,7 @@ public class GameOverTest {
 		for (int i = 0; i < 24; i++)
 			out.writeLong(i == 0 ? 9 : i == 1 ? 1 : 0);
 		v.gameState.loadStats(new DataInputStream(new ByteArrayInputStream(stats.toByteArray())));
-		v.getOptions().undoCount = 9;
+		v.getOptions().gamesPlayed = 9;
 		deal(h, 1);
 
 		Dialog over = win(h);

@@ -115,7 +115,7 @@ public class NewGameMenuTest {
 		menu(h, 402);
 		menu(h, 402);
 		Harness.find(dialog().getWindow().getDecorView(), CheckBox.class).performClick();
-		assertTrue(h.view.getOptions().leftHanded);
+		assertTrue(h.view.getOptions().dontAsk);
 		// "Select" goes back to the menu, where the new deal no longer asks
 		click(1);
 		int number = h.view.gameState.getDeck().getNumber();
@@ -126,7 +126,7 @@ public class NewGameMenuTest {
 
 		h.controller.pause().stop().destroy();
 		h = Harness.start();
-		assertTrue(h.view.getOptions().leftHanded);
+		assertTrue(h.view.getOptions().dontAsk);
 		assertEquals(1, h.view.gameState.getPhase());
 		menu(h, 400);
 		assertTrue(dialog() instanceof MenuDialog);
@@ -220,7 +220,7 @@ public class NewGameMenuTest {
 		assertEquals(1, v.gameState.getDeck().getNumber());
 
 		// Without the solvable-only option the number is dealt at once
-		v.getOptions().timerOn = false;
+		v.getOptions().solvableOnly = false;
 		menu(h, 405);
 		click(502);
 		assertTrue(dialog() instanceof PickerDialog);

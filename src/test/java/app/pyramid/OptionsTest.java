@@ -71,8 +71,8 @@ public class OptionsTest {
 		saved.readFrom(in, in.readInt());
 		in.close();
 		assertEquals(2, saved.variant);
-		assertFalse(saved.hintsOn);
-		assertEquals(0.3f, saved.animationSpeed, 1e-6);
+		assertFalse(saved.clockOn);
+		assertEquals(0.3f, saved.volume, 1e-6);
 		assertEquals(5, h.controller.get().getPreferences(Activity.MODE_PRIVATE).getInt("theme", 0));
 	}
 

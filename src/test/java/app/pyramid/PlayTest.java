@@ -158,7 +158,7 @@ public class PlayTest {
 		start();
 		deal(0, 7, 3000);
 		for (boolean animations : new boolean[] { true, false }) {
-			v.getOptions().musicOn = animations;
+			v.getOptions().animations = animations;
 			while (size(29) > 0) {
 				int drawn = size(0) + size(30);
 				draw();
@@ -334,7 +334,7 @@ public class PlayTest {
 	@Test
 	public void clearingThePyramidWinsWithTheClockTimeThenBackLeaves () throws Exception {
 		start();
-		v.getOptions().drawCount = 0; // difficulty 0: the pyramid alone is the goal
+		v.getOptions().difficulty = 0; // difficulty 0: the pyramid alone is the goal
 		deal(0, 301, 3000);
 		int[] moves = RulesTest.PYRAMID_301;
 		for (int i = 0; i < moves.length; i += 2) {

@@ -80,8 +80,8 @@ public class SaveTest {
 	@Test
 	public void pauseThenNewStartRestoresTheGameAndPlayGoesOn () throws Exception {
 		Harness h = Harness.start();
-		h.view.getOptions().leftHanded = true; // don't ask before a new deal
-		h.view.getOptions().animationSpeed = 0.25f;
+		h.view.getOptions().dontAsk = true; // don't ask before a new deal
+		h.view.getOptions().volume = 0.25f;
 		h.view.onMenuItemSelected(402, null);
 		settle(h);
 		h.view.onMenuItemSelected(402, null); // leaves the first deal: a loss
@@ -101,8 +101,8 @@ public class SaveTest {
 		assertTrue(g.getHistory().size() > 0);
 		assertTrue(g.getMoveCount() > 0);
 		assertEquals(1, g.getStats(0)[1]);
-		assertTrue(h2.view.getOptions().leftHanded);
-		assertEquals(0.25f, h2.view.getOptions().animationSpeed, 0f);
+		assertTrue(h2.view.getOptions().dontAsk);
+		assertEquals(0.25f, h2.view.getOptions().volume, 0f);
 		// board, history, clock, statistics and options all as saved
 		assertArrayEquals(saved, storeOf(h2.view.getOptions(), g));
 		int moves = g.getHistory().size();
@@ -128,7 +128,7 @@ public class SaveTest {
 		assertArrayEquals(store(), sent);
 	}
 
-	/** A version 5 save: no draw count, hints, timer, sound or deal number; stats as ints. */
+	/** A version 5 save: no difficulty, clock, solvable-only, sound or deal number; stats as ints. */
 	@Test
 	public void olderVersionSaveStillLoads () throws Exception {
 		PuzzleGame old = dealt(4321);
@@ -136,16 +136,16 @@ public class SaveTest {
 		DataOutputStream out = new DataOutputStream(b);
 		out.writeInt(5);
 		out.writeInt(0); // variant
-		out.writeBoolean(true); // musicOn
+		out.writeBoolean(true); // animations
 		out.writeUTF("en");
 		out.writeInt(0); // orientation
-		out.writeInt(1); // lockMode
-		out.writeInt(0); // level
-		out.writeInt(7); // wins
-		out.writeInt(4); // losses
+		out.writeInt(1); // pilesSide
+		out.writeInt(0); // detail
+		out.writeInt(7); // faceStyle
+		out.writeInt(4); // backStyle
 		out.writeFloat(0.5f);
 		out.writeFloat(0.75f); // portraitZoom
-		out.writeInt(9); // undoCount, dropped before version 7
+		out.writeInt(9); // gamesPlayed, dropped before version 7
 		out.writeBoolean(true);
 		out.writeInt(1); // phase: in play
 		out.writeInt(0); // variant
@@ -166,10 +166,10 @@ public class SaveTest {
 
 		Harness h = Harness.start();
 		Settings s = h.view.getOptions();
-		assertEquals(1, s.drawCount);
-		assertEquals(0, s.undoCount);
-		assertEquals(0, s.level);
-		assertEquals(7, s.wins);
+		assertEquals(1, s.difficulty);
+		assertEquals(0, s.gamesPlayed);
+		assertEquals(0, s.detail);
+		assertEquals(7, s.faceStyle);
 		assertEquals(0.75f, s.portraitZoom, 0f);
 		PuzzleGame g = h.view.gameState;
 		assertEquals(1, g.getPhase());
@@ -186,7 +186,7 @@ public class SaveTest {
 	@Test
 	public void damagedSaveStartsAFreshGame () throws Exception {
 		Settings settings = new Settings();
-		settings.leftHanded = true;
+		settings.dontAsk = true;
 		PuzzleGame game = dealt(4321);
 		game.selectCard(game.getBoard().midIndex, false);
 		game.handleTap(game.getBoard().lastIndex, false); // draws a card
@@ -197,6 +197,6 @@ public class SaveTest {
 		Harness h = Harness.start();
 		assertEquals(0, h.view.gameState.getPhase());
 		assertEquals(0, h.view.gameState.getHistory().size());
-		assertTrue(h.view.getOptions().leftHanded);
+		assertTrue(h.view.getOptions().dontAsk);
 	}
 }

@@ -58,8 +58,8 @@ public class SoundTest {
 	public void gameEventsPlayTheirSoundsAtTheOptionsVolume () throws Exception {
 		Harness h = Harness.start();
 		ShadowSoundPool pool = pool(h);
-		h.view.getOptions().leftHanded = true; // no question before a new deal
-		h.view.getOptions().animationSpeed = 0.3f;
+		h.view.getOptions().dontAsk = true; // no question before a new deal
+		h.view.getOptions().volume = 0.3f;
 		int[] deals = { CoreResourceIds.resourceIdLowerM, CoreResourceIds.resourceIdLowerN, CoreResourceIds.resourceIdLowerO };
 		for (int v = 0; v < 3; v++) {
 			dealAndPlay(h, v);
@@ -76,12 +76,12 @@ public class SoundTest {
 		Harness h = Harness.start();
 		ShadowSoundPool pool = pool(h);
 		Settings s = h.view.getOptions();
-		s.leftHanded = true;
-		s.animate = false;
+		s.dontAsk = true;
+		s.soundOn = false;
 		dealAndPlay(h, 0);
 		assertEquals(0, played(pool).size());
-		s.animate = true;
-		s.animationSpeed = 0f;
+		s.soundOn = true;
+		s.volume = 0f;
 		dealAndPlay(h, 1);
 		assertEquals(0, played(pool).size());
 	}
