@@ -28,10 +28,10 @@ public abstract class AbstractScreen {
     /** The current mode */
     protected int selection;
 
-    protected int option;
+    protected int orientation;
     
-    /** The current alpha value */
-    private float alpha;
+    /** The card zoom, 0..1 */
+    private float zoom;
 
     /** Whether the screen has 'focus' */
     protected boolean focused;
@@ -50,7 +50,7 @@ public abstract class AbstractScreen {
      * @param theme the PuzzleGame theme
      */
     public AbstractScreen(final PyramidGameView view, final PuzzleGame model, final ThemeBase theme) {
-        this.alpha = 1.0f;
+        this.zoom = 1.0f;
         this.view = view;
         this.model = model;
         this.theme = theme;
@@ -172,16 +172,16 @@ public abstract class AbstractScreen {
     }
     
     /**
-     * Set alpha value, clamped to 0..1
-     * @param newAlpha new alpha value
-     * @return the stored alpha value
+     * Sets the card zoom, clamped to 0..1
+     * @param newZoom new zoom
+     * @return the stored zoom
      */
-    public float setZoom(float newAlpha) {
+    public float setZoom(float newZoom) {
     	// Out-of-range values are clamped: 1.5 gives 1.0 and -0.2 gives 0.0. NaN passes through
     	// both calls and is stored.
-    	newAlpha = Math.max(0.0f, Math.min(newAlpha, 1.0f));
-    	alpha = newAlpha;
-    	return alpha;
+    	newZoom = Math.max(0.0f, Math.min(newZoom, 1.0f));
+    	zoom = newZoom;
+    	return zoom;
     }
 
     /**
@@ -225,8 +225,8 @@ public abstract class AbstractScreen {
         return view.getWidth();
     }
 
-    public float getAlpha() {
-        return alpha;
+    public float getZoom() {
+        return zoom;
     }
 
     /**
@@ -239,15 +239,15 @@ public abstract class AbstractScreen {
 
     // ---------------------------------------------------------------
 
-    public abstract void onPointerPressed(int newWidth, int newHeight);
+    public abstract void onPointerPressed(int x, int y);
 
     public abstract void setBackStyle(int imageIndex);
     
     public abstract void onActivated();
 
-    public abstract void setMuted(boolean muted);
+    public abstract void redrawBoard(boolean invalidate);
 
-    public abstract void invalidateCell(int level);
+    public abstract void invalidatePile(int index);
     
     public abstract void setPaused(boolean newPaused);
 
@@ -268,8 +268,8 @@ public abstract class AbstractScreen {
     public abstract void animateMoves(SnapshotStack stack, 
     		int[] indexes, Animator.AnimationListener listener);
     
-    public abstract void drawCell(int columnIndex, int rowIndex, 
-    		boolean lock, Animator.AnimationListener listener);
+    public abstract void animateMove(int from, int to, 
+    		boolean compact, Animator.AnimationListener listener);
 
     public abstract void onSurfaceCreated(GL10 gl, EGLConfig config);
 
@@ -277,11 +277,11 @@ public abstract class AbstractScreen {
 
     public abstract void drawFrame(GL10 gl);
     
-    public abstract Point createLabel(int labelIndex, boolean isAlignLeft);
+    public abstract Point createLabel(int pos, boolean full);
     
-    public abstract void onPointerDragged(int startIndex, int endIndex);
+    public abstract void onPointerDragged(int x, int y);
     
-    public abstract void returnCards(int subIndex, int state);
+    public abstract void returnCards(int x, int y);
     
     public abstract int hitTest(int x, int y, boolean fineGrain);
 

@@ -35,12 +35,12 @@ class AutoPlayCallback implements Animator.AnimationListener {
     public void onAnimationEnd(Animator anim) {
         // Passes true, whereas the pair callbacks pass false to both beginMove and endMove.
         gameView.gameState.endMove(true);
-        gameView.board.invalidateCell(stackTable.midIndex);
+        gameView.board.invalidatePile(stackTable.midIndex);
         Animator.AnimationListener callback = new AutoPlayDoneCallback(this);
 
         if (PyramidGameView.getSettings(gameView).animations) {
             // Both indices are midIndex, so only that one cell is drawn.
-            gameView.board.drawCell(stackTable.midIndex, stackTable.midIndex, true, callback);
+            gameView.board.animateMove(stackTable.midIndex, stackTable.midIndex, true, callback);
         } else
             callback.onAnimationEnd(null);
 

@@ -33,8 +33,8 @@ class AutoPlayDoneCallback implements Animator.AnimationListener {
     public void onAnimationEnd(Animator anim) {
         // No endMove here, because AutoPlayCallback already ended the move. lastIndex is refreshed
         // too, although the first stage refreshed only midIndex.
-        autoPlayCallback.gameView.board.invalidateCell(autoPlayCallback.stackTable.midIndex);
-        autoPlayCallback.gameView.board.invalidateCell(autoPlayCallback.stackTable.lastIndex);
+        autoPlayCallback.gameView.board.invalidatePile(autoPlayCallback.stackTable.midIndex);
+        autoPlayCallback.gameView.board.invalidatePile(autoPlayCallback.stackTable.lastIndex);
         // Focus is shown only for control type 1.
         autoPlayCallback.gameView.board.setFocused(autoPlayCallback.gameView.getControlType() == 1);
         autoPlayCallback.gameView.board.clear();

@@ -1327,11 +1327,11 @@ public class BoardRenderer extends AbstractScreen {
     @Override
     public void refresh() {
         backgroundDirty = true;
-        setMuted(true);
+        redrawBoard(true);
     }
 
     @Override
-    public void setMuted(boolean invalidate) {
+    public void redrawBoard(boolean invalidate) {
         // Redraws are ignored until the view has a width. onSurfaceChanged requests one once the
         // board buffer exists.
         if (getViewWidth() == 0) {
@@ -1347,7 +1347,7 @@ public class BoardRenderer extends AbstractScreen {
      * Marks a pile to be drawn again
      */
     @Override
-    public void invalidateCell(int index) {
+    public void invalidatePile(int index) {
         StackTable board = model.getBoard();
         // Only the middle and last piles have a partial redraw; any other pile forces a full board
         // redraw.
@@ -1394,13 +1394,13 @@ public class BoardRenderer extends AbstractScreen {
         // The value returned by super is stored, not the argument. Option 0 is landscape, as set
         // in updateSize.
         float applied = super.setZoom(zoom);
-        if (option == 0) {
+        if (orientation == 0) {
             layoutModel.landscapeZoom = applied;
         } else {
             layoutModel.portraitZoom = applied;
         }
         updateSize();
-        setMuted(true);
+        redrawBoard(true);
         return applied;
     }
 
@@ -1749,7 +1749,7 @@ public class BoardRenderer extends AbstractScreen {
      * Performs a move from one stack to another
      */
     @Override
-    public void drawCell(int from, int to, boolean compact, Animator.AnimationListener listener) {
+    public void animateMove(int from, int to, boolean compact, Animator.AnimationListener listener) {
         final StackTable stacks = model.getBoard();
         int midIndex = stacks.midIndex;
         // A move from the middle pile onto itself flips a card between the two piles: the piles
@@ -1761,8 +1761,8 @@ public class BoardRenderer extends AbstractScreen {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     midPileShift = 0.0F;
-                    invalidateCell(stacks.midIndex);
-                    invalidateCell(stacks.lastIndex);
+                    invalidatePile(stacks.midIndex);
+                    invalidatePile(stacks.lastIndex);
                     pileSplitActive = false;
                     // CardMoveAnimation and StackShiftAnimation override setAnimationListener, so
                     // this only clears the forwarded listener, not their self-registration.
@@ -1803,7 +1803,7 @@ public class BoardRenderer extends AbstractScreen {
                     // With one row, no close runs, so the middle shift is reset and the pile
                     // redrawn at once.
                     midPileShift = 0.0F;
-                    invalidateCell(stacks.midIndex);
+                    invalidatePile(stacks.midIndex);
                 }
 
                 /* perform the move */
@@ -1849,7 +1849,7 @@ public class BoardRenderer extends AbstractScreen {
                     startTime += shifting.getDuration();
                 } else {
                     midPileShift = 0.0F;
-                    invalidateCell(stacks.lastIndex);
+                    invalidatePile(stacks.lastIndex);
                 }
 
                 /* perform the move */
@@ -2199,7 +2199,7 @@ public class BoardRenderer extends AbstractScreen {
         ThemeBase th = theme;
         CardSize screen = th.screenSize;
         // Option 0 is landscape and 1 portrait. A square screen counts as portrait.
-        option = screen.width > screen.height ? 0 : 1;
+        orientation = screen.width > screen.height ? 0 : 1;
 
         /* get the sprites based on the screen size */
         final int prevLayout = layoutMode;
@@ -2227,17 +2227,17 @@ public class BoardRenderer extends AbstractScreen {
                 sideMargin = insets.sideInset + 8;
             }
             CardSize size = insets.screenSize;
-            int[] widths = computeCardWidths(size.width, size.height, option);
+            int[] widths = computeCardWidths(size.width, size.height, orientation);
             maxCardWidth = widths[0];
             minCardWidth = widths[1];
             CardSize rotated = theme.screenSize;
             // The widths are also computed for the other orientation by swapping the screen sides,
             // so largestCardWidth and smallestCardWidth cover both. Only this tier updates them.
-            int[] rotatedWidths = computeCardWidths(rotated.height, rotated.width, option == 1 ? 0 : 1);
+            int[] rotatedWidths = computeCardWidths(rotated.height, rotated.width, orientation == 1 ? 0 : 1);
             largestCardWidth = Math.max(maxCardWidth, rotatedWidths[0]);
             smallestCardWidth = Math.min(minCardWidth, rotatedWidths[1]);
             float zoom;
-            if (option == 0) {
+            if (orientation == 0) {
                 float landscapeZoom = layoutModel.landscapeZoom;
                 // A negative stored zoom means none is stored, and 1.0 is used.
                 zoom = landscapeZoom < 0.0F ? super.setZoom(1.0F) : super.setZoom(landscapeZoom);
@@ -2289,11 +2289,11 @@ public class BoardRenderer extends AbstractScreen {
                 sideMargin = insets.sideInset + 4;
             }
             CardSize size = insets.screenSize;
-            int[] widths = computeCardWidths(size.width, size.height, option);
+            int[] widths = computeCardWidths(size.width, size.height, orientation);
             maxCardWidth = widths[0];
             minCardWidth = widths[1];
             float zoom;
-            if (option == 0) {
+            if (orientation == 0) {
                 float landscapeZoom = layoutModel.landscapeZoom;
                 zoom = landscapeZoom < 0.0F ? super.setZoom(1.0F) : super.setZoom(landscapeZoom);
             } else {
@@ -2336,11 +2336,11 @@ public class BoardRenderer extends AbstractScreen {
                 sideMargin = insets.sideInset + 2;
             }
             CardSize size = insets.screenSize;
-            int[] widths = computeCardWidths(size.width, size.height, option);
+            int[] widths = computeCardWidths(size.width, size.height, orientation);
             maxCardWidth = widths[0];
             minCardWidth = widths[1];
             float zoom;
-            if (option == 0) {
+            if (orientation == 0) {
                 float landscapeZoom = layoutModel.landscapeZoom;
                 zoom = landscapeZoom < 0.0F ? super.setZoom(1.0F) : super.setZoom(landscapeZoom);
             } else {
@@ -2432,7 +2432,6 @@ public class BoardRenderer extends AbstractScreen {
         /* adjust any parameter based on the available screen size */
         final int availWidth = getViewWidth();
         final int availHeight = getViewHeight();
-        int orientation = option;
         // In landscape the pyramid must also clear one hand-area width next to leftStart.
         int xOffset = orientation == 0 ? leftStart + handAreaSize.width : leftStart;
         int cardWidth = cardSize.width;
@@ -2463,7 +2462,7 @@ public class BoardRenderer extends AbstractScreen {
         maxRowStep = Math.round(cardSize.height * 0.49F);
 
         /* calculate the horizontal layout of the row of stacks */
-        if (option == 1) {
+        if (orientation == 1) {
             // The portrait wide row spreads 8 cards over the width, capped at maxSpacingX, then
             // centered. 1080 px with 122 px cards gives spacing 12 and start 10.
             int contentWidth = leftStart * 2 + cardSize.width * 8;
@@ -2494,7 +2493,7 @@ public class BoardRenderer extends AbstractScreen {
         }
 
         /* center the pyramid between the first stack and the last pile */
-        if (option == 0 && model.getVariant() == 1) {
+        if (orientation == 0 && model.getVariant() == 1) {
             // In landscape for variant 1, the tip is centered between the first stack and the last
             // pile. Example: labels at x 900 and 150 give half 375, so with selection 0 centerX is
             // 525.
@@ -2679,7 +2678,7 @@ public class BoardRenderer extends AbstractScreen {
         // This flags the background rebuild and, once the view has a width, a full board redraw
         // for the new buffer.
         refresh();
-        setMuted(false);
+        redrawBoard(false);
     }
 
     /**
@@ -2972,7 +2971,7 @@ public class BoardRenderer extends AbstractScreen {
                 if (mirror) {
                     lastPileShift = lastPileShift * -1.0F;
                 }
-                invalidateCell(stacks.lastIndex);
+                invalidatePile(stacks.lastIndex);
             } else {
                 if (forward) {
                     midPileShift = startValue + interpolatedTime * delta;
@@ -2982,7 +2981,7 @@ public class BoardRenderer extends AbstractScreen {
                 if (mirror) {
                     midPileShift = midPileShift * -1.0F;
                 }
-                invalidateCell(stacks.midIndex);
+                invalidatePile(stacks.midIndex);
             }
         }
 
@@ -3015,7 +3014,7 @@ public class BoardRenderer extends AbstractScreen {
                         lastPileShift = lastPileShift * -1.0F;
                     }
                 }
-                invalidateCell(stacks.lastIndex);
+                invalidatePile(stacks.lastIndex);
             } else {
                 // A backward middle shift ends at 0, which drawPile treats as closed, rather than
                 // at 1.
@@ -3027,7 +3026,7 @@ public class BoardRenderer extends AbstractScreen {
                 if (mirror) {
                     midPileShift = midPileShift * -1.0F;
                 }
-                invalidateCell(stacks.midIndex);
+                invalidatePile(stacks.midIndex);
             }
             Animation.AnimationListener next = listener;
             if (next != null) {
@@ -3473,7 +3472,7 @@ public class BoardRenderer extends AbstractScreen {
             // redrawBoard only sets a flag, so the board buffer is rebuilt on the next frame,
             // after waveActive is set. drawPile then leaves the cards of types 1 and 2 off the
             // board, and drawPileCards draws them turning.
-            setMuted(true);
+            redrawBoard(true);
             waveActive = true;
             view.getSound().playSound(0);
         }

@@ -35,14 +35,14 @@ class HintCallback implements Animator.AnimationListener {
     public void onAnimationEnd(Animator anim) {
         // The game state changes before both cells are refreshed; HintDoneCallback ends the move.
         gameView.gameState.beginMove(false);
-        gameView.board.invalidateCell(stackTable.midIndex);
-        gameView.board.invalidateCell(stackTable.lastIndex);
+        gameView.board.invalidatePile(stackTable.midIndex);
+        gameView.board.invalidatePile(stackTable.lastIndex);
         Animator.AnimationListener callback = new HintDoneCallback(this);
 
         // Unlike ReplayCallback there is no phase check and no sound. Without the option the
         // finish runs at once with a null animator.
         if (PyramidGameView.getSettings(gameView).animations) {
-            gameView.board.drawCell(stackTable.midIndex, stackTable.lastIndex, false, callback);
+            gameView.board.animateMove(stackTable.midIndex, stackTable.lastIndex, false, callback);
         } else
             callback.onAnimationEnd(null);
     }

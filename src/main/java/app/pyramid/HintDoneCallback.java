@@ -33,8 +33,8 @@ class HintDoneCallback implements Animator.AnimationListener {
     public void onAnimationEnd(Animator anim) {
         // Ends the move begun with beginMove(false) in HintCallback.
         hintCallback.gameView.gameState.endMove(false);
-        hintCallback.gameView.board.invalidateCell(hintCallback.stackTable.midIndex);
-        hintCallback.gameView.board.invalidateCell(hintCallback.stackTable.lastIndex);
+        hintCallback.gameView.board.invalidatePile(hintCallback.stackTable.midIndex);
+        hintCallback.gameView.board.invalidatePile(hintCallback.stackTable.lastIndex);
         // Focus is shown only for control type 1.
         hintCallback.gameView.board.setFocused(hintCallback.gameView.getControlType() == 1);
         hintCallback.gameView.board.clear();

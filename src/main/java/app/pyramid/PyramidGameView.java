@@ -338,7 +338,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  private void checkRewardPrompt() {
   if (gameState.getPhase() == 3) {
    gameState.newGame();
-   board.setMuted(true);
+   board.redrawBoard(true);
    updateView();
    if (shouldShowRewardPrompt() && StatsTracker.isRateDue()) {
     postDelayed(new Runnable() {
@@ -373,7 +373,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    public void onAnimationEnd(Animator animator) {
     board.setStage(findBestMove(new Point(0, 0), -1));
     board.setFocused(getControlType() == 1);
-    board.setMuted(true);
+    board.redrawBoard(true);
     updateView();
    }
   };
@@ -390,7 +390,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    return;
   board.setStage(to);
   gameState.selectCard(to, false);
-  board.setMuted(false);
+  board.redrawBoard(false);
   Animator.AnimationListener listener = new Animator.AnimationListener() {
    @Override
    public void onAnimationStart(Animator animator) {
@@ -401,7 +401,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     board.setStage(0);
     gameState.handleTap(0, false);
     sound.playSound(5);
-    board.setMuted(false);
+    board.redrawBoard(false);
     if (gameState.getPhase() == 5) {
      playSolution(from, to);
     } else {
@@ -416,7 +416,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   if (settings.animations) {
-   board.drawCell(to, 0, false, listener);
+   board.animateMove(to, 0, false, listener);
   } else {
    listener.onAnimationEnd(null);
   }
@@ -648,8 +648,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   boolean singleTurnMove = selection == stacks.midIndex && oldSelection == stacks.lastIndex && gameState.getHints().size() == 1;
   board.setFocused(true);
   gameState.handleTap(oldSelection, false);
-  board.invalidateCell(selection);
-  board.invalidateCell(oldSelection);
+  board.invalidatePile(selection);
+  board.invalidatePile(oldSelection);
   if (oldSelection == 0)
    sound.playSound(5);
   stateOnKeyDown = 1;
@@ -689,7 +689,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     board.setFocused(true);
     Animator.AnimationListener listener = new HintCallback(this, stacks);
     if (settings.animations) {
-     board.drawCell(stacks.midIndex, stacks.midIndex, false, listener);
+     board.animateMove(stacks.midIndex, stacks.midIndex, false, listener);
     } else {
      sound.playSound(2);
      listener.onAnimationEnd(null);
@@ -699,7 +699,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    final int dst = move.to;
    board.setStage(src);
    gameState.selectCard(src, false);
-   board.invalidateCell(src);
+   board.invalidatePile(src);
    Animator.AnimationListener listener = new Animator.AnimationListener() {
     @Override
     public void onAnimationStart(Animator animator) {
@@ -709,7 +709,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     public void onAnimationEnd(Animator animator) {
      board.setStage(dst);
      gameState.handleTap(dst, false);
-     board.setMuted(false);
+     board.redrawBoard(false);
      if (dst == 0)
       sound.playSound(5);
      if (gameState.getPhase() == 5) {
@@ -725,7 +725,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     }
    };
    if (settings.animations) {
-    board.drawCell(src, dst, false, listener);
+    board.animateMove(src, dst, false, listener);
    } else {
     sound.playSound(2);
     listener.onAnimationEnd(null);
@@ -745,11 +745,11 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    StackTable stacks = gameState.getBoard();
    if (dstStack == stacks.midIndex && srcStack == stacks.lastIndex && move.index == -1) {
     gameState.beginMove(true);
-    board.invalidateCell(stacks.midIndex);
-    board.invalidateCell(stacks.lastIndex);
+    board.invalidatePile(stacks.midIndex);
+    board.invalidatePile(stacks.lastIndex);
     Animator.AnimationListener listener = new AutoPlayCallback(this, stacks);
     if (settings.animations) {
-     board.drawCell(stacks.lastIndex, stacks.midIndex, true, listener);
+     board.animateMove(stacks.lastIndex, stacks.midIndex, true, listener);
     } else {
      sound.playSound(2);
      listener.onAnimationEnd(null);
@@ -758,9 +758,9 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
    board.setStage(dstStack);
    gameState.selectCard(dstStack, true);
-   board.invalidateCell(dstStack);
+   board.invalidatePile(dstStack);
    if (srcStack == stacks.midIndex)
-    board.invalidateCell(srcStack);
+    board.invalidatePile(srcStack);
    final Move secondMove = undo.length > 1 ? undo[1] : null;
    Animator.AnimationListener listener = new Animator.AnimationListener() {
     private int target = srcStack;
@@ -774,16 +774,16 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     public void onAnimationEnd(Animator animator) {
      board.setStage(target);
      gameState.handleTap(target, true);
-     board.setMuted(false);
+     board.redrawBoard(false);
      if (nextMove != null) {
       int temp = nextMove.to;
       target = nextMove.from;
       nextMove = null;
       board.setStage(temp);
       gameState.selectCard(temp, true);
-      board.setMuted(false);
+      board.redrawBoard(false);
       if (settings.animations) {
-       board.drawCell(temp, target, true, this);
+       board.animateMove(temp, target, true, this);
       } else {
        onAnimationEnd(null);
       }
@@ -796,7 +796,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     }
    };
    if (settings.animations) {
-    board.drawCell(dstStack, srcStack, true, listener);
+    board.animateMove(dstStack, srcStack, true, listener);
    } else {
     sound.playSound(2);
     listener.onAnimationEnd(null);
@@ -817,7 +817,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     }
    };
    if (settings.animations && currentCol != targetCol) {
-    board.drawCell(currentCol, targetCol, false, listener);
+    board.animateMove(currentCol, targetCol, false, listener);
    } else {
     listener.onAnimationEnd(null);
    }
@@ -833,7 +833,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     board.setFocused(true);
     Animator.AnimationListener listener = new ReplayCallback(this, stacks);
     if (settings.animations) {
-     board.drawCell(stacks.midIndex, stacks.midIndex, false, listener);
+     board.animateMove(stacks.midIndex, stacks.midIndex, false, listener);
     } else {
      if (controlType == 0)
       sound.playSound(2);
@@ -846,7 +846,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    return;
   }
   gameState.selectCard(oldSelection, silent);
-  board.invalidateCell(oldSelection);
+  board.invalidatePile(oldSelection);
   int phase = gameState.getPhase();
   if (phase == 6) {
    Animator.AnimationListener listener = new Animator.AnimationListener() {
@@ -858,7 +858,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     public void onAnimationEnd(Animator animator) {
      board.setStage(0);
      gameState.handleTap(0, false);
-     board.setMuted(false);
+     board.redrawBoard(false);
      sound.playSound(5);
      snapshotState();
      int newSelection = findBestMove(board.createLabel(oldSelection, false), stackType);
@@ -872,7 +872,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     }
    };
    if (settings.animations) {
-    board.drawCell(oldSelection, 0, false, listener);
+    board.animateMove(oldSelection, 0, false, listener);
    } else {
     sound.playSound(2);
     listener.onAnimationEnd(null);
@@ -898,7 +898,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      }
     };
     if (settings.animations) {
-     board.drawCell(hint.from, hint.to, false, listener);
+     board.animateMove(hint.from, hint.to, false, listener);
     } else {
      sound.playSound(2);
      listener.onAnimationEnd(null);
@@ -1086,17 +1086,17 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    handleMenuKey();
    break;
   case KeyEvent.KEYCODE_ZOOM_IN: {
-   float alpha = board.getAlpha() + 0.05f;
-   if (alpha > 1.0f)
-    alpha = 1.0f;
-   board.setZoom(alpha);
+   float zoom = board.getZoom() + 0.05f;
+   if (zoom > 1.0f)
+    zoom = 1.0f;
+   board.setZoom(zoom);
    break;
   }
   case KeyEvent.KEYCODE_ZOOM_OUT: {
-   float alpha = board.getAlpha() - 0.05f;
-   if (alpha < 0.0f)
-    alpha = 0.0f;
-   board.setZoom(alpha);
+   float zoom = board.getZoom() - 0.05f;
+   if (zoom < 0.0f)
+    zoom = 0.0f;
+   board.setZoom(zoom);
    break;
   }
   case KeyEvent.KEYCODE_DPAD_UP:
@@ -1305,7 +1305,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     }
    };
    if (settings.animations && phase == 2) {
-    board.drawCell(selection, z, false, listener);
+    board.animateMove(selection, z, false, listener);
    } else {
     if (phase == 2)
      sound.playSound(1);
@@ -1366,7 +1366,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     }
    };
    if (settings.animations && phase == 2) {
-    board.drawCell(selection, z, false, listener);
+    board.animateMove(selection, z, false, listener);
    } else {
     if (phase == 2)
      sound.playSound(1);
@@ -1426,7 +1426,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     }
    };
    if (settings.animations && phase == 2) {
-    board.drawCell(selection, z, false, listener);
+    board.animateMove(selection, z, false, listener);
    } else {
     if (phase == 2)
      sound.playSound(1);
@@ -1480,7 +1480,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     }
    };
    if (settings.animations && phase == 2) {
-    board.drawCell(selection, z, false, listener);
+    board.animateMove(selection, z, false, listener);
    } else {
     if (phase == 2)
      sound.playSound(1);
@@ -2037,7 +2037,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      board.invalidateTextures();
      board.setBackStyle(settings.backStyle);
      currentDialog = null;
-     board.setMuted(false);
+     board.redrawBoard(false);
      updateView();
     } else if (menuItemId == 11) {
      getAboutDialog().show();
@@ -2049,7 +2049,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     boolean stop = variant == 2 && gameState.getVariant() != 2;
     board.setPaused(stop);
     snapshotState();
-    board.setMuted(true);
+    board.redrawBoard(true);
     updateView();
    }
   } else {
@@ -3234,7 +3234,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     pinchStartTime = System.currentTimeMillis();
     if (pinchStartDistance > 10.0f) {
      touchMode = 1;
-     pinchStartScale = board.getAlpha();
+     pinchStartScale = board.getZoom();
     }
    }
    break;
@@ -3444,14 +3444,14 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      public void onAnimationEnd(Animator animator) {
       board.setStage(target);
       if (gameState.getPhase() == 2) {
-       board.invalidateCell(source);
-       board.invalidateCell(target);
+       board.invalidatePile(source);
+       board.invalidatePile(target);
       }
       resolveMove();
      }
     };
     if (settings.animations)
-     board.drawCell(oldSelection, nearestStack, false, listener);
+     board.animateMove(oldSelection, nearestStack, false, listener);
     else
      listener.onAnimationEnd(null);
    } else {
@@ -3474,13 +3474,13 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
       @Override
       public void onAnimationEnd(Animator animator) {
        board.setStage(nearestStack);
-       board.invalidateCell(selection);
-       board.invalidateCell(nearestStack);
+       board.invalidatePile(selection);
+       board.invalidatePile(nearestStack);
        resolveMove();
       }
      };
      if (settings.animations) {
-      board.drawCell(selection, nearestStack, false, listener);
+      board.animateMove(selection, nearestStack, false, listener);
      } else {
       listener.onAnimationEnd(null);
      }

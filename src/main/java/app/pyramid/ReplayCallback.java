@@ -37,15 +37,15 @@ class ReplayCallback implements Animator.AnimationListener {
     public void onAnimationEnd(Animator anim) {
         // The game state changes first, and only then are both cells refreshed.
         gameView.gameState.beginMove(false);
-        gameView.board.invalidateCell(stackTable.midIndex);
-        gameView.board.invalidateCell(stackTable.lastIndex);
+        gameView.board.invalidatePile(stackTable.midIndex);
+        gameView.board.invalidatePile(stackTable.lastIndex);
         int gamePhase = gameView.gameState.getPhase();
         Animator.AnimationListener callback = new ReplayDoneCallback(this);
 
         // The pair is drawn only when the animations option is set and the game is in phase 7.
         // Otherwise sound 2 plays and the finishing callback runs at once with a null animator.
         if (app.pyramid.PyramidGameView.getSettings(gameView).animations && gamePhase == 7) {
-            gameView.board.drawCell(stackTable.midIndex, stackTable.lastIndex, false, callback);
+            gameView.board.animateMove(stackTable.midIndex, stackTable.lastIndex, false, callback);
         } else {
             app.pyramid.PyramidGameView.getSoundOf(gameView).playSound(2);
             callback.onAnimationEnd(null);

@@ -34,8 +34,8 @@ class ReplayDoneCallback implements Animator.AnimationListener {
         // This ends the move that ReplayCallback began with beginMove(false). It runs once per
         // move, either after the pair drawing or directly with a null animator.
         replayCallback.gameView.gameState.endMove(false);
-        replayCallback.gameView.board.invalidateCell(replayCallback.stackTable.midIndex);
-        replayCallback.gameView.board.invalidateCell(replayCallback.stackTable.lastIndex);
+        replayCallback.gameView.board.invalidatePile(replayCallback.stackTable.midIndex);
+        replayCallback.gameView.board.invalidatePile(replayCallback.stackTable.lastIndex);
         // Focus is shown only for control type 1.
         replayCallback.gameView.board.setFocused(replayCallback.gameView.getControlType() == 1);
         replayCallback.gameView.board.clear();

@@ -258,7 +258,7 @@ public class PlayTest {
 				Thread.sleep(120); // two fingers make a pinch after 100 ms of the wall clock
 		}
 		assertTrue(v.getOptions().portraitZoom < 1.0f);
-		assertEquals(v.getOptions().portraitZoom, v.board.getAlpha(), 0.0f);
+		assertEquals(v.getOptions().portraitZoom, v.board.getZoom(), 0.0f);
 		assertTrue(BoardRenderer.cardSize.width < width);
 		assertEquals(-1.0f, v.getOptions().landscapeZoom, 0.0f);
 	}
