@@ -791,7 +791,7 @@ public class BoardRenderer extends AbstractScreen {
                 // An empty middle pile shows the pile sprite when undo is possible and the empty
                 // slot otherwise. While splitting, that holds only while the shift is 0.
                 if (cardCount <= 0 && (!pileSplitActive || midPileShift == 0.0F)) {
-                    if (model.canUndo()) {
+                    if (model.canTurnBack()) {
                         spriteBatch.drawSprite(label.x, label.y, pileSprite, 1.0F);
                     } else {
                         spriteBatch.drawSprite(label.x, label.y, emptySlotSprite, 1.0F);
@@ -882,7 +882,7 @@ public class BoardRenderer extends AbstractScreen {
                                 if (cardCount % 8 > 0 && cardCount > 1) {
                                     spriteBatch.drawCardBack(offsetX, label.y, backStyle, cardSprite, 1.0F, 1.0F);
                                 } else if (cardCount == 1) {
-                                    if (model.canUndo()) {
+                                    if (model.canTurnBack()) {
                                         spriteBatch.drawSprite(label.x, label.y, pileSprite, 1.0F);
                                     } else {
                                         spriteBatch.drawSprite(label.x, label.y, emptySlotSprite, 1.0F);
@@ -900,7 +900,7 @@ public class BoardRenderer extends AbstractScreen {
                             if (cardCount % 8 > 0 && cardCount > 1) {
                                 spriteBatch.drawCardBack(offsetX, label.y, backStyle, cardSprite, 1.0F, 1.0F);
                             } else if (cardCount == 1) {
-                                if (model.canUndo()) {
+                                if (model.canTurnBack()) {
                                     spriteBatch.drawSprite(label.x, label.y, pileSprite, 1.0F);
                                 } else {
                                     spriteBatch.drawSprite(label.x, label.y, emptySlotSprite, 1.0F);

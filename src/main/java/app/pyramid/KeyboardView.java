@@ -278,7 +278,7 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 					updateKey(actionKey, ST.redoLabel(), settings.cardBack,
 							settings.cardSize, KEY_REDO);
 				actionKey.setEnabled(true);
-			} else if (!gs.hasBitA(gs.getDeck().getNumber(),
+			} else if (!gs.isSolvable(gs.getDeck().getNumber(),
 					gs.getVariant())) {
 				if (actionKey.button.getId() != KEY_REDO)
 					updateKey(actionKey, ST.redoLabel(), settings.cardBack,

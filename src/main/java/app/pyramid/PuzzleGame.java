@@ -21,19 +21,19 @@ public class PuzzleGame {
 
     private int phase;
     private byte subState;
-    private byte undoCount;
-    private int moveCount;
+    private byte turnBackCount;
+    private int elapsedSeconds;
     private StackTable board;
     private int selected;
     private SnapshotStack hints;
     private int historyIndex;
     private final int[] columnDepths = new int[7];
-    private byte[] sA = new byte[125000];
-    private byte[] sB = new byte[125000];
-    private byte[] sC = new byte[125000];
-    private byte[] sD = new byte[125000];
-    private byte[] sE = new byte[125000];
-    private byte[] sF = new byte[125000];
+    private byte[] primaryBitsVariant0 = new byte[125000];
+    private byte[] primaryBitsVariant1 = new byte[125000];
+    private byte[] primaryBitsVariant2 = new byte[125000];
+    private byte[] secondaryBitsVariant0 = new byte[125000];
+    private byte[] secondaryBitsVariant1 = new byte[125000];
+    private byte[] secondaryBitsVariant2 = new byte[125000];
     private Random random;
     private final Deck deck;
     private final IntStack hand;
@@ -41,8 +41,8 @@ public class PuzzleGame {
     private final Vector history;
     // 8 slots per variant
     private long[] stats;
-    private boolean recordStats;
-    private boolean randomStart;
+    private boolean clockOn;
+    private boolean solvableOnly;
     private int variant;
     private int difficulty;
     private boolean paused;
@@ -60,8 +60,8 @@ public class PuzzleGame {
         history = new Vector(300);
         // 3 variants × 8 slots.
         stats = new long[24];
-        recordStats = true;
-        randomStart = true;
+        clockOn = true;
+        solvableOnly = true;
         variant = 0;
         difficulty = 0;
         paused = false;
@@ -79,22 +79,22 @@ public class PuzzleGame {
         try {
             DataInputStream s;
             s = new DataInputStream(res.openRawResource(CoreResourceIds.primary_bits_variant_0));
-            s.readFully(sA);
+            s.readFully(primaryBitsVariant0);
             s.close();
             s = new DataInputStream(res.openRawResource(CoreResourceIds.primary_bits_variant_1));
-            s.readFully(sB);
+            s.readFully(primaryBitsVariant1);
             s.close();
             s = new DataInputStream(res.openRawResource(CoreResourceIds.primary_bits_variant_2));
-            s.readFully(sC);
+            s.readFully(primaryBitsVariant2);
             s.close();
             s = new DataInputStream(res.openRawResource(CoreResourceIds.secondary_bits_variant_0));
-            s.readFully(sD);
+            s.readFully(secondaryBitsVariant0);
             s.close();
             s = new DataInputStream(res.openRawResource(CoreResourceIds.secondary_bits_variant_1));
-            s.readFully(sE);
+            s.readFully(secondaryBitsVariant1);
             s.close();
             s = new DataInputStream(res.openRawResource(CoreResourceIds.secondary_bits_variant_2));
-            s.readFully(sF);
+            s.readFully(secondaryBitsVariant2);
             s.close();
         } catch (Exception e) {
         }
@@ -233,8 +233,8 @@ public class PuzzleGame {
         }
         return hints;
     }
-    public int getMoveCount() {
-        return moveCount;
+    public int getElapsedSeconds() {
+        return elapsedSeconds;
     }
     public void loadStats(DataInputStream s) throws IOException {
         // Reading into a temporary array first leaves stats unchanged if the stream ends early.
@@ -244,9 +244,9 @@ public class PuzzleGame {
         }
         System.arraycopy(n, 0, stats, 0, stats.length);
     }
-    public int incrementMoves() {
+    public int incrementSeconds() {
         // Returns the count after incrementing.
-        return ++moveCount;
+        return ++elapsedSeconds;
     }
     public boolean hasSingleOpenPair() {
         return (columnDepths[0] == 1) && (columnDepths[1] == 0);
@@ -254,8 +254,8 @@ public class PuzzleGame {
     public boolean hasSecondPairOpen() {
         return (columnDepths[0] == 1) && (columnDepths[2] == 0);
     }
-    public boolean getRecordStats() {
-        return recordStats;
+    public boolean isClockOn() {
+        return clockOn;
     }
     public int cardIndexInColumn(int column) {
         // Column c holds position c of rows c..6, and its depth counts the cards still there, so
@@ -324,24 +324,24 @@ public class PuzzleGame {
                             return;
                         }
                         // Per-variant slots: 0 wins, 2 longest win streak, 4 current streak
-                        // (restarting at 1 after losses), 5 fewest moves in a win (0 means none
-                        // yet), 6 total moves and 7 count of recorded wins.
+                        // (restarting at 1 after losses), 5 best time of a win in seconds (0 means none
+                        // yet), 6 total seconds and 7 count of recorded wins.
                         int offset = variant << 3;
                         stats[offset]++;
-                        int requiredWidth = offset + 4;
-                        if (stats[requiredWidth] >= 0) {
-                            stats[requiredWidth]++;
+                        int streakSlot = offset + 4;
+                        if (stats[streakSlot] >= 0) {
+                            stats[streakSlot]++;
                         } else {
-                            stats[requiredWidth] = 1;
+                            stats[streakSlot] = 1;
                         }
-                        if (stats[requiredWidth] > stats[offset+2]) {
-                            stats[offset+2] = stats[requiredWidth];
+                        if (stats[streakSlot] > stats[offset+2]) {
+                            stats[offset+2] = stats[streakSlot];
                         }
-                        if (recordStats) {
-                            if ((stats[offset + 5] > moveCount) || (stats[offset + 5] == 0)) {
-                                stats[offset + 5] = moveCount;
+                        if (clockOn) {
+                            if ((stats[offset + 5] > elapsedSeconds) || (stats[offset + 5] == 0)) {
+                                stats[offset + 5] = elapsedSeconds;
                             }
-                            stats[offset + 6] += moveCount;
+                            stats[offset + 6] += elapsedSeconds;
                             stats[offset + 7]++;
                         }
                     } else {
@@ -357,38 +357,38 @@ public class PuzzleGame {
     }
     public void restoreState(DataInputStream s, int version) throws IOException {
         int p = s.readInt();
-        // A phase 0 or 3 stream carries no board. randomStart becomes true, difficulty becomes 1,
+        // A phase 0 or 3 stream carries no board. solvableOnly becomes true, difficulty becomes 1,
         // and the phase returns to 0.
         if ((p == 0) || (p == 3)) {
             readStats(s, version);
             if (version >= 6) {
-                recordStats = s.readBoolean();
-                moveCount = s.readInt();
+                clockOn = s.readBoolean();
+                elapsedSeconds = s.readInt();
             }
             int v = s.readInt(); // variant
-            applySettings(v, recordStats, true, 1);
+            applySettings(v, clockOn, true, 1);
             if (version >= 6) {
                 deck.readFrom(s, version);
             }
             phase = 0;
             return;
         }
-        // Older versions take defaults: randomStart is true before version 9, and difficulty is 1
+        // Older versions take defaults: solvableOnly is true before version 9, and difficulty is 1
         // before version 11. The read order must mirror saveState.
         boolean r = true;
         if (version >= 6) {
-            recordStats = s.readBoolean();
+            clockOn = s.readBoolean();
             if (version >= 9) {
                 r = s.readBoolean();
             }
-            moveCount = s.readInt();
+            elapsedSeconds = s.readInt();
         }
         int v = s.readInt(); // variant
         int diff = 1;
         if (version >= 11) {
             diff = s.readInt();
         }
-        applySettings(v, recordStats, r, diff);
+        applySettings(v, clockOn, r, diff);
         board.readFrom(s);
         deck.readFrom(s, version);
         historyIndex = s.readInt();
@@ -398,7 +398,7 @@ public class PuzzleGame {
             m.readFrom(s);
             history.addElement(m);
         }
-        undoCount = s.readByte();
+        turnBackCount = s.readByte();
         for (int i = 0; i < 7; i++) {
             columnDepths[i] = s.readInt();
         }
@@ -412,10 +412,10 @@ public class PuzzleGame {
             this.hand.push(cards.pop());
             selected = board.lastIndex;
         } else {
-            // canUndo caps this at two per game. All of lastIndex is turned back onto midIndex,
+            // canTurnBack caps this at two per game. All of lastIndex is turned back onto midIndex,
             // reversing its order, and the new top goes into hand.
-            if (canUndo()) {
-                undoCount++;
+            if (canTurnBack()) {
+                turnBackCount++;
                 IntStack cards = board.getStack(board.lastIndex);
                 IntStack midden = board.getStack(board.midIndex);
                 int cardCount = cards.size();
@@ -435,7 +435,7 @@ public class PuzzleGame {
         if (b) {
             // Reverses beginMove(false). The held card goes back first, then midIndex empties onto
             // lastIndex, restoring the earlier order.
-            undoCount--;
+            turnBackCount--;
             IntStack cards = board.getStack(board.lastIndex);
             IntStack midden = board.getStack(board.midIndex);
             cards.push(hand.pop());
@@ -458,21 +458,21 @@ public class PuzzleGame {
         if (((phase != 0) && (phase != 3)) && !paused) {
             int offset = variant << 3;
             stats[offset + 1]++;
-            int requiredWidth = offset + 4;
-            if (stats[requiredWidth] <= 0) {
-                stats[requiredWidth]--;
+            int streakSlot = offset + 4;
+            if (stats[streakSlot] <= 0) {
+                stats[streakSlot]--;
             } else {
-                stats[requiredWidth] = -1;
+                stats[streakSlot] = -1;
             }
-            if (-stats[requiredWidth] > stats[offset + 3]) {
-                stats[offset + 3] = -stats[requiredWidth];
+            if (-stats[streakSlot] > stats[offset + 3]) {
+                stats[offset + 3] = -stats[streakSlot];
             }
         }
         phase = 0;
         subState = 0;
-        undoCount = 0;
+        turnBackCount = 0;
         // The variant is unchanged, so applySettings does not call back into newGame here.
-        applySettings(variant, recordStats, randomStart, difficulty);
+        applySettings(variant, clockOn, solvableOnly, difficulty);
         hand.clear();
         history.removeAllElements();
         historyIndex = -1;
@@ -520,15 +520,15 @@ public class PuzzleGame {
             phase = 1;
         }
     }
-    public void applySettings(int newVariant, boolean s, boolean r, int diff) {
+    public void applySettings(int newVariant, boolean clockOn, boolean solvableOnly, int difficulty) {
         if (newVariant != variant) {
             this.variant = newVariant;
             resetBoard();
             newGame();
         }
-        recordStats = s;
-        randomStart = r;
-        difficulty = diff;
+        this.clockOn = clockOn;
+        this.solvableOnly = solvableOnly;
+        this.difficulty = difficulty;
     }
     public void pause() {
         paused = true;
@@ -539,15 +539,15 @@ public class PuzzleGame {
             phase = 0;
         }
         // newGame resets the counters and deals once. The board is then cleared and redealt below
-        // from the chosen seed. moveCount is kept when newGame is false.
+        // from the chosen seed. elapsedSeconds is kept when newGame is false.
         newGame();
         board.clearAll();
         if ( newGame ) {
-            moveCount = 0;
+            elapsedSeconds = 0;
         }
         phase = 1;
         int seed = 0;
-        if (randomStart && newGame && (initialState == 0)) {
+        if (solvableOnly && newGame && (initialState == 0)) {
             // Seeds range over 0..999999, one bit each in a 125000-byte table. Seed s is bit s % 8
             // of byte s / 8, so seed 13 is bit 5 of byte 1.
             seed = random.nextInt(1000000);
@@ -558,13 +558,13 @@ public class PuzzleGame {
                 int c = seed % 8;
                 switch (variant) {
                     case 0:
-                        a = (byte) ((sA[b] & (1 << c)) != 0 ? 1 : 0);
+                        a = ((primaryBitsVariant0[b] & (1 << c)) != 0 ? 1 : 0);
                         break;
                     case 1:
-                        a = (byte) ((sB[b] & (1 << c)) != 0 ? 1 : 0);
+                        a = ((primaryBitsVariant1[b] & (1 << c)) != 0 ? 1 : 0);
                         break;
                     case 2:
-                        a = (byte) ((sC[b] & (1 << c)) != 0 ? 1 : 0);
+                        a = ((primaryBitsVariant2[b] & (1 << c)) != 0 ? 1 : 0);
                         break;
                     default:
                         a = 0;
@@ -577,7 +577,7 @@ public class PuzzleGame {
                     }
                 }
             } while (a == 0);
-            // Seed 0 is passed on as 1000000. hasBitA and hasBitB map 1000000 back to bit 0, so
+            // Seed 0 is passed on as 1000000. isSolvable and hasBitB map 1000000 back to bit 0, so
             // both values name the same table entry.
             if (seed == 0) {
                 seed = 1000000;
@@ -645,14 +645,14 @@ public class PuzzleGame {
         s.writeInt(phase);
         if ((phase == 0) || (phase == 3)) {
             writeStats(s);
-            s.writeBoolean(recordStats);
-            s.writeInt(moveCount);
+            s.writeBoolean(clockOn);
+            s.writeInt(elapsedSeconds);
             s.writeInt(variant);
             deck.writeTo(s);
         } else {
-            s.writeBoolean(recordStats);
-            s.writeBoolean(randomStart);
-            s.writeInt(moveCount);
+            s.writeBoolean(clockOn);
+            s.writeBoolean(solvableOnly);
+            s.writeInt(elapsedSeconds);
             s.writeInt(variant);
             s.writeInt(difficulty);
             board.writeTo(s);
@@ -663,7 +663,7 @@ public class PuzzleGame {
             for (int i = 0; i < count; i++) {
                 ((Move) history.elementAt(i)).writeTo(s);
             }
-            s.writeByte(undoCount);
+            s.writeByte(turnBackCount);
             for (int i = 0; i < 7; i++) {
                 s.writeInt(columnDepths[i]);
             }
@@ -683,8 +683,8 @@ public class PuzzleGame {
         // right neighbour.
         return ((depth - columnDepths[column + 1]) >= 1);
     }
-    public boolean canUndo() {
-        return (undoCount < 2);
+    public boolean canTurnBack() {
+        return (turnBackCount < 2);
     }
     /**
      * Maps a pyramid stack index 1..28 to its position within its row. For example, 5 is first
@@ -699,7 +699,7 @@ public class PuzzleGame {
             j++;
         }
     }
-    public boolean hasBitA(int i, int v) {
+    public boolean isSolvable(int i, int v) {
         boolean b = false;
         // Undoes the 0 to 1000000 remap done in startDeal. Any v other than 0..2 yields false.
         if (i == 1000000) {
@@ -708,13 +708,13 @@ public class PuzzleGame {
         int a = i / 8;
         int c = i % 8;
         if (v == 0) {
-            b = ((1 << c) & sA[a]) != 0;
+            b = ((1 << c) & primaryBitsVariant0[a]) != 0;
         } else {
             if (v == 1) {
-                b = ((1 << c) & sB[a]) != 0;
+                b = ((1 << c) & primaryBitsVariant1[a]) != 0;
             } else {
                 if (v == 2) {
-                    b = ((1 << c) & sC[a]) != 0;
+                    b = ((1 << c) & primaryBitsVariant2[a]) != 0;
                 }
             }
         }
@@ -722,20 +722,20 @@ public class PuzzleGame {
     }
     public boolean hasBitB(int i, int v) {
         boolean b = false;
-        // Same lookup as hasBitA, but in the secondary tables.
+        // Same lookup as isSolvable, but in the secondary tables.
         if (i == 1000000) {
             i = 0;
         }
         int a = i / 8;
         int c = i % 8;
         if (v == 0) {
-            b = ((1 << c) & sD[a]) != 0;
+            b = ((1 << c) & secondaryBitsVariant0[a]) != 0;
         } else {
             if (v == 1) {
-                b = ((1 << c) & sE[a]) != 0;
+                b = ((1 << c) & secondaryBitsVariant1[a]) != 0;
             } else {
                 if (v == 2) {
-                    b = ((1 << c) & sF[a]) != 0;
+                    b = ((1 << c) & secondaryBitsVariant2[a]) != 0;
                 }
             }
         }
@@ -895,11 +895,11 @@ public class PuzzleGame {
             }
         }
         // With no pair found, a midIndex-to-midIndex entry is offered. It is offered first when
-        // midIndex is empty, lastIndex is not, and canUndo allows; otherwise when midIndex still
+        // midIndex is empty, lastIndex is not, and canTurnBack allows; otherwise when midIndex still
         // holds cards. Variant 2 gets neither.
         if ((hintBuffer.size() == 0) && (variant != 2)) {
             if ((board.getStack(board.midIndex).size() == 0) && (board.getStack(board.lastIndex).size() > 0)) {
-                if (canUndo()) {
+                if (canTurnBack()) {
                     t.to = t.from = board.midIndex;
                     hintBuffer.pop(t);
                     return hintBuffer;

@@ -115,10 +115,10 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    // The timer thread and scheduleRefresh test and set refreshTask under the same lock.
    synchronized (PyramidGameView.this) {
     int phase = gameState.getPhase();
-    if (gameState.getRecordStats() && refreshTask == this && (phase == 1 || phase == 2)) {
+    if (gameState.isClockOn() && refreshTask == this && (phase == 1 || phase == 2)) {
      RefreshTask task = new RefreshTask();
      refreshTask = task;
-     gameState.incrementMoves();
+     gameState.incrementSeconds();
      host.timer.schedule(task, 1000L);
      return;
     }
@@ -167,8 +167,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
         settings.strings.getThirdVariantName()
     };
     String statusText;
-    if (gameState.getRecordStats())
-     statusText = replaceFirstMatch(settings.strings.getResultText(1), "\u0001", AbstractScreen.formatTime(gameState.getMoveCount(), false));
+    if (gameState.isClockOn())
+     statusText = replaceFirstMatch(settings.strings.getResultText(1), "\u0001", AbstractScreen.formatTime(gameState.getElapsedSeconds(), false));
     else
      statusText = settings.strings.getResultText(0);
     String shareText = replaceFirstMatch(statusText, "\u0003", variants[gameState.getVariant()]);
@@ -829,7 +829,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   final int stackType = gameState.getBoard().getStack(oldSelection).getType();
   if (stackType == 3 && gameState.getBoard().getStack(oldSelection).size() == 0) {
    final StackTable stacks = gameState.getBoard();
-   if (gameState.canUndo() && stacks.getStack(stacks.lastIndex).size() > 0) {
+   if (gameState.canTurnBack() && stacks.getStack(stacks.lastIndex).size() > 0) {
     board.setFocused(true);
     Animator.AnimationListener listener = new ReplayCallback(this, stacks);
     if (settings.animations) {
@@ -1190,7 +1190,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     IntStack stack = gameState.getBoard().getStack(from);
     if (stack.size() > 0)
      return from;
-    if (stack.getType() == 3 && gameState.canUndo())
+    if (stack.getType() == 3 && gameState.canTurnBack())
      return from;
    }
    return 100;
@@ -1510,7 +1510,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  }
 
  private synchronized void scheduleRefresh(boolean stop) {
-  if (gameState.getRecordStats() && gameState.getPhase() != 4) {
+  if (gameState.isClockOn() && gameState.getPhase() != 4) {
    RefreshTask task = null;
    if (stop) {
     refreshTask = null;
@@ -1911,7 +1911,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     } else if (menuItemId == 502) {
      int number = numberDialog.getGameNumber();
      settings.gameNumber = number;
-     if (settings.solvableOnly && !gameState.hasBitA(number, settings.variant)) {
+     if (settings.solvableOnly && !gameState.isSolvable(number, settings.variant)) {
       getNotSolvableDialog().show();
      } else {
       gameState.newGame();
@@ -1932,7 +1932,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      StatsTracker.setPromptFinished(false);
     } else if (menuItemId == -22) {
      settings.nextGameNumber();
-     if (settings.solvableOnly && !gameState.hasBitA(settings.gameNumber, settings.variant)) {
+     if (settings.solvableOnly && !gameState.isSolvable(settings.gameNumber, settings.variant)) {
       getNotSolvableDialog().show();
      } else {
       gameState.newGame();
@@ -2119,8 +2119,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   label.setGravity(Gravity.CENTER);
   label.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
   page1.addView(label);
-  if (gameState.getRecordStats()) {
-   String timeLabel = replaceFirstMatch(settings.strings.getTimeText(1), "\u0002", AbstractScreen.formatTime(gameState.getMoveCount(), false));
+  if (gameState.isClockOn()) {
+   String timeLabel = replaceFirstMatch(settings.strings.getTimeText(1), "\u0002", AbstractScreen.formatTime(gameState.getElapsedSeconds(), false));
    TextView timeView = new TextView(host.context);
    timeView.setTextColor(0xffffffff);
    timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
@@ -3410,7 +3410,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     gameState.handleTap(oldSelection, false);
    } else {
     if (oldSelection == gameState.getBoard().lastIndex && newSelection == gameState.getBoard().midIndex
-        && gameState.getBoard().getStack(newSelection).size() == 0 && gameState.canUndo()) {
+        && gameState.getBoard().getStack(newSelection).size() == 0 && gameState.canTurnBack()) {
      board.setStage(newSelection);
      advanceTurn(false);
      return;

@@ -81,7 +81,7 @@ public class GameOverTest {
 		assertEquals(1, v.gameState.getStats(0)[0]);
 		String shown = texts(over.getWindow().getDecorView());
 		assertTrue(shown.contains(s.getGameOverText()));
-		String time = AbstractScreen.formatTime(v.gameState.getMoveCount(), false);
+		String time = AbstractScreen.formatTime(v.gameState.getElapsedSeconds(), false);
 		assertTrue(shown.contains(PyramidGameView.replaceFirstMatch(s.getTimeText(1), "\u0002", time)));
 		assertTrue(shown.contains(s.getNextDealLabel()));
 		// Rate shows only once the win-ratio test allows the prompts

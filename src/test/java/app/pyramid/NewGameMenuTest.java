@@ -147,7 +147,7 @@ public class NewGameMenuTest {
 		assertTrue(dialog() instanceof MenuDialog && dialog().isShowing());
 		assertEquals(1, h.view.gameState.getPhase());
 
-		Field table = PuzzleGame.class.getDeclaredField("sA");
+		Field table = PuzzleGame.class.getDeclaredField("primaryBitsVariant0");
 		table.setAccessible(true);
 		((byte[]) table.get(h.view.gameState))[0] &= ~(1 << 1);
 		click(405);
@@ -202,10 +202,10 @@ public class NewGameMenuTest {
 	public void aDealOutsideTheSolvableTableAsksFirst () throws Exception {
 		Harness h = Harness.start();
 		PyramidGameView v = h.view;
-		Field table = PuzzleGame.class.getDeclaredField("sA");
+		Field table = PuzzleGame.class.getDeclaredField("primaryBitsVariant0");
 		table.setAccessible(true);
 		((byte[]) table.get(v.gameState))[0] &= ~(1 << 1);
-		assertFalse(v.gameState.hasBitA(1, 0));
+		assertFalse(v.gameState.isSolvable(1, 0));
 
 		menu(h, 405);
 		click(502);

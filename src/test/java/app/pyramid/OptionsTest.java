@@ -59,7 +59,7 @@ public class OptionsTest {
 		assertEquals(2, game.getVariant());
 		assertEquals(37, game.getBoard().stackCount);
 		assertEquals(3, game.getBoard().getStack(36).size());
-		assertFalse(game.getRecordStats());
+		assertFalse(game.isClockOn());
 		// The red theme: the board's background image and the toolbar's colour.
 		assertEquals(CoreResourceIds.logo_bg_red, h.view.host.backgroundResourceId);
 		Drawable toolbar = ((LayerDrawable) h.view.gameMenu.getBackground()).getDrawable(0);

@@ -186,7 +186,7 @@ public class PlayTest {
 			draw();
 		String empty = piles();
 		tap(29);
-		assertFalse(g.canUndo());
+		assertFalse(g.canTurnBack());
 		assertEquals(empty, piles());
 	}
 
@@ -354,11 +354,11 @@ public class PlayTest {
 		long[] stats = g.getStats(0);
 		assertEquals(1, stats[0]);
 		assertEquals(1, stats[7]);
-		assertTrue(g.getMoveCount() > 0);
-		assertEquals(g.getMoveCount(), stats[6]);
+		assertTrue(g.getElapsedSeconds() > 0);
+		assertEquals(g.getElapsedSeconds(), stats[6]);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(texts(dialog.getWindow().getDecorView()).contains(AbstractScreen.formatTime(g.getMoveCount(), false)));
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains(AbstractScreen.formatTime(g.getElapsedSeconds(), false)));
 		dialog.dismiss();
 		Harness.idle(2000);
 		assertEquals(0, g.getPhase());

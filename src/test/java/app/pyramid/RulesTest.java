@@ -93,10 +93,10 @@ public class RulesTest {
 		assertEquals(0, size(29));
 		assertEquals(waste, size(30));
 		play(29, 29);
-		assertTrue(g.canUndo());
+		assertTrue(g.canTurnBack());
 		drawAll();
 		play(29, 29);
-		assertFalse(g.canUndo());
+		assertFalse(g.canTurnBack());
 		drawAll();
 		SnapshotStack hints = g.findHints(); // no third turn-back is offered
 		Move hint = new Move(0, 0, 0);

@@ -99,7 +99,7 @@ public class SaveTest {
 		assertEquals(1, g.getPhase());
 		assertEquals(deal, g.getDeck().getNumber());
 		assertTrue(g.getHistory().size() > 0);
-		assertTrue(g.getMoveCount() > 0);
+		assertTrue(g.getElapsedSeconds() > 0);
 		assertEquals(1, g.getStats(0)[1]);
 		assertTrue(h2.view.getOptions().dontAsk);
 		assertEquals(0.25f, h2.view.getOptions().volume, 0f);
