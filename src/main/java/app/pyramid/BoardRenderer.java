@@ -1713,7 +1713,7 @@ public class BoardRenderer extends AbstractScreen {
                 // Cancelling only takes effect at the end of the running step. The focus restore,
                 // invalidate and outer listener still run, so callers always get onEnd.
                 if (++index < moves.size() && !animationsCancelled) {
-                    moves.setAt(index, move);
+                    moves.getAt(index, move);
 
                     /* see if we simply need to flip the middle pile */
                     if (moves.size() == 1) {

@@ -206,7 +206,7 @@ public class PuzzleGame {
                     if (pairMakesThirteen(top, board.getStack(cardIndex).peek())) {
                         m.from = fromIndex;
                         m.to = cardIndex;
-                        hints.pop(m);
+                        hints.push(m);
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class PuzzleGame {
                 if (makeHint) {
                     m.from = fromIndex;
                     m.to = i;
-                    hints.pop(m);
+                    hints.push(m);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class PuzzleGame {
                 Move t = new Move(0, 0, 0);
                 int hintCount = hints.size();
                 for (int i = 0; i < hintCount; i++) {
-                    hints.setAt(i, t);
+                    hints.getAt(i, t);
                     if (t.to == column) {
                         int cardToPlace = hand.pop();
                         // A midIndex-to-lastIndex hint moves the held card without pairing, so it
@@ -826,7 +826,7 @@ public class PuzzleGame {
                 if (kingCheck.rank == 13) {
                     t.from = column;
                     t.to = 0;
-                    hintBuffer.pop(t);
+                    hintBuffer.push(t);
                     if (hintBuffer.size() == 10) {
                         return hintBuffer;
                     } else {
@@ -836,20 +836,20 @@ public class PuzzleGame {
                 SnapshotStack tmpHints = computeHints(column);
                 int hintCount = tmpHints.size();
                 for (int j = 0; j < hintCount; j++) {
-                    tmpHints.setAt(j, t);
+                    tmpHints.getAt(j, t);
                     int bufferSize = hintBuffer.size();
                     boolean contains = false;
                     // A pair already listed in the reverse direction is the same removal, so it is
                     // skipped.
                     for (int k = 0; k < bufferSize; k++) {
-                        hintBuffer.setAt(k, u);
+                        hintBuffer.getAt(k, u);
                         if ((t.from == u.to) && (t.to == u.from)) {
                             contains = true;
                             break;
                         }
                     }
                     if (!contains) {
-                        hintBuffer.pop(t);
+                        hintBuffer.push(t);
                     }
                     if (hintBuffer.size() == 10) {
                         return hintBuffer;
@@ -865,7 +865,7 @@ public class PuzzleGame {
                 if (kingCheck.rank == 13) {
                     t.from = i;
                     t.to = 0;
-                    hintBuffer.pop(t);
+                    hintBuffer.push(t);
                     if (hintBuffer.size() == 10) {
                         return hintBuffer;
                     } else {
@@ -875,18 +875,18 @@ public class PuzzleGame {
                 SnapshotStack tmpHints = computeHints(i);
                 int hintCount = tmpHints.size();
                 for (int j = 0; j < hintCount; j++) {
-                    tmpHints.setAt(j, t);
+                    tmpHints.getAt(j, t);
                     int bufferSize = hintBuffer.size();
                     boolean contains = false;
                     for (int k = 0; k < bufferSize; k++) {
-                        hintBuffer.setAt(k, u);
+                        hintBuffer.getAt(k, u);
                         if ((t.from == u.to) && (t.to == u.from)) {
                             contains = true;
                             break;
                         }
                     }
                     if (!contains) {
-                        hintBuffer.pop(t);
+                        hintBuffer.push(t);
                     }
                     if (hintBuffer.size() == 10) {
                         return hintBuffer;
@@ -901,13 +901,13 @@ public class PuzzleGame {
             if ((board.getStack(board.midIndex).size() == 0) && (board.getStack(board.lastIndex).size() > 0)) {
                 if (canTurnBack()) {
                     t.to = t.from = board.midIndex;
-                    hintBuffer.pop(t);
+                    hintBuffer.push(t);
                     return hintBuffer;
                 }
             }
             if (board.getStack(board.midIndex).size() != 0) {
                 t.to = t.from = board.midIndex;
-                hintBuffer.pop(t);
+                hintBuffer.push(t);
             }
         }
         return hintBuffer;

@@ -883,7 +883,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   if (hints.size() == 1) {
    Move hint = new Move(0, 0, 0);
    StackTable stacks = gameState.getBoard();
-   hints.setAt(0, hint);
+   hints.getAt(0, hint);
    if (hint.from == stacks.midIndex && hint.to == stacks.lastIndex) {
     final int target = hint.to;
     Animator.AnimationListener listener = new Animator.AnimationListener() {
@@ -1202,7 +1202,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      return from;
     Move move = new Move(0, 0, 0);
     for (int j = 0; j < hints.size(); j++) {
-     hints.setAt(j, move);
+     hints.getAt(j, move);
      if (move.to == from)
       return from;
     }
@@ -1229,7 +1229,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      if (index == gameState.getSelected())
       return index;
      for (int k = 0; k < hints.size(); k++) {
-      hints.setAt(k, move);
+      hints.getAt(k, move);
       if (move.to == index)
        return index;
      }
@@ -1961,7 +1961,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
       // number of cards moved by each hint, counted from the top of its source stack
       int[] counts = new int[hints.size()];
       for (int i = 0; i < hints.size(); i++) {
-       hints.setAt(i, hint);
+       hints.getAt(i, hint);
        if (hint.from == hint.to && hint.from == stacks.midIndex)
         break;
        IntStack stack = gameState.getBoard().getStack(hint.from);
@@ -3402,7 +3402,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     if (hints.size() == 1) {
      StackTable stacks = gameState.getBoard();
      Move hint = new Move(0, 0, 0);
-     hints.setAt(0, hint);
+     hints.getAt(0, hint);
      shouldCancelClaim = hint.from == stacks.midIndex && hint.to == stacks.lastIndex;
     } else {
      shouldCancelClaim = false;

@@ -9,17 +9,17 @@ public class SnapshotStack {
      * Every slot is filled in the constructor and entries only ever have fields copied in and out,
      * so no Move is allocated after construction and capacity never grows.
      */
-    private final Move[] cards;
+    private final Move[] entries;
     private int count;
 
     /**
      * @param size maximum number of entries
      */
     public SnapshotStack(int size) {
-        cards = new Move[size];
+        entries = new Move[size];
 
-        for (int i = 0; i < cards.length; i++)
-            cards[i] = new Move(0, 0, 0);
+        for (int i = 0; i < entries.length; i++)
+            entries[i] = new Move(0, 0, 0);
 
         count = 0;
     }
@@ -35,15 +35,15 @@ public class SnapshotStack {
      * Copy the entry at a given position into a move.
      *
      * @param index the zero-based index of the entry
-     * @param src   the move that receives the entry's fields
+     * @param dest  the move that receives the entry's fields
      */
-    public void setAt(int index, Move src) {
+    public void getAt(int index, Move dest) {
         // Only indices below count are readable; slots at or above count keep stale fields from
         // earlier pushes, because clear only resets the count.
         if (index >= count)
             throw new ArrayIndexOutOfBoundsException(index);
 
-        cards[index].copyTo(src);
+        entries[index].copyTo(dest);
     }
 
     /**
@@ -51,10 +51,10 @@ public class SnapshotStack {
      *
      * @param src the source move whose fields are copied into the new entry
      */
-    public void pop(Move src) {
-        // Despite its name this pushes: src is copied into the next free slot. Callers must keep
-        // the number of entries within the constructor's size.
-        src.copyTo(cards[count]);
+    public void push(Move src) {
+        // src is copied into the next free slot. Callers must keep the number of entries within
+        // the constructor's size.
+        src.copyTo(entries[count]);
         count++;
     }
 
@@ -68,10 +68,10 @@ public class SnapshotStack {
     }
 
     /**
-     * Copy the top card into the given move
+     * Copy the top entry into the given move
      */
     public void peek(Move out) {
         // Requires at least one entry.
-        cards[count - 1].copyTo(out);
+        entries[count - 1].copyTo(out);
     }
 }

@@ -101,7 +101,7 @@ public class RulesTest {
 		SnapshotStack hints = g.findHints(); // no third turn-back is offered
 		Move hint = new Move(0, 0, 0);
 		for (int i = 0; i < hints.size(); i++) {
-			hints.setAt(i, hint);
+			hints.getAt(i, hint);
 			assertFalse(hint.from == 29 && hint.to == 29);
 		}
 	}
