@@ -28,7 +28,7 @@ public abstract class CoreResourceIds {
 	public static int resourceIdR = 2131427372;
 	public static int resourceIdS = 2131427373;
 	public static int resourceIdT = 2131427374;
-	public static int resourceIdU = 2131427375;
+	public static int sound_drop = 2131427375;
 	public static int resourceIdV = 2131427376;
 	public static int resourceIdW = 2131427377;
 	public static int resourceIdX = 2131427378;
@@ -42,7 +42,7 @@ public abstract class CoreResourceIds {
 	public static int resourceIdLowerA = 2131427328;
 	/**
 	 * The "0" fields continue straight after resourceIdZ, from 2131427381 for LowerA0 to
-	 * 2131427395 for LowerO0.
+	 * 2131427395 for sound_win.
 	 */
 	public static int resourceIdLowerA0 = 2131427381;
 	public static int resourceIdLowerB = 2131427329;
@@ -54,9 +54,9 @@ public abstract class CoreResourceIds {
 	public static int resourceIdLowerE = 2131427332;
 	public static int resourceIdLowerE0 = 2131427385;
 	public static int resourceIdLowerF = 2131427333;
-	public static int resourceIdLowerF0 = 2131427386;
+	public static int sound_move = 2131427386;
 	public static int resourceIdLowerG = 2131427334;
-	public static int resourceIdLowerG0 = 2131427387;
+	public static int sound_drop_after_pick = 2131427387;
 	public static int resourceIdLowerH = 2131427335;
 	public static int resourceIdLowerH0 = 2131427388;
 	public static int resourceIdLowerI = 2131427336;
@@ -65,20 +65,20 @@ public abstract class CoreResourceIds {
 	public static int resourceIdLowerJ0 = 2131427390;
 	public static int resourceIdLowerK = 2131427338;
 	public static int resourceIdLowerK0 = 2131427391;
-	public static int resourceIdLowerL = 2131427339;
+	public static int sound_select = 2131427339;
 	public static int resourceIdLowerL0 = 2131427392;
-	public static int resourceIdLowerM = 2131427340;
+	public static int sound_deal_0 = 2131427340;
 	public static int resourceIdLowerM0 = 2131427393;
-	public static int resourceIdLowerN = 2131427341;
+	public static int sound_deal_1 = 2131427341;
 	public static int resourceIdLowerN0 = 2131427394;
-	public static int resourceIdLowerO = 2131427342;
-	public static int resourceIdLowerO0 = 2131427395;
+	public static int sound_deal_2 = 2131427342;
+	public static int sound_win = 2131427395;
 	public static int resourceIdLowerP = 2131427344;
-	public static int resourceIdLowerQ = 2131427345;
-	public static int resourceIdLowerR = 2131427346;
-	public static int resourceIdLowerS = 2131427347;
-	public static int resourceIdLowerT = 2131427348;
-	public static int resourceIdLowerU = 2131427349;
+	public static int sound_remove_after_pick = 2131427345;
+	public static int sound_remove = 2131427346;
+	public static int sound_turn = 2131427347;
+	public static int sound_turn_after_pick = 2131427348;
+	public static int sound_pick = 2131427349;
 	public static int resourceIdLowerV = 2131427350;
 	public static int resourceIdLowerW = 2131427351;
 	public static int resourceIdLowerX = 2131427352;

@@ -44,19 +44,19 @@ public class SoundPlayer {
 		soundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 0);
 		
 		soundIds = new int[][] { 
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerM, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerU, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerF0, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdU, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerG0, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerL, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerO0, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerR, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerQ, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerN, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerO, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerS, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.resourceIdLowerT, 1) }
+				new int[] { soundPool.load(context, CoreResourceIds.sound_deal_0, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_pick, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_move, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_drop, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_drop_after_pick, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_select, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_win, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_remove, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_remove_after_pick, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_deal_1, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_deal_2, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_turn, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_turn_after_pick, 1) }
 		};
 		state = STATE_MOVE;
 	}

@@ -133,7 +133,7 @@ public class PlayTest {
 		tap(7); // a covered card
 		assertEquals(before, piles());
 		assertEquals(1, g.getPhase());
-		assertTrue(sounds.wasResourcePlayed(CoreResourceIds.resourceIdLowerF0));
+		assertTrue(sounds.wasResourcePlayed(CoreResourceIds.sound_move));
 		tap(23);
 		assertEquals(2, g.getPhase());
 		tap(25); // 2 + J

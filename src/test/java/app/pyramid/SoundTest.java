@@ -21,11 +21,11 @@ import resources.CoreResourceIds;
 /** Job 14, sounds: SoundPlayer on the game's events, with the sound switch and volume options. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
-	static final int[] SOUNDS = { CoreResourceIds.resourceIdLowerM, CoreResourceIds.resourceIdLowerU,
-			CoreResourceIds.resourceIdLowerF0, CoreResourceIds.resourceIdU, CoreResourceIds.resourceIdLowerG0,
-			CoreResourceIds.resourceIdLowerL, CoreResourceIds.resourceIdLowerO0, CoreResourceIds.resourceIdLowerR,
-			CoreResourceIds.resourceIdLowerQ, CoreResourceIds.resourceIdLowerN, CoreResourceIds.resourceIdLowerO,
-			CoreResourceIds.resourceIdLowerS, CoreResourceIds.resourceIdLowerT };
+	static final int[] SOUNDS = { CoreResourceIds.sound_deal_0, CoreResourceIds.sound_pick,
+			CoreResourceIds.sound_move, CoreResourceIds.sound_drop, CoreResourceIds.sound_drop_after_pick,
+			CoreResourceIds.sound_select, CoreResourceIds.sound_win, CoreResourceIds.sound_remove,
+			CoreResourceIds.sound_remove_after_pick, CoreResourceIds.sound_deal_1, CoreResourceIds.sound_deal_2,
+			CoreResourceIds.sound_turn, CoreResourceIds.sound_turn_after_pick };
 
 	static ShadowSoundPool pool (Harness h) throws Exception {
 		Field f = SoundPlayer.class.getDeclaredField("soundPool");
@@ -60,7 +60,7 @@ public class SoundTest {
 		ShadowSoundPool pool = pool(h);
 		h.view.getOptions().dontAsk = true; // no question before a new deal
 		h.view.getOptions().volume = 0.3f;
-		int[] deals = { CoreResourceIds.resourceIdLowerM, CoreResourceIds.resourceIdLowerN, CoreResourceIds.resourceIdLowerO };
+		int[] deals = { CoreResourceIds.sound_deal_0, CoreResourceIds.sound_deal_1, CoreResourceIds.sound_deal_2 };
 		for (int v = 0; v < 3; v++) {
 			dealAndPlay(h, v);
 			assertEquals(1, pool.getResourcePlaybacks(deals[v]).size());
