@@ -340,18 +340,18 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    gameState.newGame();
    board.redrawBoard(true);
    updateView();
-   if (shouldShowRewardPrompt() && StatsTracker.isRateDue()) {
+   if (shouldShowRatePrompt() && StatsTracker.isRateDue()) {
     postDelayed(new Runnable() {
      @Override
      public void run() {
-      getRateRewardDialog().show();
+      getRateDialog().show();
      }
     }, 1000L);
    } else if (StatsTracker.isAppOfferDue()) {
     postDelayed(new Runnable() {
      @Override
      public void run() {
-      getAppRewardDialog().show();
+      getAppOfferDialog().show();
      }
     }, 1000L);
    } else {
@@ -385,7 +385,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  }
 
  // Moves cards automatically while the game stays in phase 5.
- private void playSolution(final int from, final int to) {
+ private void moveToFoundation(final int from, final int to) {
   if (gameState.getPhase() != 5)
    return;
   board.setStage(to);
@@ -403,7 +403,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     sound.playSound(5);
     board.redrawBoard(false);
     if (gameState.getPhase() == 5) {
-     playSolution(from, to);
+     moveToFoundation(from, to);
     } else {
      int stackType = gameState.getBoard().getStack(from).getType();
      board.setStage(findBestMove(board.createLabel(from, false), stackType));
@@ -498,10 +498,10 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  private void snapshotState() {
   if (gameState.getPhase() != 2 && gameState.getPhase() != 5 && gameState.getPhase() != 6) {
    try {
-    ByteArrayOutputStream bais = new ByteArrayOutputStream();
-    DataOutputStream dos = new DataOutputStream(bais);
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    DataOutputStream dos = new DataOutputStream(baos);
     gameState.saveState(dos);
-    savedState = bais.toByteArray();
+    savedState = baos.toByteArray();
    } catch (IOException e) {
     savedState = null;
    }
@@ -626,7 +626,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   return best;
  }
 
- private void handleMenuKey() {
+ private void handleSelectKey() {
   int phase = gameState.getPhase();
   if (phase == 0) {
    if (!drawerView.isDrawerOpen())
@@ -656,7 +656,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   if (gameState.getPhase() == 5) {
    if (!settings.animations)
     sound.playSound(2);
-   playSolution(selection, oldSelection);
+   moveToFoundation(selection, oldSelection);
    return;
   }
   if (selection != oldSelection) {
@@ -713,7 +713,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
      if (dst == 0)
       sound.playSound(5);
      if (gameState.getPhase() == 5) {
-      playSolution(src, dst);
+      moveToFoundation(src, dst);
       return;
      }
      int stackType = gameState.getBoard().getStack(src).getType();
@@ -919,10 +919,10 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  }
 
  // The request carries the deal number masked with the current time plus a bit count as a check value.
- private void sendGameResult(int gameLayout, int gameVariant, int gameType, final Dialog dialog) {
+ private void requestSolution(int dealNumber, int gameVariant, int gameType, final Dialog dialog) {
   StringBuffer sb = new StringBuffer().append(1).append(" ");
   int v = (int) (System.currentTimeMillis() % 1000000L);
-  int u = gameLayout ^ 0xFFAFF ^ v;
+  int u = dealNumber ^ 0xFFAFF ^ v;
   String vc = Integer.toString(v, 16);
   String uc = Integer.toString(u, 16);
   while (vc.length() < 5)
@@ -1083,7 +1083,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   case KeyEvent.KEYCODE_BUTTON_THUMBL:
   case KeyEvent.KEYCODE_BUTTON_THUMBR:
   case KeyEvent.KEYCODE_DPAD_CENTER:
-   handleMenuKey();
+   handleSelectKey();
    break;
   case KeyEvent.KEYCODE_ZOOM_IN: {
    float zoom = board.getZoom() + 0.05f;
@@ -1165,7 +1165,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    touchEvents.removeAllElements();
    if (settings.gamesPlayed >= 0)
     settings.gamesPlayed += 1;
-   if (shouldShowRewardPrompt()) {
+   if (shouldShowRatePrompt()) {
     createGameOverDialog(true).show();
     settings.gamesPlayed = -1;
    } else {
@@ -1490,7 +1490,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  }
 
  // Asks for a rating once enough games were played with a good win ratio.
- private boolean shouldShowRewardPrompt() {
+ private boolean shouldShowRatePrompt() {
   int played = settings.gamesPlayed;
   boolean show = !(played < 10 && played != -1);
   if (show) {
@@ -1719,13 +1719,13 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    String uri;
    switch (target) {
    case 0:
-    String appId = "app_id=YOUR_FACEBOOK_APP_ID&link=" + URLEncoder.encode(settings.strings.getShareLink(target), "UTF-8");
-    appId = appId + "&picture=" + URLEncoder.encode(settings.strings.getSharePicture(), "UTF-8");
-    appId = appId + "&name=" + URLEncoder.encode(subject, "UTF-8");
-    appId = appId + "&description=" + URLEncoder.encode(body, "UTF-8");
-    appId = appId + "&show_error=true";
-    appId = appId + "&redirect_uri=" + URLEncoder.encode("http://www.facebook.com", "UTF-8");
-    uri = "http://www.facebook.com/dialog/feed?" + appId;
+    String query = "app_id=YOUR_FACEBOOK_APP_ID&link=" + URLEncoder.encode(settings.strings.getShareLink(target), "UTF-8");
+    query = query + "&picture=" + URLEncoder.encode(settings.strings.getSharePicture(), "UTF-8");
+    query = query + "&name=" + URLEncoder.encode(subject, "UTF-8");
+    query = query + "&description=" + URLEncoder.encode(body, "UTF-8");
+    query = query + "&show_error=true";
+    query = query + "&redirect_uri=" + URLEncoder.encode("http://www.facebook.com", "UTF-8");
+    uri = "http://www.facebook.com/dialog/feed?" + query;
     intent = new Intent(Intent.ACTION_VIEW);
     intent.setData(Uri.parse(uri));
     host.context.startActivity(Intent.createChooser(intent, settings.strings.getChooserTitle()));
@@ -1998,14 +1998,14 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
         @Override
         public void onResult(boolean granted) {
          if (granted) {
-          sendGameResult(gameState.getDeck().getNumber(), gameState.getVariant(), 0, dialog);
+          requestSolution(gameState.getDeck().getNumber(), gameState.getVariant(), 0, dialog);
          } else {
           dialog.dismiss();
          }
         }
        })) {
         if (StatsTracker.getInstance().getState() == 1) {
-         sendGameResult(gameState.getDeck().getNumber(), gameState.getVariant(), 1, dialog);
+         requestSolution(gameState.getDeck().getNumber(), gameState.getVariant(), 1, dialog);
         } else {
          dialog.dismiss();
          createInfoDialog(settings.strings.getConnectionErrorText()).show();
@@ -2135,7 +2135,6 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   CardSize buttonSize = host.cardSize;
   // a new deal is offered when the last chosen game number is not the one just played
   boolean newDeal = settings.gameNumber != gameState.getDeck().getNumber();
-  final boolean finalNewDeal = newDeal;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2148,7 +2147,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     } else if (v.getId() == 17) {
      flipper.showNext();
     } else if (v.getId() == 2) {
-     pendingAction = finalNewDeal ? 2 : -22;
+     pendingAction = newDeal ? 2 : -22;
      dialog.dismiss();
     }
    }
@@ -2340,7 +2339,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   return dialog;
  }
 
- public Dialog getAppRewardDialog() {
+ public Dialog getAppOfferDialog() {
   int themeId = (host.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0 ? SetResourceIds.windowedTheme : SetResourceIds.fullScreenTheme;
   final Dialog dialog = new Dialog(host.context, themeId) {
    @Override
@@ -2793,7 +2792,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   return dialog;
  }
 
- public Dialog getRateRewardDialog() {
+ public Dialog getRateDialog() {
   int themeId = (host.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0 ? SetResourceIds.windowedTheme : SetResourceIds.fullScreenTheme;
   final Dialog dialog = new Dialog(host.context, themeId) {
    @Override
@@ -3131,7 +3130,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  @Override
  public boolean onTouchEvent(MotionEvent me) {
   this.controlType = 1;
-  int action = me.getAction() & 0xFF;
+  int action = me.getAction() & MotionEvent.ACTION_MASK;
   // while animations run, only the press, the last move and the release are queued for later
   if (this.board.getQueue().isRunning()) {
    this.board.skipAnimations();
@@ -3321,7 +3320,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   final int selection = gameState.getSelected();
   if (phase == 0) {
    if (System.currentTimeMillis() - getPointerPressedTime() < 350L)
-    handleMenuKey();
+    handleSelectKey();
   } else if (phase == 1) {
    int oldSelection = board.getStage();
    int newSelection = board.hitTest(x, y, false);
@@ -3563,42 +3562,40 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   private final CommandBar commandBar;
   private final WebView webView;
 
-  public HelpDialog(Context paramContext)
+  public HelpDialog(Context context)
   {
-   super(paramContext, SetResourceIds.helpTheme);
-   CommandBar localCommandBar = new CommandBar(PyramidGameView.this.host.context, PyramidGameView.this.host, PyramidGameView.this.settings.strings.getHelpTitle());
-   localCommandBar.setBackgroundDrawable(PyramidGameView.this.host.backgroundDrawable);
-   localCommandBar.addLeftButton(PyramidGameView.this.host.context, "", 1, 0, this);
-   localCommandBar.addRightButton(PyramidGameView.this.host.context, "", 11, 0, null);
-   localCommandBar.setCommandListener(PyramidGameView.this);
-   this.commandBar = localCommandBar;
+   super(context, SetResourceIds.helpTheme);
+   this.commandBar = new CommandBar(PyramidGameView.this.host.context, PyramidGameView.this.host, PyramidGameView.this.settings.strings.getHelpTitle());
+   this.commandBar.setBackgroundDrawable(PyramidGameView.this.host.backgroundDrawable);
+   this.commandBar.addLeftButton(PyramidGameView.this.host.context, "", 1, 0, this);
+   this.commandBar.addRightButton(PyramidGameView.this.host.context, "", 11, 0, null);
+   this.commandBar.setCommandListener(PyramidGameView.this);
 
-   WebView localWebView = PyramidGameView.this.host.createWebView(paramContext);
-   localWebView.loadUrl(PyramidGameView.this.settings.strings.getHelpUrl());
-   localWebView.setBackgroundColor(0);
-   localWebView.setId(62000);
-   localWebView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-   localWebView.setWebViewClient(new WebViewClient()
+   this.webView = PyramidGameView.this.host.createWebView(context);
+   this.webView.loadUrl(PyramidGameView.this.settings.strings.getHelpUrl());
+   this.webView.setBackgroundColor(Color.TRANSPARENT);
+   this.webView.setId(62000);
+   this.webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+   this.webView.setWebViewClient(new WebViewClient()
    {
     @Override
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+    public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-     if (paramString.indexOf("mailto:") != -1) {
-      String address = paramString.indexOf(63) != -1 ? paramString.substring(0, paramString.indexOf(63)) : paramString;
-      Intent localIntent = new Intent("android.intent.action.SENDTO", Uri.parse(address));
-      localIntent.putExtra("android.intent.extra.SUBJECT", PyramidGameView.this.settings.strings.getFeedbackSubject());
-      PyramidGameView.this.host.context.startActivity(Intent.createChooser(localIntent, PyramidGameView.this.settings.strings.getChooserTitle()));
-     } else if (paramString.indexOf("privacy") != -1) {
+     if (url.indexOf("mailto:") != -1) {
+      String address = url.indexOf('?') != -1 ? url.substring(0, url.indexOf('?')) : url;
+      Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(address));
+      intent.putExtra(Intent.EXTRA_SUBJECT, PyramidGameView.this.settings.strings.getFeedbackSubject());
+      PyramidGameView.this.host.context.startActivity(Intent.createChooser(intent, PyramidGameView.this.settings.strings.getChooserTitle()));
+     } else if (url.indexOf("privacy") != -1) {
       if (PyramidGameView.this.host.tvMode)
        return false;
-      Intent localIntent = new Intent("android.intent.action.VIEW");
-      localIntent.setData(Uri.parse("http://www.cardgames.example/privacy"));
-      PyramidGameView.this.host.context.startActivity(localIntent);
+      Intent intent = new Intent(Intent.ACTION_VIEW);
+      intent.setData(Uri.parse("http://www.cardgames.example/privacy"));
+      PyramidGameView.this.host.context.startActivity(intent);
      }
      return true;
     }
    });
-   this.webView = localWebView;
 
    this.webView.getSettings().setDefaultFontSize(PyramidGameView.this.host.webFontSize);
    PyramidGameView.this.host.styleView(this.webView);
@@ -3609,21 +3606,21 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
 
   // Places the dialog window exactly over the game view.
   private void placeOverView() {
-   int[] arrayOfInt = new int[2];
+   int[] location = new int[2];
 
    if (!PyramidGameView.this.host.isFullScreenOnly())
-    PyramidGameView.this.getLocationOnScreen(arrayOfInt);
+    PyramidGameView.this.getLocationOnScreen(location);
    else {
-    PyramidGameView.this.getLocationInWindow(arrayOfInt);
+    PyramidGameView.this.getLocationInWindow(location);
    }
-   WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-   localLayoutParams.width = PyramidGameView.this.getWidth();
-   localLayoutParams.height = PyramidGameView.this.getHeight();
-   localLayoutParams.x = arrayOfInt[0];
-   localLayoutParams.y = arrayOfInt[1];
-   localLayoutParams.gravity = 51;
-   localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-   getWindow().setAttributes(localLayoutParams);
+   WindowManager.LayoutParams params = getWindow().getAttributes();
+   params.width = PyramidGameView.this.getWidth();
+   params.height = PyramidGameView.this.getHeight();
+   params.x = location[0];
+   params.y = location[1];
+   params.gravity = Gravity.LEFT | Gravity.TOP;
+   params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+   getWindow().setAttributes(params);
   }
 
   public void updateLayout()
@@ -3633,16 +3630,16 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-   if (paramView.getId() == 1)
+   if (v.getId() == 1)
    {
     if (this.webView.canGoBack()) {
      this.webView.goBack();
      return;
     }
     dismiss();
-    PyramidGameView.this.onMenuItemSelected(1, paramView);
+    PyramidGameView.this.onMenuItemSelected(1, v);
    }
   }
 

@@ -175,10 +175,10 @@ public class WebServiceTest {
 	public void promptAnswersArePosted () throws Exception {
 		serve();
 		start();
-		v.getRateRewardDialog().show();
+		v.getRateDialog().show();
 		click(23);
 		assertTrue(until(() -> count("/rate.jsp") == 1));
-		v.getAppRewardDialog().show();
+		v.getAppOfferDialog().show();
 		click(4);
 		assertTrue(until(() -> count("/campain/app.jsp") == 1));
 		// "1 <time> <version> <answer> <bit count of time>": rated 1, app offer declined for good 2.
@@ -202,7 +202,7 @@ public class WebServiceTest {
 		v.onMenuItemSelected(32, null);
 		assertTrue(until(() -> text.getConnectionErrorText().equals(text(dialog()))));
 		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		v.getRateRewardDialog().show();
+		v.getRateDialog().show();
 		click(1);
 		assertNull(dialog());
 		drag(25, 26);
