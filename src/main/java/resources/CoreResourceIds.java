@@ -65,7 +65,7 @@ public abstract class CoreResourceIds {
 	public static int resourceIdLowerJ0 = 2131427390;
 	public static int resourceIdLowerK = 2131427338;
 	public static int resourceIdLowerK0 = 2131427391;
-	public static int sound_select = 2131427339;
+	public static int sound_remove = 2131427339;
 	public static int resourceIdLowerL0 = 2131427392;
 	public static int sound_deal_0 = 2131427340;
 	public static int resourceIdLowerM0 = 2131427393;
@@ -74,8 +74,8 @@ public abstract class CoreResourceIds {
 	public static int sound_deal_2 = 2131427342;
 	public static int sound_win = 2131427395;
 	public static int resourceIdLowerP = 2131427344;
-	public static int sound_remove_after_pick = 2131427345;
-	public static int sound_remove = 2131427346;
+	public static int sound_flip_after_pick = 2131427345;
+	public static int sound_flip = 2131427346;
 	public static int sound_turn = 2131427347;
 	public static int sound_turn_after_pick = 2131427348;
 	public static int sound_pick = 2131427349;

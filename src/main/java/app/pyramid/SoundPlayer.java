@@ -10,14 +10,14 @@ import resources.CoreResourceIds;
  */
 public class SoundPlayer {
 	/** Sound states, remembering the last played sound type */
-	private static final int STATE_PIECE			= 0;
+	private static final int STATE_DEAL				= 0;
 	private static final int STATE_CLICK			= 1;
 	private static final int STATE_MOVE				= 2;
-	private static final int STATE_LINE_COMPLETE	= 3;
-	private static final int STATE_LINE				= 4;
-	private static final int STATE_SYNC				= 5;
-	private static final int STATE_PYRAMID			= 7;
-	private static final int STATE_PYRAMID_COMPLETE = 8;
+	private static final int STATE_DRAG				= 3;
+	private static final int STATE_DROP				= 4;
+	private static final int STATE_REMOVE			= 5;
+	private static final int STATE_FLIP				= 7;
+	private static final int STATE_TURN				= 8;
 	
 	/** PyramidGameView that owns this class */
 	private final PyramidGameView view;
@@ -49,10 +49,10 @@ public class SoundPlayer {
 				new int[] { soundPool.load(context, CoreResourceIds.sound_move, 1) },
 				new int[] { soundPool.load(context, CoreResourceIds.sound_drop, 1) },
 				new int[] { soundPool.load(context, CoreResourceIds.sound_drop_after_pick, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.sound_select, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.sound_win, 1) },
 				new int[] { soundPool.load(context, CoreResourceIds.sound_remove, 1) },
-				new int[] { soundPool.load(context, CoreResourceIds.sound_remove_after_pick, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_win, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_flip, 1) },
+				new int[] { soundPool.load(context, CoreResourceIds.sound_flip_after_pick, 1) },
 				new int[] { soundPool.load(context, CoreResourceIds.sound_deal_1, 1) },
 				new int[] { soundPool.load(context, CoreResourceIds.sound_deal_2, 1) },
 				new int[] { soundPool.load(context, CoreResourceIds.sound_turn, 1) },
@@ -84,11 +84,11 @@ public class SoundPlayer {
 			} else {
 				soundId = soundIds[10][0];
 			}
-			state = STATE_PIECE;
+			state = STATE_DEAL;
 			break;
 		case 1:
-			// A click after a line complete only updates the state
-			if (state == STATE_LINE_COMPLETE) {
+			// A click after a drag only updates the state
+			if (state == STATE_DRAG) {
 				state = STATE_CLICK;
 				return;
 			}
@@ -100,51 +100,51 @@ public class SoundPlayer {
 			state = STATE_MOVE;
 			break;
 		case 3:
-			// A repeated line complete plays nothing and keeps the state, so a burst of type 3
+			// A repeated drag plays nothing and keeps the state, so a burst of type 3
 			// calls sounds once.
-			if (state == STATE_LINE_COMPLETE) {
+			if (state == STATE_DRAG) {
 				return;
 			}
 			soundId = soundIds[1][0];
-			state = STATE_LINE_COMPLETE;
+			state = STATE_DRAG;
 			break;
 		case 4:
 			if (view.getControlType() == 0 && view.getStateOnKeyDown() == 2) {
 				soundId = soundIds[1][0];
-			} else if (state != STATE_CLICK && state != STATE_LINE_COMPLETE) {
+			} else if (state != STATE_CLICK && state != STATE_DRAG) {
 				soundId = soundIds[3][0];
 			} else {
 				soundId = soundIds[4][0];
 			}
-			state = STATE_LINE;
+			state = STATE_DROP;
 			break;
 		case 5:
-			// Sync sounds once until some other type changes the state.
-			if (state == STATE_SYNC) {
+			// Remove sounds once until some other type changes the state.
+			if (state == STATE_REMOVE) {
 				return;
 			}
 			soundId = soundIds[5][0];
-			state = STATE_SYNC;
+			state = STATE_REMOVE;
 			break;
 		case 6:
 			soundId = soundIds[6][0];
 			state = STATE_MOVE;
 			break;
 		case 7:
-			if (state != STATE_LINE_COMPLETE && state != STATE_CLICK) {
+			if (state != STATE_DRAG && state != STATE_CLICK) {
 				soundId = soundIds[7][0];
 			} else {
 				soundId = soundIds[8][0];
 			}
-			state = STATE_PYRAMID;
+			state = STATE_FLIP;
 			break;
 		case 8:
-			if (state != STATE_LINE_COMPLETE && state != STATE_CLICK) {
+			if (state != STATE_DRAG && state != STATE_CLICK) {
 				soundId = soundIds[11][0];
 			} else {
 				soundId = soundIds[12][0];
 			}
-			state = STATE_PYRAMID_COMPLETE;
+			state = STATE_TURN;
 			break;
 		// Unknown types play nothing and reset the state to STATE_MOVE.
 		default:

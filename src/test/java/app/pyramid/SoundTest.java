@@ -23,8 +23,8 @@ import resources.CoreResourceIds;
 public class SoundTest {
 	static final int[] SOUNDS = { CoreResourceIds.sound_deal_0, CoreResourceIds.sound_pick,
 			CoreResourceIds.sound_move, CoreResourceIds.sound_drop, CoreResourceIds.sound_drop_after_pick,
-			CoreResourceIds.sound_select, CoreResourceIds.sound_win, CoreResourceIds.sound_remove,
-			CoreResourceIds.sound_remove_after_pick, CoreResourceIds.sound_deal_1, CoreResourceIds.sound_deal_2,
+			CoreResourceIds.sound_remove, CoreResourceIds.sound_win, CoreResourceIds.sound_flip,
+			CoreResourceIds.sound_flip_after_pick, CoreResourceIds.sound_deal_1, CoreResourceIds.sound_deal_2,
 			CoreResourceIds.sound_turn, CoreResourceIds.sound_turn_after_pick };
 
 	static ShadowSoundPool pool (Harness h) throws Exception {
