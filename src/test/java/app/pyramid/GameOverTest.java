@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import localization.LocalizedStrings;
 import ui.Point;
 
-/** Job 6: the game-over dialog after a win, and the rate and app-offer prompts. */
+/** The game-over dialog after a win, and the rate and app-offer prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class GameOverTest {
 	/**

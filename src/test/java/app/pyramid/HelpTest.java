@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import localization.LocalizedStrings;
 
-/** Job 9: the help page from the toolbar's Help key, its Back button, links and About. */
+/** The help page from the toolbar's Help key, its Back button, links and About. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import localization.LocalizedStrings;
 
-/** Job 14, languages: the system locale picks the texts, the help page and the resources. */
+/** The system locale picks the texts, the help page and the resources. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 	static String texts (View v) {

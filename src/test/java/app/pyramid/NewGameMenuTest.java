@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the new game menu (102), its confirmations and the deal number picker. */
+/** The new game menu (102), its confirmations and the deal number picker. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGameMenuTest {
 	static Dialog dialog () {

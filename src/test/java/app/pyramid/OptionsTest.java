@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import resources.CoreResourceIds;
 
-/** Job 8: the options dialog, from the toolbar's Options key to the settings it applies and saves. */
+/** The options dialog, from the toolbar's Options key to the settings it applies and saves. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 	static Dialog open (Harness h, int key) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import resources.CoreResourceIds;
 
-/** Jobs 2, 3 and 4: playing a deal from the start, through the view's own input handlers. */
+/** Playing a deal from the start, through the view's own input handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 	private PyramidGameView v;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obvora.pyramid.ads.Data;
 
-/** Jobs 12 and 13: save on pause, restore at the next start, and the Data export. */
+/** Save on pause, restore at the next start, and the Data export. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
 	/** Taps the first point of the board that hits the stack. */

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowSoundPool.Playback;
 
 import resources.CoreResourceIds;
 
-/** Job 14, sounds: SoundPlayer on the game's events, with the sound switch and volume options. */
+/** SoundPlayer on the game's events, with the sound switch and volume options. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 	static final int[] SOUNDS = { CoreResourceIds.sound_deal_0, CoreResourceIds.sound_pick,

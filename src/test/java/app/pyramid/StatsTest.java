@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the statistics dialog, from the toolbar's Stats key, over stats saved by an earlier run. */
+/** The statistics dialog, from the toolbar's Stats key, over stats saved by an earlier run. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 	/** Saves the 24 stats slots as a game at rest writes them, for the next start to read. */
