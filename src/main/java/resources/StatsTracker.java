@@ -87,7 +87,7 @@ public class StatsTracker {
 	}
 
 	/** The ads play at the game's sound volume, or not at all when its sound is off. */
-	public static void applySpeedSettings (float volume, boolean muted) {
+	public static void applySoundSettings (float volume, boolean muted) {
 		RewardManager.setSound(volume, muted);
 	}
 

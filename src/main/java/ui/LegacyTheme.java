@@ -62,7 +62,7 @@ public class LegacyTheme extends ThemeBase {
 	}
 
 	@Override
-	public ScrollContainer createStore (Context context) {
+	public ScrollContainer createScrollContainer (Context context) {
 		return new ScrollContainer(context);
 	}
 }

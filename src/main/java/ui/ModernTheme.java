@@ -63,7 +63,7 @@ public class ModernTheme extends ThemeBase {
 	}
 
 	@Override
-	public ScrollContainer createStore (Context context) {
+	public ScrollContainer createScrollContainer (Context context) {
 		return new ScrollContainer(context);
 	}
 }

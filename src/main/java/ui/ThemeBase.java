@@ -105,7 +105,7 @@ public abstract class ThemeBase {
 	public abstract Bitmap createBitmap (int w, int h, Bitmap.Config config);
 	public abstract BitmapDrawable createDrawable (Resources res, Bitmap bitmap);
 	public abstract WebView createWebView (Context context);
-	public abstract ScrollContainer createStore (Context context);
+	public abstract ScrollContainer createScrollContainer (Context context);
 
 
 	/* -- Internal Methods --------------------------------------------------- */

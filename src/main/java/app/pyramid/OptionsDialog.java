@@ -87,7 +87,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
                 strings.getStatusBarText(1), strings.getStatusBarText(2));
         addCheck(DONT_ASK, strings.getDontAskText(), strings.getDontAskHint(), settings.dontAsk);
 
-        ScrollContainer scroll = host.createStore(context);
+        ScrollContainer scroll = host.createScrollContainer(context);
         scroll.setId(62001);
         scroll.addView(list);
         commandBar.setContent(scroll);

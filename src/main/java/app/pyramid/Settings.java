@@ -155,7 +155,7 @@ public class Settings {
         if (pyramidGame.host.confirmExitEnabled)
             pyramidGame.host.confirmExit = confirmExit;
 
-        StatsTracker.applySpeedSettings(volume, !soundOn);
+        StatsTracker.applySoundSettings(volume, !soundOn);
     }
 
     /**

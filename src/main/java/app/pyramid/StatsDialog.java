@@ -67,7 +67,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
         }
         list.addView(OptionsDialog.createButton(context, host, strings.getClearStatsLabel(), CLEAR, this),
                 new LinearLayout.LayoutParams(-1, -2));
-        ScrollContainer scroll = host.createStore(context);
+        ScrollContainer scroll = host.createScrollContainer(context);
         scroll.setId(62002);
         scroll.addView(list);
         commandBar.setContent(scroll);

@@ -37,7 +37,7 @@ import ui.ThemeBase;
 import widget.DrawerView;
 
 public class Launcher extends Activity {
-    private GameFrame glView;
+    private GameFrame gameFrame;
     private StatsTracker tracker;
 	private ThemeBase theme;
 	private PyramidGameView gameView;
@@ -100,7 +100,7 @@ public class Launcher extends Activity {
 		}
 		catch (Exception e) {}
 		gameView.showGameMenu();
-		glView.setGLView(gameView);
+		gameFrame.setGLView(gameView);
 	}
 	
 	
@@ -144,8 +144,8 @@ public class Launcher extends Activity {
 		linearLayout.addView(image);
 		drawerView.setContent(linearLayout);
 		
-		glView = new GameFrame(this, theme);
-		glView.setBackgroundColor(Color.BLACK);
+		gameFrame = new GameFrame(this, theme);
+		gameFrame.setBackgroundColor(Color.BLACK);
 		
 		// Randomly pick one of two variants
 		Random random = new Random();
@@ -153,11 +153,11 @@ public class Launcher extends Activity {
 		int version = 0;
 		if (!random.nextBoolean())
 			++version;
-		tracker = new StatsTracker(glView, theme, version);
+		tracker = new StatsTracker(gameFrame, theme, version);
 		
 		drawerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		glView.setContent(drawerView);
-		setContentView(glView);
+		gameFrame.setContent(drawerView);
+		setContentView(gameFrame);
 		savedState = savedInstanceState;
 
 		Runnable runnable = new Runnable() {
