@@ -71,8 +71,8 @@ public abstract class ThemeBase {
 	public final Offset shadowOffset;
 	public final int cellSpacing;
 	public final Offset padding;
-	public Bitmap cardBack;
-	public CardSize cardSize;
+	public Bitmap iconSheet;
+	public CardSize iconCellSize;
 	public final Bitmap emptySlot, focusFrame, selectedFrame;
 	public final int gridMargin, gridSpacing;
 	public final int cornerRadius;
@@ -274,11 +274,11 @@ public abstract class ThemeBase {
 		shadowRadius = Math.round(dpScale * 2f);
 		touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
 
-		// iconSize picks the asset set; sizes above 72 use the 144-px card back with the 72-px
+		// iconSize picks the asset set; sizes above 72 use the 144-px icon sheet with the 72-px
 		// frames.
 		if (iconSize <= 27) {
-			cardBack = decodeStream(activity.getResources().openRawResource(CoreResourceIds.cardback_24));
-			cardSize = new CardSize(24, 24);
+			iconSheet = decodeStream(activity.getResources().openRawResource(CoreResourceIds.cardback_24));
+			iconCellSize = new CardSize(24, 24);
 			emptySlot = decodeStream(activity.getResources().openRawResource(CoreResourceIds.emptyslot_24));
 			focusFrame = decodeStream(activity.getResources().openRawResource(CoreResourceIds.focusbox_24));
 			selectedFrame = decodeStream(activity.getResources().openRawResource(CoreResourceIds.selectedbox_24));
@@ -287,8 +287,8 @@ public abstract class ThemeBase {
 			cornerRadius = 2;
 		}
 		else if (iconSize <= 36) {
-			cardBack = decodeStream(activity.getResources().openRawResource(CoreResourceIds.cardback_36));
-			cardSize = new CardSize(36, 36);
+			iconSheet = decodeStream(activity.getResources().openRawResource(CoreResourceIds.cardback_36));
+			iconCellSize = new CardSize(36, 36);
 			emptySlot = decodeStream(activity.getResources().openRawResource(CoreResourceIds.emptyslot_36));
 			focusFrame = decodeStream(activity.getResources().openRawResource(CoreResourceIds.focusbox_36));
 			selectedFrame = decodeStream(activity.getResources().openRawResource(CoreResourceIds.selectedbox_36));
@@ -297,8 +297,8 @@ public abstract class ThemeBase {
 			cornerRadius = 2;
 		}
 		else if (iconSize <= 54) {
-			cardBack = decodeStream(activity.getResources().openRawResource(CoreResourceIds.cardback_54));
-			cardSize = new CardSize(54, 54);
+			iconSheet = decodeStream(activity.getResources().openRawResource(CoreResourceIds.cardback_54));
+			iconCellSize = new CardSize(54, 54);
 			emptySlot = decodeStream(activity.getResources().openRawResource(CoreResourceIds.emptyslot_54));
 			focusFrame = decodeStream(activity.getResources().openRawResource(CoreResourceIds.focusbox_54));
 			selectedFrame = decodeStream(activity.getResources().openRawResource(CoreResourceIds.selectedbox_54));
@@ -307,13 +307,13 @@ public abstract class ThemeBase {
 			cornerRadius = 3;
 		}
 		else if (iconSize <= 72) {
-			cardBack = decodeStream(activity.getResources().openRawResource(CoreResourceIds.cardback_72));
-			cardSize = new CardSize(iconSize, iconSize);
-			// The integer division runs first, so a 72-px-wide card back becomes exactly iconSize
+			iconSheet = decodeStream(activity.getResources().openRawResource(CoreResourceIds.cardback_72));
+			iconCellSize = new CardSize(iconSize, iconSize);
+			// The integer division runs first, so each 72-px icon cell becomes exactly iconSize
 			// wide, and any remainder past a multiple of 72 is dropped.
 			if (iconSize != 72)
-				cardBack = Bitmap.createScaledBitmap(cardBack, (cardBack.getWidth() / 72) * iconSize, 
-						(cardBack.getHeight() / 72) * iconSize, true);
+				iconSheet = Bitmap.createScaledBitmap(iconSheet, (iconSheet.getWidth() / 72) * iconSize, 
+						(iconSheet.getHeight() / 72) * iconSize, true);
 			emptySlot = decodeStream(activity.getResources().openRawResource(CoreResourceIds.emptyslot_72));
 			focusFrame = decodeStream(activity.getResources().openRawResource(CoreResourceIds.focusbox_72));
 			selectedFrame = decodeStream(activity.getResources().openRawResource(CoreResourceIds.selectedbox_72));
@@ -322,11 +322,11 @@ public abstract class ThemeBase {
 			cornerRadius = 3;
 		}
 		else {
-			cardBack = decodeStream(activity.getResources().openRawResource(CoreResourceIds.cardback_144));
-			cardSize = new CardSize(iconSize, iconSize);
+			iconSheet = decodeStream(activity.getResources().openRawResource(CoreResourceIds.cardback_144));
+			iconCellSize = new CardSize(iconSize, iconSize);
 			if (iconSize != 144)
-				cardBack = Bitmap.createScaledBitmap(cardBack, (cardBack.getWidth() / 144) * iconSize, 
-						(cardBack.getHeight() / 144) * iconSize, true);
+				iconSheet = Bitmap.createScaledBitmap(iconSheet, (iconSheet.getWidth() / 144) * iconSize, 
+						(iconSheet.getHeight() / 144) * iconSize, true);
 			emptySlot = decodeStream(activity.getResources().openRawResource(CoreResourceIds.emptyslot_72));
 			focusFrame = decodeStream(activity.getResources().openRawResource(CoreResourceIds.focusbox_72));
 			selectedFrame = decodeStream(activity.getResources().openRawResource(CoreResourceIds.selectedbox_72));

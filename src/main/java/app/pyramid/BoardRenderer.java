@@ -2,6 +2,7 @@ package app.pyramid;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.util.Log;
@@ -231,7 +232,7 @@ public class BoardRenderer extends AbstractScreen {
     private boolean dragging = false;
 
     /** The alpha of the dragged card */
-    private float dragScale = 0.5F;
+    private float dragAlpha = 0.5F;
 
     /** The position of the moving card overlay */
     private final Point overlayPosition = new Point(0, 0);
@@ -356,7 +357,7 @@ public class BoardRenderer extends AbstractScreen {
         textPaint.setColor(-128);
         textPaint.setTextSize(theme.dpToPx(22));
         textPaint.setAntiAlias(true);
-        textPaint.setShadowLayer(theme.shadowRadius, theme.shadowOffset.x, theme.shadowOffset.y, -16777216);
+        textPaint.setShadowLayer(theme.shadowRadius, theme.shadowOffset.x, theme.shadowOffset.y, Color.BLACK);
 
         // No tier matches -1, so the first updateSize always takes the tier-change path that
         // creates the sprite batch and the renderers.
@@ -2048,7 +2049,7 @@ public class BoardRenderer extends AbstractScreen {
             int cardWidth = cardSize.width;
             // The drag alpha grows with the larger axis distance up to one card width, then stays
             // at 0.5. Moving 61 px with a 122 px card gives 0.25.
-            dragScale = diff <= cardWidth ? diff * 0.5F / cardWidth : 0.5F;
+            dragAlpha = diff <= cardWidth ? diff * 0.5F / cardWidth : 0.5F;
 
             /* request a redraw to animate the drag */
             requestRedraw();
@@ -2602,9 +2603,9 @@ public class BoardRenderer extends AbstractScreen {
             int dragHeight = dragBuffer.getTexture().getHeight();
             GLES20.glEnable(GLES20.GL_BLEND);
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-            // dragScale is used as the alpha of the drag image.
+            // dragAlpha is used as the alpha of the drag image.
             spriteBatch.drawTexture(dragOffset.x, dragOffset.y, dragBuffer.getTexture(), 0, 0, dragWidth, dragHeight
-                    , dragScale);
+                    , dragAlpha);
         }
 
         /* see if we have a moving card overlay */
@@ -3105,7 +3106,7 @@ public class BoardRenderer extends AbstractScreen {
         Animation.AnimationListener listener;
         private int fromIndex;
         private int toIndex;
-        private int controlType;
+        private int phase;
         private final Point startPoint = new Point(0, 0);
         private final Point endPosition = new Point(0, 0);
 
@@ -3230,7 +3231,7 @@ public class BoardRenderer extends AbstractScreen {
                 next.onAnimationStart(animation);
             }
             // Only in phase 1 is the card snapshotted and the overlay turned on by the slide.
-            if ((controlType = model.getPhase()) != 1) {
+            if ((phase = model.getPhase()) != 1) {
                 return;
             }
 

@@ -130,7 +130,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
             listener = this;
         }
         ViewGroup buttonCell = createButtonCell(context, command, 
-        		theme.cardBack, theme.cardSize, size, flags, listener);
+        		theme.iconSheet, theme.iconCellSize, size, flags, listener);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0);
         buttonRow.addView(buttonCell, 0, params);
@@ -144,7 +144,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
             listener = this;
         }
         ViewGroup buttonCell = createButtonCell(context, command,
-        		theme.cardBack, theme.cardSize, size, flags, listener);
+        		theme.iconSheet, theme.iconCellSize, size, flags, listener);
         // From the second side button on, the cell drops its left padding. This keeps two adjacent
         // cells from adding both paddings to the gap.
         if (secondButton != null) {
@@ -157,7 +157,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
     }    
     
     public void addSpacer(Context context) {
-        ViewGroup buttonCell = createSpacer(context, theme.cardSize);
+        ViewGroup buttonCell = createSpacer(context, theme.iconCellSize);
         buttonCell.setLayoutParams(new LinearLayout.LayoutParams(
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
         buttonRow.addView(buttonCell);

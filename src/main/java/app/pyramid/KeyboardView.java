@@ -47,8 +47,8 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 
 		// ---- single-row keyboard
 
-		Bitmap buttonIcons = settings.cardBack;
-		CardSize icoSize = settings.cardSize;
+		Bitmap buttonIcons = settings.iconSheet;
+		CardSize icoSize = settings.iconCellSize;
 		LocalizedStrings StringTable = controller.getOptions().strings;
 		String[] labels = new String[] { StringTable.newGameLabel(),
 			StringTable.undoLabel(), StringTable.redoLabel(),
@@ -270,24 +270,24 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 			LocalizedStrings ST = host.getOptions().strings;
 
 			if (gs.getPhase() == 0) {
-				updateKey(actionKey, ST.redoLabel(), settings.cardBack,
-						settings.cardSize, KEY_REDO);
+				updateKey(actionKey, ST.redoLabel(), settings.iconSheet,
+						settings.iconCellSize, KEY_REDO);
 				actionKey.setEnabled(false);
 			} else if (gs.peekRedo() != null) {
 				if (actionKey.button.getId() != KEY_REDO)
-					updateKey(actionKey, ST.redoLabel(), settings.cardBack,
-							settings.cardSize, KEY_REDO);
+					updateKey(actionKey, ST.redoLabel(), settings.iconSheet,
+							settings.iconCellSize, KEY_REDO);
 				actionKey.setEnabled(true);
 			} else if (!gs.isSolvable(gs.getDeck().getNumber(),
 					gs.getVariant())) {
 				if (actionKey.button.getId() != KEY_REDO)
-					updateKey(actionKey, ST.redoLabel(), settings.cardBack,
-							settings.cardSize, KEY_REDO);
+					updateKey(actionKey, ST.redoLabel(), settings.iconSheet,
+							settings.iconCellSize, KEY_REDO);
 				actionKey.setEnabled(false);
 			} else {
 				if (actionKey.button.getId() != KEY_SOLUTION)
-					updateKey(actionKey, ST.solutionLabel(), settings.cardBack,
-							settings.cardSize, KEY_SOLUTION);
+					updateKey(actionKey, ST.solutionLabel(), settings.iconSheet,
+							settings.iconCellSize, KEY_SOLUTION);
 				actionKey.setEnabled(true);
 			}
 		}

@@ -49,8 +49,8 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
         buttonSpacing = host.dpToPx(4);
         LinearLayout columnLayout = new LinearLayout(context);
         columnLayout.setOrientation(LinearLayout.VERTICAL);
-        Bitmap icons = host.cardBack;
-        CardSize cardLayout = host.cardSize;
+        Bitmap icons = host.iconSheet;
+        CardSize cardLayout = host.iconCellSize;
         LocalizedStrings messages = owner.getOptions().strings;
         PuzzleGame gameState = owner.gameState;
         boolean gameStarted = gameState.getPhase() != 0;
@@ -137,7 +137,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener, DialogIn
         ButtonBackground focusStateDrawable = new ButtonBackground(activity,
                 Color.TRANSPARENT, 0x5F000000, 0x7F000000);
 
-        // Icons sit in a grid six cells wide, each cardSize wide and high, indexed by id minus
+        // Icons sit in a grid six cells wide, each iconCellSize wide and high, indexed by id minus
         // 400. For example, 405 gives offset 5, column 5, row 0, and 400 gives column 0, row 0.
         final int ICON_FIRST = 400;
         KeyView keyView = new KeyView(context);

@@ -69,11 +69,11 @@ public class PickerDialog extends Dialog implements View.OnClickListener, Dialog
         label.setGravity(Gravity.CENTER);
         valueLabel = label;
         // Icons are offset from 500 in a grid six wide: 502 gives column 2, row 0.
-        android.view.ViewGroup okButton = createButton(context, host.cardBack, host.cardSize,
+        android.view.ViewGroup okButton = createButton(context, host.iconSheet, host.iconCellSize,
                 502, 500, this);
-        android.view.ViewGroup minusButton = createButton(context, host.cardBack, host.cardSize,
+        android.view.ViewGroup minusButton = createButton(context, host.iconSheet, host.iconCellSize,
                 518, 500, this);
-        android.view.ViewGroup plusButton = createButton(context, host.cardBack, host.cardSize,
+        android.view.ViewGroup plusButton = createButton(context, host.iconSheet, host.iconCellSize,
                 519, 500, this);
         // Buttons have weight 0 and keep their natural width, while the value label has weight 1
         // and takes the rest of the row.

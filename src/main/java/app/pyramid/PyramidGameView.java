@@ -156,8 +156,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  public View createGameOverButtons(final AnimatedFlipper flipper) {
   LinearLayout mainLayout = new LinearLayout(host.context);
   mainLayout.setOrientation(LinearLayout.VERTICAL);
-  Bitmap buttonBg = host.cardBack;
-  CardSize buttonSize = host.cardSize;
+  Bitmap buttonBg = host.iconSheet;
+  CardSize buttonSize = host.iconCellSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2131,8 +2131,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    timeView.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
    page1.addView(timeView);
   }
-  Bitmap buttonBg = host.cardBack;
-  CardSize buttonSize = host.cardSize;
+  Bitmap buttonBg = host.iconSheet;
+  CardSize buttonSize = host.iconCellSize;
   // a new deal is offered when the last chosen game number is not the one just played
   boolean newDeal = settings.gameNumber != gameState.getDeck().getNumber();
   View.OnClickListener listener = new View.OnClickListener() {
@@ -2230,8 +2230,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.addView(label);
   LinearLayout buttonLayout = new LinearLayout(host.context);
   buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.cardBack;
-  CardSize buttonSize = host.cardSize;
+  Bitmap buttonBg = host.iconSheet;
+  CardSize buttonSize = host.iconCellSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2370,8 +2370,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   label.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
   mainLayout.addView(label);
   new LinearLayout(host.context).setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.cardBack;
-  CardSize buttonSize = host.cardSize;
+  Bitmap buttonBg = host.iconSheet;
+  CardSize buttonSize = host.iconCellSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2477,8 +2477,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.addView(label);
   LinearLayout buttonLayout = new LinearLayout(host.context);
   buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.cardBack;
-  CardSize buttonSize = host.cardSize;
+  Bitmap buttonBg = host.iconSheet;
+  CardSize buttonSize = host.iconCellSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2634,8 +2634,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.addView(label);
   LinearLayout buttonLayout = new LinearLayout(host.context);
   buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.cardBack;
-  CardSize buttonSize = host.cardSize;
+  Bitmap buttonBg = host.iconSheet;
+  CardSize buttonSize = host.iconCellSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2733,8 +2733,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.addView(label);
   LinearLayout buttonLayout = new LinearLayout(host.context);
   buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.cardBack;
-  CardSize buttonSize = host.cardSize;
+  Bitmap buttonBg = host.iconSheet;
+  CardSize buttonSize = host.iconCellSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2821,8 +2821,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   label.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
   mainLayout.addView(label);
   new LinearLayout(host.context).setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.cardBack;
-  CardSize buttonSize = host.cardSize;
+  Bitmap buttonBg = host.iconSheet;
+  CardSize buttonSize = host.iconCellSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -2916,8 +2916,8 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.addView(label);
   LinearLayout buttonLayout = new LinearLayout(host.context);
   buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-  Bitmap buttonBg = host.cardBack;
-  CardSize buttonSize = host.cardSize;
+  Bitmap buttonBg = host.iconSheet;
+  CardSize buttonSize = host.iconCellSize;
   View.OnClickListener listener = new View.OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -3507,7 +3507,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    label.setGravity(Gravity.CENTER);
    label.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
    layout.addView(label);
-   ViewGroup button = createMenuButton(context, null, host.cardBack, host.cardSize, 34, 0, this, Gravity.CENTER);
+   ViewGroup button = createMenuButton(context, null, host.iconSheet, host.iconCellSize, 34, 0, this, Gravity.CENTER);
    okButton = (Button) button.getChildAt(0);
    layout.addView(button, new ViewGroup.LayoutParams(-2, -2));
    DialogFrame frame = new DialogFrame(context, host);
