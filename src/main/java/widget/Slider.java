@@ -2,6 +2,7 @@ package widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,7 +30,7 @@ public class Slider extends View {
 	Slider(Context context, int count) {
 		super(context);
 		this.count = count;
-		textPaint.setColor(0xffffffff);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		setFocusable(true);
 		setClickable(true);

@@ -2,6 +2,7 @@ package app.pyramid;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -84,7 +85,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
         
         // Title
         TitleTextView logoDecoration = new TitleTextView(context);
-        logoDecoration.setTextColor(0xffffffff);
+        logoDecoration.setTextColor(Color.WHITE);
         logoDecoration.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.theme.textSize);
         logoDecoration.setLabels(primaryButtonLogo, secondaryButtonLogo);
         logoDecoration.setTypeface(Typeface.DEFAULT);

@@ -1,6 +1,7 @@
 package app.pyramid;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class KeyView extends ButtonFrame {
 		button.setEnabled(enabled);
 
 		if (enabled) {
-			label.setTextColor(0xFFffffff);
+			label.setTextColor(Color.WHITE);
 			icon.setColorFilter(null);
 		} else {
 			label.setTextColor(0x60000000); // partially

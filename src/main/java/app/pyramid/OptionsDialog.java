@@ -2,6 +2,7 @@ package app.pyramid;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.DialogInterface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -91,7 +92,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
         scroll.setId(62001);
         scroll.addView(list);
         commandBar.setContent(scroll);
-        setContentView(commandBar, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(commandBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOnDismissListener(this);
     }
 
@@ -106,7 +107,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
         CheckRow row = new CheckRow(getContext(), host, false, hint != null, 0);
         LinearLayout name = new LinearLayout(getContext());
         name.setOrientation(LinearLayout.VERTICAL);
-        name.addView(createText(title, host.textSize, 0xffffffff));
+        name.addView(createText(title, host.textSize, Color.WHITE));
         if (hint != null)
             name.addView(createText(hint, host.smallTextSize, 0xafffffff));
         row.setName(name);
@@ -117,7 +118,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
         row.getCheckBox().setChecked(checked);
         row.getCheckBox().setId(id);
         row.getCheckBox().setOnCheckedChangeListener(this);
-        list.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        list.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /** The name on the left, the control on the right, or across the rest of the row by weight. */
@@ -127,9 +128,9 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
         row.setMinimumHeight(host.menuHeight);
         int padding = host.dpToPx(8);
         row.setPadding(padding, 0, padding, 0);
-        row.addView(createText(label, host.textSize, 0xffffffff), new LinearLayout.LayoutParams(0, -2, 1));
-        row.addView(control, new LinearLayout.LayoutParams(weight > 0 ? 0 : -2, -2, weight));
-        list.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        row.addView(createText(label, host.textSize, Color.WHITE), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        row.addView(control, new LinearLayout.LayoutParams(weight > 0 ? 0 : LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
+        list.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private TextView createText(String text, float size, int color) {
@@ -144,7 +145,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener,
     static Button createButton(Context context, ThemeBase host, String text, int id, View.OnClickListener listener) {
         Button button = new Button(context);
         button.setBackgroundDrawable(new ButtonBackground(host, 0x40000000, 0x5f000000, 0x7f000000));
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
         button.setText(text);
         button.setId(id);

@@ -205,9 +205,9 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   mainLayout.addView(createMenuButton(host.context, null, buttonBg, buttonSize, 1, 0, listener, Gravity.CENTER_VERTICAL));
-  mainLayout.addView(createMenuButton(host.context, settings.strings.getFacebookLabel(), buttonBg, buttonSize, 20, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.2f));
-  mainLayout.addView(createMenuButton(host.context, settings.strings.getTwitterLabel(), buttonBg, buttonSize, 21, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.2f));
-  mainLayout.addView(createMenuButton(host.context, settings.strings.getMoreShareLabel(), buttonBg, buttonSize, 33, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.2f));
+  mainLayout.addView(createMenuButton(host.context, settings.strings.getFacebookLabel(), buttonBg, buttonSize, 20, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f));
+  mainLayout.addView(createMenuButton(host.context, settings.strings.getTwitterLabel(), buttonBg, buttonSize, 21, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f));
+  mainLayout.addView(createMenuButton(host.context, settings.strings.getMoreShareLabel(), buttonBg, buttonSize, 33, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f));
   DialogFrame dialogFrame = new DialogFrame(host.context, host) {
    @Override
    public boolean dispatchTouchEvent(MotionEvent me) {
@@ -216,7 +216,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   dialogFrame.addView(mainLayout);
-  dialogFrame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  dialogFrame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout centeringLayout = new LinearLayout(host.context);
   centeringLayout.setGravity(Gravity.CENTER);
   centeringLayout.addView(dialogFrame);
@@ -432,7 +432,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   LinearLayout row = new LinearLayout(host.context);
   row.setOrientation(LinearLayout.VERTICAL);
   TextView nameView = new TextView(host.context);
-  nameView.setTextColor(0xffffffff);
+  nameView.setTextColor(Color.WHITE);
   nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   nameView.setText(title.subSequence(0, title.length()));
   nameView.setTypeface(Typeface.DEFAULT);
@@ -444,7 +444,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   row.addView(nameView);
   row.addView(labelView);
   checkRow.setName(row);
-  checkRow.setLayoutParams(new LinearLayout.LayoutParams(-1, rowHeight, 1.0f));
+  checkRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight, 1.0f));
   View checkBox = checkRow.getCheckBox();
   checkBox.setId(id);
   checkBox.setNextFocusLeftId(id);
@@ -480,7 +480,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   content.addView(iconView);
   if (label != null) {
    TextView textView = new TextView(context);
-   textView.setTextColor(0xffffffff);
+   textView.setTextColor(Color.WHITE);
    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
    textView.setText(label.subSequence(0, label.length()));
    textView.setSingleLine();
@@ -511,7 +511,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
  private View createSeparator() {
   TextView separator = new TextView(host.context);
   separator.setBackgroundDrawable(new PaintDrawable(0x40ffffff));
-  separator.setLayoutParams(new LinearLayout.LayoutParams(-1, host.dpToPx(1), 1.0f));
+  separator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, host.dpToPx(1), 1.0f));
   return separator;
  }
 
@@ -1833,7 +1833,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(message.subSequence(0, message.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -1842,7 +1842,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   label.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
   DialogFrame frame = new DialogFrame(host.context, host);
   frame.addView(label);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout baseLayout = new LinearLayout(host.context) {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -2111,7 +2111,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   page1.setOrientation(LinearLayout.VERTICAL);
   String pageLabel = settings.strings.getGameOverText();
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(pageLabel.subSequence(0, pageLabel.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -2122,7 +2122,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   if (gameState.isClockOn()) {
    String timeLabel = replaceFirstMatch(settings.strings.getTimeText(1), "\u0002", AbstractScreen.formatTime(gameState.getElapsedSeconds(), false));
    TextView timeView = new TextView(host.context);
-   timeView.setTextColor(0xffffffff);
+   timeView.setTextColor(Color.WHITE);
    timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
    timeView.setText(timeLabel.subSequence(0, timeLabel.length()));
    timeView.setTypeface(Typeface.DEFAULT);
@@ -2153,14 +2153,14 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   if (newDeal) {
-   page1.addView(createMenuButton(host.context, settings.strings.getNewDealLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.2f));
+   page1.addView(createMenuButton(host.context, settings.strings.getNewDealLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f));
   } else {
-   page1.addView(createMenuButton(host.context, settings.strings.getNextDealLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.2f));
+   page1.addView(createMenuButton(host.context, settings.strings.getNextDealLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f));
   }
   if (!host.tvMode) {
-   page1.addView(createMenuButton(host.context, settings.strings.getShareLabel(), buttonBg, buttonSize, 17, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.2f));
+   page1.addView(createMenuButton(host.context, settings.strings.getShareLabel(), buttonBg, buttonSize, 17, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f));
    if (showRate) {
-    page1.addView(createMenuButton(host.context, settings.strings.getRateLabel(), buttonBg, buttonSize, 23, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.2f));
+    page1.addView(createMenuButton(host.context, settings.strings.getRateLabel(), buttonBg, buttonSize, 23, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.2f));
    }
   }
   final DialogFrame frame = new DialogFrame(host.context, host) {
@@ -2171,7 +2171,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   frame.addView(page1);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout base1 = new LinearLayout(host.context);
   base1.setGravity(Gravity.CENTER);
   base1.addView(frame);
@@ -2220,7 +2220,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.setOrientation(LinearLayout.VERTICAL);
   String labelText = mandatory ? settings.strings.getMandatoryUpdateText() : settings.strings.getUpdateText();
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(labelText.subSequence(0, labelText.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -2250,13 +2250,13 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   if (mandatory) {
-   buttonLayout.addView(createMenuButton(host.context, settings.strings.getExitLabel(), buttonBg, buttonSize, 3, 0, listener, Gravity.CENTER), new LinearLayout.LayoutParams(-2, -2, 0.5f));
-   buttonLayout.addView(createMenuButton(host.context, settings.strings.getUpdateLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER), new LinearLayout.LayoutParams(-2, -2, 0.5f));
+   buttonLayout.addView(createMenuButton(host.context, settings.strings.getExitLabel(), buttonBg, buttonSize, 3, 0, listener, Gravity.CENTER), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
+   buttonLayout.addView(createMenuButton(host.context, settings.strings.getUpdateLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
   } else {
-   buttonLayout.addView(createMenuButton(host.context, settings.strings.getLaterLabel(), buttonBg, buttonSize, 1, 0, listener, Gravity.CENTER), new LinearLayout.LayoutParams(-2, -2, 0.5f));
-   buttonLayout.addView(createMenuButton(host.context, settings.strings.getUpdateLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER), new LinearLayout.LayoutParams(-2, -2, 0.5f));
+   buttonLayout.addView(createMenuButton(host.context, settings.strings.getLaterLabel(), buttonBg, buttonSize, 1, 0, listener, Gravity.CENTER), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
+   buttonLayout.addView(createMenuButton(host.context, settings.strings.getUpdateLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
   }
-  mainLayout.addView(buttonLayout, new ViewGroup.LayoutParams(-1, -2));
+  mainLayout.addView(buttonLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   DialogFrame frame = new DialogFrame(host.context, host) {
    @Override
    public boolean dispatchTouchEvent(MotionEvent me) {
@@ -2265,7 +2265,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   frame.addView(mainLayout);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout baseLayout = new LinearLayout(host.context) {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -2306,7 +2306,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   };
   String labelText = replaceFirstMatch(host.context.getResources().getString(GroupResourceIds.aboutText), "\u0001", getVersion());
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(labelText.subSequence(0, labelText.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -2315,7 +2315,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   label.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
   final DialogFrame frame = new DialogFrame(host.context, host);
   frame.addView(label);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout baseLayout = new LinearLayout(host.context) {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -2361,7 +2361,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   labelText = replaceFirstMatch(labelText, "\u0001", "Backgammon");
   labelText = replaceFirstMatch(labelText, "\u0002", host.context.getResources().getString(GroupResourceIds.appName));
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(labelText.subSequence(0, labelText.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -2397,9 +2397,9 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
     }
    }
   };
-  mainLayout.addView(createMenuButton(host.context, settings.strings.getInstallLabel(), buttonBg, buttonSize, 28, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.5f));
-  mainLayout.addView(createMenuButton(host.context, settings.strings.getNeverLabel(), buttonBg, buttonSize, 4, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.5f));
-  mainLayout.addView(createMenuButton(host.context, settings.strings.getNotNowLabel(), buttonBg, buttonSize, 1, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(-1, -2, 0.5f));
+  mainLayout.addView(createMenuButton(host.context, settings.strings.getInstallLabel(), buttonBg, buttonSize, 28, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
+  mainLayout.addView(createMenuButton(host.context, settings.strings.getNeverLabel(), buttonBg, buttonSize, 4, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
+  mainLayout.addView(createMenuButton(host.context, settings.strings.getNotNowLabel(), buttonBg, buttonSize, 1, 0, listener, Gravity.CENTER_VERTICAL), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
   DialogFrame frame = new DialogFrame(host.context, host) {
    @Override
    public boolean dispatchTouchEvent(MotionEvent me) {
@@ -2408,7 +2408,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   frame.addView(mainLayout);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout baseLayout = new LinearLayout(host.context) {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -2467,7 +2467,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.setOrientation(LinearLayout.VERTICAL);
   String labelText = settings.strings.getNewGameConfirmText();
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(labelText.subSequence(0, labelText.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -2492,23 +2492,23 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   View actionButton = createMenuButton(host.context, settings.strings.getChooseGameLabel(), buttonBg, buttonSize, 1, 0, listener, Gravity.CENTER);
-  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(-2, -2, 0.5f));
+  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
   actionButton = createMenuButton(host.context, settings.strings.getRandomGameLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER);
-  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(-2, -2, 0.5f));
-  mainLayout.addView(buttonLayout, new ViewGroup.LayoutParams(-1, -2));
+  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
+  mainLayout.addView(buttonLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout layout = new LinearLayout(host.context);
   layout.setOrientation(LinearLayout.VERTICAL);
   View separator = createSeparator();
   layout.addView(separator);
   CheckRow checkRow = createCheckRow(settings.strings.getDontAskText(), settings.strings.getDontAskHint(), false, false, true, 0);
-  layout.addView(checkRow, new ViewGroup.LayoutParams(-1, -2));
+  layout.addView(checkRow, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   checkRow.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
    @Override
    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     settings.dontAsk = isChecked;
    }
   });
-  layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+  layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   mainLayout.addView(layout);
   DialogFrame frame = new DialogFrame(host.context, host) {
    @Override
@@ -2518,7 +2518,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   frame.addView(mainLayout);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout baseLayout = new LinearLayout(host.context) {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -2563,7 +2563,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   };
   String labelText = settings.strings.getNoMovesText();
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(labelText.subSequence(0, labelText.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -2572,7 +2572,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   label.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
   DialogFrame frame = new DialogFrame(host.context, host);
   frame.addView(label);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout baseLayout = new LinearLayout(host.context) {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -2624,7 +2624,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.setOrientation(LinearLayout.VERTICAL);
   String labelText = settings.strings.getNotSolvableText();
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(labelText.subSequence(0, labelText.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -2649,10 +2649,10 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   View actionButton = createMenuButton(host.context, settings.strings.getChooseGameLabel(), buttonBg, buttonSize, 1, 0, listener, Gravity.CENTER);
-  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(-1, -2, 0.5f));
+  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
   actionButton = createMenuButton(host.context, settings.strings.getPlayAnywayLabel(), buttonBg, buttonSize, 2, 0, listener, Gravity.CENTER);
-  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(-1, -2, 0.5f));
-  mainLayout.addView(buttonLayout, new ViewGroup.LayoutParams(-1, -2));
+  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
+  mainLayout.addView(buttonLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   DialogFrame frame = new DialogFrame(host.context, host) {
    @Override
    public boolean dispatchTouchEvent(MotionEvent me) {
@@ -2661,7 +2661,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   frame.addView(mainLayout);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout baseLayout = new LinearLayout(host.context) {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -2723,7 +2723,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.setOrientation(LinearLayout.VERTICAL);
   String labelText = settings.strings.getQuitConfirmText();
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(labelText.subSequence(0, labelText.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -2748,23 +2748,23 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   View actionButton = createMenuButton(host.context, settings.strings.getChooseGameLabel(), buttonBg, buttonSize, 1, 0, listener, Gravity.CENTER);
-  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(-2, -2, 0.5f));
+  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
   actionButton = createMenuButton(host.context, settings.strings.getEndGameLabel(), buttonBg, buttonSize, 0, 0, listener, Gravity.CENTER);
-  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(-2, -2, 0.5f));
-  mainLayout.addView(buttonLayout, new ViewGroup.LayoutParams(-1, -2));
+  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
+  mainLayout.addView(buttonLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout layout = new LinearLayout(host.context);
   layout.setOrientation(LinearLayout.VERTICAL);
   View separator = createSeparator();
   layout.addView(separator);
   CheckRow checkRow = createCheckRow(settings.strings.getDontAskText(), settings.strings.getDontAskHint(), false, false, true, 0);
-  layout.addView(checkRow, new ViewGroup.LayoutParams(-1, -2));
+  layout.addView(checkRow, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   checkRow.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
    @Override
    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     settings.dontAsk = isChecked;
    }
   });
-  layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+  layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   mainLayout.addView(layout);
   DialogFrame frame = new DialogFrame(host.context, host) {
    @Override
@@ -2774,7 +2774,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   frame.addView(mainLayout);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout baseLayout = new LinearLayout(host.context) {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -2812,7 +2812,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.setOrientation(LinearLayout.VERTICAL);
   String labelText = replaceFirstMatch(settings.strings.getRateText(), "\u0001", host.context.getResources().getString(GroupResourceIds.appName));
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(labelText.subSequence(0, labelText.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -2845,9 +2845,9 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   };
   String buttonLabel = replaceFirstMatch(settings.strings.getRateLabel(), "\u0001", host.context.getResources().getString(GroupResourceIds.appName));
   View actionButton = createMenuButton(host.context, buttonLabel, buttonBg, buttonSize, 23, 0, listener, Gravity.CENTER_VERTICAL);
-  mainLayout.addView(actionButton, new LinearLayout.LayoutParams(-1, -2, 0.5f));
+  mainLayout.addView(actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
   actionButton = createMenuButton(host.context, settings.strings.getNotNowLabel(), buttonBg, buttonSize, 1, 0, listener, Gravity.CENTER_VERTICAL);
-  mainLayout.addView(actionButton, new LinearLayout.LayoutParams(-1, -2, 0.5f));
+  mainLayout.addView(actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
   DialogFrame frame = new DialogFrame(host.context, host) {
    @Override
    public boolean dispatchTouchEvent(MotionEvent me) {
@@ -2856,7 +2856,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   frame.addView(mainLayout);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout baseLayout = new LinearLayout(host.context) {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -2906,7 +2906,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   mainLayout.setOrientation(LinearLayout.VERTICAL);
   String labelText = settings.strings.getSolutionConfirmText();
   TextView label = new TextView(host.context);
-  label.setTextColor(0xffffffff);
+  label.setTextColor(Color.WHITE);
   label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
   label.setText(labelText.subSequence(0, labelText.length()));
   label.setTypeface(Typeface.DEFAULT);
@@ -2930,10 +2930,10 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   View actionButton = createMenuButton(host.context, settings.strings.getCancelLabel(), buttonBg, buttonSize, 1, 0, listener, Gravity.CENTER);
-  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(-2, -2, 0.5f));
+  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
   actionButton = createMenuButton(host.context, settings.strings.getShowSolutionLabel(), buttonBg, buttonSize, 32, 0, listener, Gravity.CENTER);
-  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(-2, -2, 0.5f));
-  mainLayout.addView(buttonLayout, new ViewGroup.LayoutParams(-1, -2));
+  buttonLayout.addView(actionButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
+  mainLayout.addView(buttonLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   DialogFrame frame = new DialogFrame(host.context, host) {
    @Override
    public boolean dispatchTouchEvent(MotionEvent me) {
@@ -2942,7 +2942,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    }
   };
   frame.addView(mainLayout);
-  frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+  frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
   LinearLayout baseLayout = new LinearLayout(host.context) {
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -3499,7 +3499,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    layout.setOrientation(LinearLayout.HORIZONTAL);
    layout.setGravity(Gravity.CENTER);
    TextView label = new TextView(context);
-   label.setTextColor(0xffffffff);
+   label.setTextColor(Color.WHITE);
    label.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
    label.setText(message.subSequence(0, message.length()));
    label.setTypeface(Typeface.DEFAULT);
@@ -3509,10 +3509,10 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    layout.addView(label);
    ViewGroup button = createMenuButton(context, null, host.iconSheet, host.iconCellSize, 34, 0, this, Gravity.CENTER);
    okButton = (Button) button.getChildAt(0);
-   layout.addView(button, new ViewGroup.LayoutParams(-2, -2));
+   layout.addView(button, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
    DialogFrame frame = new DialogFrame(context, host);
    frame.addView(layout);
-   frame.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+   frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
    LinearLayout base = new LinearLayout(context) {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -3575,7 +3575,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    this.webView.loadUrl(PyramidGameView.this.settings.strings.getHelpUrl());
    this.webView.setBackgroundColor(Color.TRANSPARENT);
    this.webView.setId(62000);
-   this.webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+   this.webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
    this.webView.setWebViewClient(new WebViewClient()
    {
     @Override
@@ -3601,7 +3601,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
    PyramidGameView.this.host.styleView(this.webView);
    this.commandBar.setContent(this.webView);
 
-   setContentView(this.commandBar, new ViewGroup.LayoutParams(-1, -1));
+   setContentView(this.commandBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
 
   // Places the dialog window exactly over the game view.

@@ -2,6 +2,7 @@ package app.pyramid;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.DialogInterface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -53,7 +54,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
         int padding = host.dpToPx(8);
         list.setPadding(padding, padding, padding, padding);
         variantButton = OptionsDialog.createButton(context, host, "", VARIANT, this);
-        list.addView(variantButton, new LinearLayout.LayoutParams(-1, -2));
+        list.addView(variantButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         String[] labels = {strings.getWinsLabel(), strings.getLossesLabel(), strings.getWinStreakLabel(),
                 strings.getLossStreakLabel(), strings.getStreakLabel(), strings.getBestTimeLabel(),
                 strings.getAverageTimeLabel()};
@@ -61,24 +62,24 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
             LinearLayout row = new LinearLayout(context);
             row.setMinimumHeight(host.menuHeight);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            row.addView(createText(labels[i]), new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(createText(labels[i]), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             row.addView(values[i] = createText(""));
             list.addView(row);
         }
         list.addView(OptionsDialog.createButton(context, host, strings.getClearStatsLabel(), CLEAR, this),
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ScrollContainer scroll = host.createScrollContainer(context);
         scroll.setId(62002);
         scroll.addView(list);
         commandBar.setContent(scroll);
-        setContentView(commandBar, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(commandBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOnDismissListener(this);
         showStats();
     }
 
     private TextView createText(String text) {
         TextView view = new TextView(getContext());
-        view.setTextColor(0xffffffff);
+        view.setTextColor(Color.WHITE);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, host.textSize);
         view.setText(text);
         return view;
@@ -113,10 +114,10 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
         layout.addView(message);
         LinearLayout buttons = new LinearLayout(getContext());
         buttons.addView(OptionsDialog.createButton(getContext(), host, strings.getCancelLabel(), CANCEL, this),
-                new LinearLayout.LayoutParams(0, -2, 1));
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         buttons.addView(OptionsDialog.createButton(getContext(), host, strings.getClearStatsLabel(), CONFIRM, this),
-                new LinearLayout.LayoutParams(0, -2, 1));
-        layout.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        layout.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         DialogFrame frame = new DialogFrame(getContext(), host);
         frame.addView(layout);
         LinearLayout base = new LinearLayout(getContext());
