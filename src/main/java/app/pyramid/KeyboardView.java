@@ -49,12 +49,12 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 
 		Bitmap buttonIcons = settings.iconSheet;
 		CardSize icoSize = settings.iconCellSize;
-		LocalizedStrings StringTable = controller.getOptions().strings;
-		String[] labels = new String[] { StringTable.newGameLabel(),
-			StringTable.undoLabel(), StringTable.redoLabel(),
-			StringTable.hintLabel(), StringTable.optionsLabel(),
-			StringTable.statsLabel(),
-			StringTable.helpLabel(), };
+		LocalizedStrings strings = controller.getOptions().strings;
+		String[] labels = new String[] { strings.newGameLabel(),
+			strings.undoLabel(), strings.redoLabel(),
+			strings.hintLabel(), strings.optionsLabel(),
+			strings.statsLabel(),
+			strings.helpLabel(), };
 		int[] iconIndex = new int[] { KEY_NEW_GAME, KEY_UNDO, KEY_REDO, KEY_HINT, KEY_OPTIONS,
 				KEY_STATS, KEY_HELP };
 		// Only keys marked false here get the theme's styleView, and only in the single row. The
@@ -76,7 +76,7 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 				someButton.measure(0, 0);
 				int ww = someButton.getMeasuredWidth();
 
-				View someLButton = createKey(context, StringTable.solutionLabel(), buttonIcons, icoSize, KEY_SOLUTION);
+				View someLButton = createKey(context, strings.solutionLabel(), buttonIcons, icoSize, KEY_SOLUTION);
 				someLButton.measure(0, 0);
 				int wl = someLButton.getMeasuredWidth();
 
@@ -118,7 +118,7 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 				someButton.measure(0, 0);
 				int ww = someButton.getMeasuredWidth();
 
-				View someLButton = createKey(context, StringTable.solutionLabel(), buttonIcons, icoSize, KEY_SOLUTION);
+				View someLButton = createKey(context, strings.solutionLabel(), buttonIcons, icoSize, KEY_SOLUTION);
 				someLButton.measure(0, 0);
 				int wl = someLButton.getMeasuredWidth();
 
@@ -145,14 +145,14 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		updatePadding();
 	}
 
-	private View createKey(Context context, String label, Bitmap buttonIcons, CardSize icoSize, int join) {
+	private View createKey(Context context, String label, Bitmap buttonIcons, CardSize icoSize, int id) {
 		ThemeBase settings = host.host;
 
-		ButtonBackground dbitmap = new ButtonBackground(settings, 0, 0x5F000000, 0x7F000000);
+		ButtonBackground background = new ButtonBackground(settings, 0, 0x5F000000, 0x7F000000);
 
 		// On losing focus, a disabled key also becomes non-focusable, so keyboard navigation skips
 		// it.
-		KeyView viewInv = new KeyView(context, new Button(context) {
+		KeyView key = new KeyView(context, new Button(context) {
 			protected void onFocusChanged(
 				boolean gainFocus,
 				int direction,
@@ -175,47 +175,47 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 			}
 		});
 
-		Button entry = viewInv.button;
+		Button entry = key.button;
 		entry.setFocusable(true);
 		entry.setFocusableInTouchMode(false);
-		entry.setBackgroundDrawable(dbitmap);
-		entry.setId(join);
+		entry.setBackgroundDrawable(background);
+		entry.setId(id);
 		entry.setOnClickListener(this);
 		entry.setSingleLine(false);
 
-		viewInv.setPadding(padding, padding, padding, padding);
+		key.setPadding(padding, padding, padding, padding);
 
-		LinearLayout ssv = new LinearLayout(context);
-		ssv.setPadding(gap, gap, gap, gap);
-		ssv.setOrientation(LinearLayout.VERTICAL);
-		ssv.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout column = new LinearLayout(context);
+		column.setPadding(gap, gap, gap, gap);
+		column.setOrientation(LinearLayout.VERTICAL);
+		column.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		// icon is cut from the sprite sheet, six icons per row, ids start at 100
 
-		int indexx = join - 100;
+		int index = id - 100;
 		// KEY_SOLUTION 132 gives index 32, which is column 2, row 5. KEY_NEW_GAME 102 gives column 2,
 		// row 0.
-		int xx = indexx % 6, yy = indexx / 6;
+		int xx = index % 6, yy = index / 6;
 
 		ViewGroup.LayoutParams tlp = new ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.WRAP_CONTENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT);
-		viewInv.icon.setLayoutParams(tlp);
-		viewInv.icon.setImageBitmap(Bitmap.createBitmap(buttonIcons, xx
+		key.icon.setLayoutParams(tlp);
+		key.icon.setImageBitmap(Bitmap.createBitmap(buttonIcons, xx
 				* icoSize.width, yy * icoSize.height, icoSize.width, icoSize.height));
 
-		TextView iconValue = viewInv.label;
-		iconValue.setTextColor(Color.WHITE);
-		iconValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize);
-		iconValue.setText(label.subSequence(0, label.length()));
-		iconValue.setSingleLine();
+		TextView labelView = key.label;
+		labelView.setTextColor(Color.WHITE);
+		labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.textSize);
+		labelView.setText(label.subSequence(0, label.length()));
+		labelView.setSingleLine();
 
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT);
-		iconValue.setLayoutParams(lp);
+		labelView.setLayoutParams(lp);
 
-		ssv.addView(viewInv.icon);
-		ssv.addView(iconValue);
+		column.addView(key.icon);
+		column.addView(labelView);
 
 	        // change the child's layout
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
@@ -224,23 +224,22 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		entry.setLayoutParams(flp);
 		// The button goes in first and fills the frame. The icon and label column is added after
 		// it, so it is drawn on top.
-		viewInv.addView(entry);
+		key.addView(entry);
 
 		flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.MATCH_PARENT);
-		ssv.setLayoutParams(flp);
-		viewInv.addView(ssv);
-		return(viewInv);
+		column.setLayoutParams(flp);
+		key.addView(column);
+		return(key);
 	}
 
-	private void updateKey(KeyView viewInv, String label, Bitmap buttonIcons, CardSize icoSize, int join) {
-		int index = join - 100;
+	private void updateKey(KeyView key, String label, Bitmap buttonIcons, CardSize icoSize, int id) {
+		int index = id - 100;
 		int xx = index % 6, yy = index / 6;
-		Button browBr = viewInv.button;
-		viewInv.icon.setImageBitmap(Bitmap.createBitmap(buttonIcons, xx * icoSize.width, yy * icoSize.height, icoSize.width, icoSize.height));
-		viewInv.label.setText(label.subSequence(0, label.length()));
+		key.icon.setImageBitmap(Bitmap.createBitmap(buttonIcons, xx * icoSize.width, yy * icoSize.height, icoSize.width, icoSize.height));
+		key.label.setText(label.subSequence(0, label.length()));
 		// Changing the id also changes what onClick reports to the host.
-		browBr.setId(join);
+		key.button.setId(id);
 	}
 
 	public void updateBackground() {
@@ -267,26 +266,26 @@ public final class KeyboardView extends DefaultFocusLayout implements View.OnCli
 		// redo, enabled. A false hasBit shows redo, disabled. Otherwise it shows solution,
 		// enabled. Label and id are swapped only when they differ.
 		if (actionKey!=null) {
-			LocalizedStrings ST = host.getOptions().strings;
+			LocalizedStrings strings = host.getOptions().strings;
 
 			if (gs.getPhase() == 0) {
-				updateKey(actionKey, ST.redoLabel(), settings.iconSheet,
+				updateKey(actionKey, strings.redoLabel(), settings.iconSheet,
 						settings.iconCellSize, KEY_REDO);
 				actionKey.setEnabled(false);
 			} else if (gs.peekRedo() != null) {
 				if (actionKey.button.getId() != KEY_REDO)
-					updateKey(actionKey, ST.redoLabel(), settings.iconSheet,
+					updateKey(actionKey, strings.redoLabel(), settings.iconSheet,
 							settings.iconCellSize, KEY_REDO);
 				actionKey.setEnabled(true);
 			} else if (!gs.isSolvable(gs.getDeck().getNumber(),
 					gs.getVariant())) {
 				if (actionKey.button.getId() != KEY_REDO)
-					updateKey(actionKey, ST.redoLabel(), settings.iconSheet,
+					updateKey(actionKey, strings.redoLabel(), settings.iconSheet,
 							settings.iconCellSize, KEY_REDO);
 				actionKey.setEnabled(false);
 			} else {
 				if (actionKey.button.getId() != KEY_SOLUTION)
-					updateKey(actionKey, ST.solutionLabel(), settings.iconSheet,
+					updateKey(actionKey, strings.solutionLabel(), settings.iconSheet,
 							settings.iconCellSize, KEY_SOLUTION);
 				actionKey.setEnabled(true);
 			}
