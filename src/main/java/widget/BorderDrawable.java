@@ -1,6 +1,7 @@
 package widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -17,8 +18,8 @@ public class BorderDrawable extends Drawable {
 
 	public BorderDrawable(int size, boolean bottomEdge, boolean topEdge) {
 		this.size = size;
-		bottom = bottomEdge ? new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {0x60ffffff, 0}) : null;
-		top = topEdge ? new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0x60ffffff, 0}) : null;
+		bottom = bottomEdge ? new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {0x60ffffff, Color.TRANSPARENT}) : null;
+		top = topEdge ? new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0x60ffffff, Color.TRANSPARENT}) : null;
 	}
 
 	@Override

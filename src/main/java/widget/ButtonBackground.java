@@ -2,6 +2,7 @@ package widget;
 
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.StateSet;
 
 import ui.ThemeBase;
 
@@ -13,7 +14,7 @@ public class ButtonBackground extends StateListDrawable {
 		float radius = theme.dpToPx(4);
 		addState(new int[] {android.R.attr.state_pressed}, fill(pressedColor, radius));
 		addState(new int[] {android.R.attr.state_focused}, fill(focusedColor, radius));
-		addState(new int[0], fill(normalColor, radius));
+		addState(StateSet.WILD_CARD, fill(normalColor, radius));
 	}
 
 	private static PaintDrawable fill(int color, float radius) {

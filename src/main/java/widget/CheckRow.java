@@ -19,16 +19,16 @@ public class CheckRow extends LinearLayout {
 	private View name;
 
 	/**
-	 * @param largeText the name has a title and a hint line: the box is centred on both, else it
+	 * @param hasHint the name has a title and a hint line: the box is centred on both, else it
 	 *            sits by the first line
 	 */
-	public CheckRow(Context context, ThemeBase theme, boolean checkLeft, boolean largeText, float width) {
+	public CheckRow(Context context, ThemeBase theme, boolean checkLeft, boolean hasHint, float width) {
 		super(context);
 		this.checkLeft = checkLeft;
 		this.maxWidth = (int) width;
 		this.gap = theme.dpToPx(8);
 		setOrientation(HORIZONTAL);
-		setGravity(largeText ? Gravity.CENTER_VERTICAL : Gravity.TOP);
+		setGravity(hasHint ? Gravity.CENTER_VERTICAL : Gravity.TOP);
 		checkBox = new CheckBox(context);
 		addView(checkBox, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		setOnClickListener(new OnClickListener() {

@@ -1,6 +1,7 @@
 package widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -19,7 +20,7 @@ public class ShadowDrawable extends Drawable {
 	public ShadowDrawable(int size, GradientDrawable.Orientation orientation) {
 		this.size = size;
 		this.orientation = orientation;
-		shadow = new GradientDrawable(orientation, new int[] {0xff000000, 0});
+		shadow = new GradientDrawable(orientation, new int[] {Color.BLACK, Color.TRANSPARENT});
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class StatsDialog extends Dialog implements View.OnClickListener, DialogI
     public void onClick(View view) {
         switch (view.getId()) {
         case VARIANT:
-            variant = (variant + 1) % 3;
+            variant = (variant + 1) % variantNames.length;
             showStats();
             break;
         case CLEAR:
