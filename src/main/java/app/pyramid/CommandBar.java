@@ -124,28 +124,28 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
      * listener. The returned button becomes firstButton, so a later call replaces it as the Back
      * and focus target.
      */
-    public Button addLeftButton(Context context, String command, int size, int flags,
+    public Button addLeftButton(Context context, String command, int id, int flags,
             View.OnClickListener listener)
     {
         if (listener == null) {
             listener = this;
         }
         ViewGroup buttonCell = createButtonCell(context, command, 
-        		theme.iconSheet, theme.iconCellSize, size, flags, listener);
+        		theme.iconSheet, theme.iconCellSize, id, flags, listener);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0);
         buttonRow.addView(buttonCell, 0, params);
         return firstButton = (Button)buttonCell.getChildAt(0);
     }
     
-    public Button addRightButton(Context context, String command, int size, int flags,
+    public Button addRightButton(Context context, String command, int id, int flags,
             View.OnClickListener listener)
     {
         if (listener == null) {
             listener = this;
         }
         ViewGroup buttonCell = createButtonCell(context, command,
-        		theme.iconSheet, theme.iconCellSize, size, flags, listener);
+        		theme.iconSheet, theme.iconCellSize, id, flags, listener);
         // From the second side button on, the cell drops its left padding. This keeps two adjacent
         // cells from adding both paddings to the gap.
         if (secondButton != null) {
@@ -199,7 +199,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
     public void onClick(View view)
     {
         if (commandListener != null) {
-            // The id is the size argument that createButtonCell set on the button.
+            // The id is the one that createButtonCell set on the button.
             commandListener.onMenuItemSelected(view.getId(), view);
         }
     }
@@ -259,7 +259,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
     }
     
     private ViewGroup createButtonCell(Context context, String command, Bitmap cellBitmap,
-            final CardSize cellSize, int size, int flags, View.OnClickListener listener)
+            final CardSize cellSize, int id, int flags, View.OnClickListener listener)
     {
     	final int padding = theme.dpToPx(4);
     	final int contentPadding = theme.dpToPx(4);
@@ -276,8 +276,8 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
         // taking focus.
         buttonSurface.setFocusableInTouchMode(false);
         buttonSurface.setBackgroundDrawable(buttonBackground);
-        // The size value doubles as the command id reported by onClick.
-        buttonSurface.setId(size);
+        // The id is also the command id reported by onClick.
+        buttonSurface.setId(id);
         buttonSurface.setOnClickListener(listener);
         buttonSurface.setSingleLine(false); // Allow newlines
         LinearLayout linearLayout = new LinearLayout(context);
@@ -286,7 +286,7 @@ public class CommandBar extends LinearLayout implements View.OnClickListener
         linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         
         // The cell bitmap holds the button images in rows of six
-        final int index = size - flags;
+        final int index = id - flags;
         final int col = index % 6;
         final int row = index / 6;
         ImageView logo = new ImageView(context);

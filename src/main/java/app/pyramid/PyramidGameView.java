@@ -1805,7 +1805,7 @@ public class PyramidGameView extends BaseGameView implements MenuListener {
   board.onActivated();
  }
 
- public void pauseGame(boolean flag) {
+ public void releaseResources(boolean flag) {
   sound.release();
   board.releaseResources();
   host.timer.cancel();

@@ -199,7 +199,7 @@ public class Launcher extends Activity {
 			tracker.destroy();
 		super.onDestroy();
 		if (gameView != null)
-			gameView.pauseGame(true);
+			gameView.releaseResources(true);
 		// Ends the whole process after the tracker is destroyed and the game paused; nothing runs
 		// after this call.
 		android.os.Process.killProcess(android.os.Process.myPid());
