@@ -44,10 +44,10 @@ class ReplayCallback implements Animator.AnimationListener {
 
         // The pair is drawn only when the animations option is set and the game is in phase 7.
         // Otherwise sound 2 plays and the finishing callback runs at once with a null animator.
-        if (app.pyramid.PyramidGameView.getSettings(gameView).animations && gamePhase == 7) {
+        if (PyramidGameView.getSettings(gameView).animations && gamePhase == 7) {
             gameView.board.animateMove(stackTable.midIndex, stackTable.lastIndex, false, callback);
         } else {
-            app.pyramid.PyramidGameView.getSoundOf(gameView).playSound(2);
+            PyramidGameView.getSoundOf(gameView).playSound(2);
             callback.onAnimationEnd(null);
         }
     }

@@ -40,8 +40,8 @@ class ReplayDoneCallback implements Animator.AnimationListener {
         replayCallback.gameView.board.setFocused(replayCallback.gameView.getControlType() == 1);
         replayCallback.gameView.board.clear();
         // State is saved after the board is invalidated and before the view is refreshed.
-        app.pyramid.PyramidGameView.saveStateFor(replayCallback.gameView);
-        app.pyramid.PyramidGameView.refreshViewOf(replayCallback.gameView);
+        PyramidGameView.saveStateFor(replayCallback.gameView);
+        PyramidGameView.refreshViewOf(replayCallback.gameView);
         replayCallback.gameView.gameMenu.updateState();
     }
 }
