@@ -324,8 +324,8 @@ public class PuzzleGame {
                             return;
                         }
                         // Per-variant slots: 0 wins, 2 longest win streak, 4 current streak
-                        // (restarting at 1 after losses), 5 best time of a win in seconds (0 means none
-                        // yet), 6 total seconds and 7 count of recorded wins.
+                        // (restarting at 1 after losses), 5 best time of a win in seconds (0 means
+                        // none yet), 6 total seconds and 7 count of recorded wins.
                         int offset = variant << 3;
                         stats[offset]++;
                         int streakSlot = offset + 4;
