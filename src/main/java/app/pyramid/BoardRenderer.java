@@ -246,6 +246,12 @@ public class BoardRenderer extends AbstractScreen {
     private final Runnable renderTask = new Runnable() {
         @Override
         public void run() {
+            // A later press on an empty pile, or a size change, may clear hoveredCard before this
+            // task runs; the card is read once, and with none there is nothing to draw.
+            final Card card = hoveredCard;
+            if (card == null) {
+                return;
+            }
             // The buffer is made on first use and kept until resetState, onSurfaceChanged or
             // releaseResources frees it. Its size then reflects the maximum card width at that
             // time.
@@ -282,7 +288,7 @@ public class BoardRenderer extends AbstractScreen {
             // cardShadowOffset is negative, so negating it places the card one shadow width inside
             // the buffer and leaves room for the shadow on every side.
             spriteBatch.drawCard(-cardShadowOffset.width, -cardShadowOffset.height
-                    , hoveredCard.suit, hoveredCard.rank - 1, textureId
+                    , card.suit, card.rank - 1, textureId
                     , noSprite, 0.7F, 1.0F);
             // After unbinding, the sprite batch and viewport go back to the theme screen size.
             // Without this, later draws to the screen would use the buffer's dimensions.

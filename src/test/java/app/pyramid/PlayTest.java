@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +190,29 @@ public class PlayTest {
 		tap(29);
 		assertFalse(g.canTurnBack());
 		assertEquals(empty, piles());
+	}
+
+	/** A tap on the stock's last card, then on the empty stock, before the GL thread draws the first press's drag card. */
+	@Test
+	public void theGlThreadOutlivesATapOnTheEmptyStockBeforeItDrawsTheDragCard () throws Exception {
+		start();
+		deal(0, 2003, 3000);
+		v.getOptions().animations = false;
+		while (size(29) > 1)
+			draw();
+		CountDownLatch busy = new CountDownLatch(1), done = new CountDownLatch(1);
+		v.runOnGlThread(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		tap(29);
+		tap(29);
+		assertTrue(size(29) > 0);
+		busy.countDown();
+		v.runOnGlThread(done::countDown);
+		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 
 	/** With the toolbar open, a draw and a turn-back tapped on the board set its Undo and Redo keys. */
