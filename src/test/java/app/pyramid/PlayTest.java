@@ -4,6 +4,7 @@ import static app.pyramid.NewGameMenuTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.view.View;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,6 +203,9 @@ public class PlayTest {
 		while (size(29) > 1)
 			draw();
 		CountDownLatch busy = new CountDownLatch(1), done = new CountDownLatch(1);
+		AtomicReference<Throwable> thrown = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.set(e));
 		v.runOnGlThread(() -> {
 			try {
 				busy.await();
@@ -212,7 +217,9 @@ public class PlayTest {
 		assertTrue(size(29) > 0);
 		busy.countDown();
 		v.runOnGlThread(done::countDown);
-		assertTrue(done.await(5, TimeUnit.SECONDS));
+		done.await(5, TimeUnit.SECONDS);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(thrown.get());
 	}
 
 	/** With the toolbar open, a draw and a turn-back tapped on the board set its Undo and Redo keys. */
